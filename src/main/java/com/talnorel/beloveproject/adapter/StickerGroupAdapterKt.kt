@@ -1,0 +1,14 @@
+@file:JvmName("StickerGroupAdapterKt")
+
+package com.talnorel.beloveproject.adapter
+
+import android.content.Context
+import android.support.v4.content.ContextCompat
+import android.widget.LinearLayout
+
+/**
+ * The color parameter is a drawable resource id, used as the background.
+ */
+fun setBackgroundItemView(context: Context,view: LinearLayout,color:Int){
+    view.background = ContextCompat.getDrawable(context,color)
+}

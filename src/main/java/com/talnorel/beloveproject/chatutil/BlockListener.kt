@@ -1,0 +1,35 @@
+package com.talnorel.beloveproject.chatutil
+
+import com.google.firebase.firestore.EventListener
+import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.QuerySnapshot
+import kotlin.jvm.internal.Ref
+
+/**
+ * Shares its lists with BlockedListener through Ref holders. Each listener refreshes its own half,
+ * then rebuilds userIds from both halves.
+ */
+internal class BlockListener(
+    private val block: Ref.ObjectRef<ArrayList<String>>,
+    private val userIds: Ref.ObjectRef<ArrayList<String>>,
+    private val blocked: Ref.ObjectRef<ArrayList<String>>,
+    private val onCompleteListener: OnCompleteListener<ArrayList<String>>
+) : EventListener<QuerySnapshot> {
+    override fun onEvent(snapshot: QuerySnapshot?, e: FirebaseFirestoreException?) {
+        // Cleared first so a null snapshot leaves this half empty instead of stale.
+        block.element!!.clear()
+
+        snapshot?.let {
+            for(document in snapshot) {
+                block.element!!.add(document.id)
+            }
+        }
+
+        // The result holds block ids, then blocked ids. An id in both halves appears twice.
+        userIds.element!!.clear()
+        userIds.element!!.addAll(block.element!!)
+        userIds.element!!.addAll(blocked.element!!)
+
+        onCompleteListener.onSuccess(userIds.element!!)
+    }
+}

@@ -1,0 +1,17 @@
+package com.talnorel.beloveproject.chatutil
+
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import kotlin.Pair
+
+class ChatIdFromFriendPrivateListener(private val onCompleteListener: OnCompleteListener<Pair<String, ValueEventListener>>): ValueEventListener {
+    override fun onDataChange(p0: DataSnapshot) {
+        // A missing value becomes the text "null", which is passed on as the chat id.
+        val chatId = p0.value.toString()
+        // Passes itself along so it can be removed after this read.
+        onCompleteListener.onSuccess(Pair(chatId, this))
+    }
+
+    override fun onCancelled(p0: DatabaseError) { }
+}

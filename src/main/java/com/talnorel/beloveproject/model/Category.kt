@@ -1,0 +1,11 @@
+package com.talnorel.beloveproject.model
+
+/**
+ * id defaults to 0 when omitted, but name, kh_name and childs must always be given.
+ */
+data class Category(
+    var id: Int = 0,
+    var name: String,
+    val kh_name: String,
+    val childs: List<SubContent>
+)

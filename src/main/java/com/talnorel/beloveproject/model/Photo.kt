@@ -1,0 +1,17 @@
+package com.talnorel.beloveproject.model
+
+data class Photo (
+    var id: Int,
+    var users_id: Int,
+    var photo: String,
+    var created_at: String,
+    var updated_at: String
+){
+    /**
+     * Always returns photo itself, since an empty photo is already "".
+     */
+    fun photoValidate() : String{
+        return if (photo.isNotEmpty()) photo
+        else ""
+    }
+}

@@ -1,0 +1,38 @@
+package com.talnorel.beloveproject.util
+
+import android.util.Log
+import com.google.firebase.database.ValueEventListener
+import com.talnorel.beloveproject.BaseActivity
+import com.talnorel.beloveproject.chatutil.ChatUtil
+import com.talnorel.beloveproject.chatutil.OnCompleteListener
+
+class NotificationUtil: BaseActivity() {
+    companion object{
+        //===========================================CLEAR ALL NOTI=== <chat id>
+        fun clearAllNotification(friendId: String){
+            var result2 = ""
+            ChatUtil.getInstance()?.getChatIdFromFriendId(friendId,  object : OnCompleteListener {
+                override fun onSuccess(o: Any?) {
+                    val result = o as Pair<String, ValueEventListener>
+                    // A first value of "friend" is skipped. Any other value is treated as the chat
+                    // id.
+                    if(result.first != "friend"){
+                        result2 = result.first
+                        //=================SEEN LIKE===============
+                        ChatUtil.getInstance()?.seenLike(friendId)
+                        // seenLike takes the friend id, while seen takes the resolved chat id.
+                        ChatUtil.getInstance()?.seen(result2)
+
+                    }
+
+                }
+                override fun onError() {
+                }
+            })
+            Log.d("ooooooooooooooooo3", result2)
+
+        }
+        //===========================================CLEAR ALL NOTI===
+    }
+
+}
