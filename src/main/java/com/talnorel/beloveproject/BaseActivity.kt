@@ -1,15 +1,24 @@
 package com.talnorel.beloveproject
 
 import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
 import android.os.Bundle
+import android.support.design.widget.Snackbar
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.util.DisplayMetrics
 import android.view.Display
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 
 import com.talnorel.beloveproject.api.ApiModelHelper
+import com.talnorel.beloveproject.chatutil.ChatService
 import com.talnorel.beloveproject.constant.Utils
 import com.talnorel.beloveproject.model.BaseModel
 
@@ -30,6 +39,7 @@ open class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         disposable = CompositeDisposable()
+        registerReceiver(notificationReceiver, IntentFilter(ChatService.action_notification_count))
     }
 
     /**
@@ -59,6 +69,7 @@ open class BaseActivity : AppCompatActivity() {
         super.onDestroy()
         // clear disposes every subscription but leaves the container usable.
         disposable?.clear()
+        unregisterReceiver(notificationReceiver)
     }
 
     protected fun addDisposable(d: Disposable) {
@@ -80,6 +91,58 @@ open class BaseActivity : AppCompatActivity() {
             heightDiff = rootView.rootView.height - rootView.height
         }
         return heightDiff
+    }
+
+    private var snackbar: Snackbar? = null
+
+    private val notificationReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            onReceiveNotification(intent.getIntExtra("notification", 0))
+        }
+    }
+
+    /**
+     * Hook for the unread count that ChatService broadcasts.
+     */
+    open fun onReceiveNotification(notificationNumber: Int) {}
+
+    /**
+     * Shows the Up arrow on a screen that has a support action bar; Up then acts as back.
+     */
+    protected fun setBackable(backable: Boolean) {
+        supportActionBar?.setDisplayHomeAsUpEnabled(backable)
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressed()
+        return true
+    }
+
+    protected fun showSnakeBar(message: String) {
+        Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show()
+    }
+
+    protected fun showSnakebarNoConnection() {
+        snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.no_internet_connection, Snackbar.LENGTH_INDEFINITE)
+        snackbar?.show()
+    }
+
+    protected fun hideSnakeBar() {
+        snackbar?.dismiss()
+    }
+
+    /**
+     * Fills container with the no-connection panel and returns it, so the caller can look up its
+     * reload controls.
+     */
+    fun checkInternet(context: Context, container: ViewGroup): View {
+        container.removeAllViews()
+        return LayoutInflater.from(context).inflate(R.layout.layout_no_connection, container, true)
+    }
+
+    fun verifyAvailableNetwork(activity: Activity): Boolean {
+        val connectivityManager = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return connectivityManager.activeNetworkInfo?.isConnected == true
     }
 
     protected fun density(): DisplayMetrics {

@@ -64,7 +64,7 @@ class UpdateCategoryActivity : BaseActivity() {
         loading(true)
         locationRecyclerView.layoutManager = LinearLayoutManager(this@UpdateCategoryActivity)
 
-        disposable?.add(ApiModelHelper.observe(RequestInterface.requestInterface.getUserCategory(categoryId.toInt(), categoryId.toInt(), categoryId.toInt())).subscribe({ model ->
+        disposable?.add(ApiModelHelper.observe(RequestInterface.requestInterface.getUserCategory(uId.toInt(), uId.toInt(), categoryId.toInt())).subscribe({ model ->
             if (model.success) {
                 loading(false)
                 var adapter: CategoryAdapter = CategoryAdapter(model.result)

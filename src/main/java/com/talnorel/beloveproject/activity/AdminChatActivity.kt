@@ -83,10 +83,10 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
     var oldChatLenght = 0
     internal var shouldAddChild = false
     lateinit var view: View
-    private var scrollListener: RecyclerView.OnScrollListener? = null
+    var scrollListener: RecyclerView.OnScrollListener? = null
     var expanded = false
     var position = 0
-    private var groupHeaderLayoutManager: RecyclerView.LayoutManager? = null
+    var groupHeaderLayoutManager: RecyclerView.LayoutManager? = null
     var numberChild = 0
     var groupStickers = ArrayList<GroupSticker>()
     var tempInputWords = ArrayList<NGWord>()
@@ -125,7 +125,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
         setContentView(R.layout.activity_admin_chat)
 
         databaseHelper = SQLiteHelper(this)
-        groupHeaderLayoutManager = LinearLayoutManager(SetImage.getContext(), LinearLayoutManager.VERTICAL, false)
+        groupHeaderLayoutManager = LinearLayoutManager(SetImage.context, LinearLayoutManager.VERTICAL, false)
         val adminStickerLayout = findViewById<LinearLayout>(R.id.adminStickerLayout)
         params = adminStickerLayout.layoutParams
 
@@ -137,7 +137,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
             openMap()
         }
 
-        findViewById<TextView>(R.id.tvName).text = intent.getStringExtra("name")
+        findViewById<TextView>(R.id.tvName).text = "BeLoves Team"
 
         findViewById<ImageView>(R.id.camera).setOnClickListener {
             selectImage()
@@ -252,11 +252,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
     override fun onDestroy() {
         super.onDestroy()
         if (childEventListener != null) {
-            myChat?.run {
-                child(key)?.run {
-                    child("message")?.removeEventListener(childEventListener!!)
-                }
-            }
+            adminChat?.removeEventListener(childEventListener!!)
         }
         // Stops the profile listener so its callbacks do not outlive the activity.
         friendProfileListener?.remove()
@@ -283,12 +279,12 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
         new_file = compressor.saveBitmapToFile(file)!!
         val files = arrayOfNulls<MultipartBody.Part>(1)
         files[0] = Utils.prepareFilePart(new_file, "file")
-        disposable?.add(ApiModelHelper.observe(RequestInterface.getRequestInterface().uploadFile(files[0]))
+        disposable?.add(ApiModelHelper.observe(RequestInterface.getRequestInterface().uploadFile(files[0]!!))
                 .subscribe({ uploadResponse ->
                     println("debug: $uploadResponse")
                     if (uploadResponse.success) {
                         uploadResponse.result
-                        chatData(ChatType(type_id, text, Constant.getBASE_URL() + uploadResponse.result as String, latitude, longtitude))
+                        chatData(ChatType(type_id, text, Constant.BASE_URL + uploadResponse.result as String, latitude, longtitude))
                     } else {
                         uploadResponse.message
                     }
@@ -480,7 +476,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
         // Index 0 of users is the logged-in user and index 1 is the account with id "0".
         chats.clear()
         users.clear()
-        users.add(User(Singleton.loginUser!!.user.id, Singleton.loginUser!!.user.nameValidate(), "", Singleton.loginUser!!.user.nameValidate()))
+        users.add(User(Singleton.loginUser!!.user.id, Singleton.loginUser!!.user.nameValidate(), "", Singleton.loginUser!!.user.profileValidate()))
         users.add(User("0", "BeLoves Team", "", "https://www.clipartmax.com/png/middle/248-2487966_matthew-man-avatar-icon-png.png"))
         // Watches profile "0" and records whether push is enabled for it, along with its token.
         friendProfileListener = ChatUtil.getInstance()?.listenUserProfile("0", object : com.talnorel.beloveproject.chatutil.OnCompleteListener<ChatUser> {
@@ -544,10 +540,11 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
         try {
             val query: Query = when {
                 // Messages are sorted by the value under user/<own id>, which every send writes as
-                // "user", so startAt("user") keeps only this user's messages. Older pages ask for
-                // 15 + 1 because the last row returned is the current oldest message, which is
-                // already shown.
-                endChildKey != null -> adminChat!!.orderByChild("user/${Singleton.loginUser?.user?.id}")!!.startAt("user").endAt("user$endChildKey").limitToLast(15 + 1)
+                // "user", so startAt("user") keeps only this user's messages; among equal values
+                // they sort by key. Older pages end at ("user", oldest key) and ask for 15 + 1
+                // because the last row returned is the current oldest message, which is already
+                // shown.
+                endChildKey != null -> adminChat!!.orderByChild("user/${Singleton.loginUser?.user?.id}")!!.startAt("user").endAt("user", endChildKey).limitToLast(15 + 1)
                 else -> adminChat!!.orderByChild("user/${Singleton.loginUser?.user?.id}")!!.startAt("user").limitToLast(15)
             }
 
@@ -609,7 +606,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
                             // The live listener starts at the last loaded message, so its first
                             // onChildAdded repeats that message. shouldAddChild is still false at
                             // that point, so the repeat is dropped.
-                            adminChat!!.orderByChild("user/${Singleton.loginUser?.user?.id}")!!.startAt("user" + lastChildKey)!!.addChildEventListener(childEventListener)
+                            adminChat!!.orderByChild("user/${Singleton.loginUser?.user?.id}")!!.startAt("user", lastChildKey)!!.addChildEventListener(childEventListener)
                         } else {
                             // With no history there is no repeated first child, so every added
                             // child must be shown right away.
@@ -702,7 +699,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
                             groupStickers.addAll(response.result)
                             findViewById<RecyclerView>(R.id.adminGroupStickerRecyclerView).layoutManager = LinearLayoutManager(findViewById<RecyclerView>(R.id.adminGroupStickerRecyclerView).context, LinearLayoutManager.HORIZONTAL, false)
                             findViewById<RecyclerView>(R.id.adminGroupStickerRecyclerView).adapter = StickerGroupAdapter(groupStickers, findViewById<RecyclerView>(R.id.adminGroupStickerRecyclerView).context, object : GroupStickerListener {
-                                override fun onGroupStickerClick(position: Int) {
+                                override fun onGroupStickerClick(position: Int, view: View) {
                                     (findViewById<RecyclerView>(R.id.adminGroupStickerRecyclerView).adapter as StickerGroupAdapter).notifyScroll(position)
                                     findViewById<RecyclerView>(R.id.adminGroupHeaderStickerRecyclerView).scrollToPosition(position)
                                 }
@@ -721,7 +718,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
                 groupStickers.addAll(stickerInDb)
                 findViewById<RecyclerView>(R.id.adminGroupStickerRecyclerView).layoutManager = LinearLayoutManager(findViewById<RecyclerView>(R.id.adminGroupStickerRecyclerView).context, LinearLayoutManager.HORIZONTAL, false)
                 findViewById<RecyclerView>(R.id.adminGroupStickerRecyclerView).adapter = StickerGroupAdapter(groupStickers, findViewById<RecyclerView>(R.id.adminGroupStickerRecyclerView).context, object : GroupStickerListener {
-                    override fun onGroupStickerClick(position: Int) {
+                    override fun onGroupStickerClick(position: Int, view: View) {
                         (findViewById<RecyclerView>(R.id.adminGroupStickerRecyclerView).adapter as StickerGroupAdapter).notifyScroll(position)
                         findViewById<RecyclerView>(R.id.adminGroupHeaderStickerRecyclerView).scrollToPosition(position)
                     }

@@ -29,7 +29,7 @@ class AllLikedActivity : BaseActivity() {
     lateinit var adapterYouLike: YouLikeAdapter
     // Read once when the activity is constructed. The !! throws if no user is logged in at that
     // point.
-    val uid = Singleton.loginUser!!.user?.id
+    val uid = Singleton.loginUser!!.user.id
     // Starts at 2 because onCreate already fetches page "1". It advances only after a later page
     // comes back with success.
     var pageId = 2

@@ -124,9 +124,9 @@ class BlockOrReport : BaseActivity() {
             friendId,
             object : OnCompleteListener<Pair<String, ValueEventListener?>> {
                 override fun onSuccess(result: Pair<String, ValueEventListener?>) {
-                    // A first value of "friend" is taken as having no chat id, so only the
+                    // "friend" or "null" is taken as having no chat id, so only the
                     // chat-seen step is skipped; seenLike and blockUser still run.
-                    if (result.first != "friend") {
+                    if (result.first != "friend" && result.first != "null") {
                         chatId = result.first
                         ChatUtil.getInstance()?.seen(chatId)
                     }
@@ -143,7 +143,7 @@ class BlockOrReport : BaseActivity() {
 
     private fun getReportDescription() {
         callApi(
-            RequestInterface.getRequestInterface().blockReport,
+            RequestInterface.getRequestInterface().getBlockReport(),
             { result: BaseModel<List<BlockReport>> ->
                 setUpRadioButton(result.result)
             },
@@ -235,7 +235,7 @@ class BlockOrReport : BaseActivity() {
     }
 
     private fun readLanguage() {
-        val contexts: Context? = SetImage.getContext()
+        val contexts: Context? = SetImage.context
         val prefs: SharedPreferences? = contexts?.getSharedPreferences("Settings", Context.MODE_PRIVATE)
         val getlanvalue = prefs?.getString("My_Lang", "")
         // A null prefs value becomes the text "null", which falls back to English descriptions.

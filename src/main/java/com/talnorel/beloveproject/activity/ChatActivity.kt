@@ -81,8 +81,8 @@ class ChatActivity : PhotoActivity(), StickerListener {
     var expanded: Boolean = false
     var params: ViewGroup.LayoutParams? = null
     var position: Int = 0
-    private var groupHeaderLayoutManager :RecyclerView.LayoutManager? = null
-    private var scrollListener: RecyclerView.OnScrollListener? = null
+    var groupHeaderLayoutManager :RecyclerView.LayoutManager? = null
+    var scrollListener: RecyclerView.OnScrollListener? = null
     /**
      * Both fields read Singleton.loginUser!! when the activity is constructed, so a logged-in user
      * must already be set.
@@ -286,12 +286,12 @@ class ChatActivity : PhotoActivity(), StickerListener {
 
     }
 
-    private fun getChat() {
+    fun getChat() {
         try {
             // The friends map must hold an entry for likeId, or the !! throws and the catch below
             // runs. At this point likeId comes from the "likeId" extra, because getChatUserData
             // has not yet overwritten it with the "id" extra.
-            likeFirebaseToken = ChatUtil.getInstance()!!.getFriends()[likeId.toString()]!!.getFirebaseToken()
+            likeFirebaseToken = ChatUtil.getInstance()!!.getFriends()[likeId.toString()]!!.firebaseToken
             childEventListener = object : ChildEventListener {
 
 
@@ -663,7 +663,7 @@ class ChatActivity : PhotoActivity(), StickerListener {
                     if(index>0){
                         try {
                             if((Utils.getMillisFromTwoTimeStamp(preTimeStamp,chat.sent_date)) >= 5*60*1000){
-                                chat.setShowTimeStamp(true)
+                                chat.showTimeStamp = true
                                 preTimeStamp = chat.sent_date
                             }
                             }catch (e: ParseException) {
@@ -824,7 +824,7 @@ class ChatActivity : PhotoActivity(), StickerListener {
     // selecting a sticker group scrolls the sticker list to that group
     private fun groupStickerListener(recyclerView: RecyclerView, activity: ChatActivity): GroupStickerListener {
         return object : GroupStickerListener {
-            override fun onGroupStickerClick(position: Int) {
+            override fun onGroupStickerClick(position: Int, view: View) {
                 (recyclerView.adapter as StickerGroupAdapter).notifyScroll(position)
                 activity.groupHeaderStickerRecyclerView.scrollToPosition(position)
             }

@@ -87,7 +87,7 @@ public class ComposeActivity : BaseActivity() {
        // shows.
        mAlertDialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-       (mAlertDialog.findViewById(R.id.tv_yes) as TextView).setOnClickListener(object : View.OnClickListener{
+       (mAlertDialog.findViewById<View>(R.id.tv_yes) as TextView).setOnClickListener(object : View.OnClickListener{
            override fun onClick(p0: View?) {
                mAlertDialog.dismiss()
                finish()

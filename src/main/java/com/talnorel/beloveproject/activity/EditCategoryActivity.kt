@@ -102,6 +102,8 @@ public class EditCategoryActivity : BaseActivity() {
                                     // adapter is rebuilt with it preselected. Zero or less keeps
                                     // the plain adapter.
                                     if (item_id.toInt()>0){ adapter = CategoryAdapter(response.result, item_id.toInt())
+                                        // Save reads the position, so it starts on the preselected row.
+                                        adapter.selectedPostion = response.result.indexOfFirst { it.id == item_id.toInt() }.coerceAtLeast(0)
                                         (findViewById(R.id.locationRecyclerView) as RecyclerView).adapter = adapter
                                     }
 

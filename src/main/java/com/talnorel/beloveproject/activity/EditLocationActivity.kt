@@ -84,6 +84,9 @@ class EditLocationActivity : BaseActivity() {
                                     // do nothing
                                 }
                             })
+                            // The adapter checks the preselected row by id; Save reads the
+                            // position, so it starts on that row.
+                            adapter.selectedPosition = work.indexOfFirst { it.id == locationId.toInt() }.coerceAtLeast(0)
                         }
 
                         locationRecyclerView.adapter = adapter
@@ -99,7 +102,7 @@ class EditLocationActivity : BaseActivity() {
                                     RequestInterface.getRequestInterface().updateLocation(
                                         Singleton.getLoginUser()?.user?.id!!.toInt(),
                                         4,
-                                        work.get(adapter.getSelectedPosition()).id.toString()
+                                        work.get(adapter.selectedPosition).id.toString()
                                     )
                                 ).subscribe(
                                     Consumer {

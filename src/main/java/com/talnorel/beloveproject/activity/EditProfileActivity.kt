@@ -264,7 +264,7 @@ class EditProfileActivity : PhotoActivity() {
                         }
 
                         lytHobbie.setOnClickListener {
-                            intent = Intent(this, HobbieActivity::class.java)
+                            intent = Intent(this, UpdateHobbyActivity::class.java)
                             intent.putExtra("showBtnAdd", true)
 
                             // A null has_hobbies is not equal to 0, so it takes the else branch
@@ -538,7 +538,7 @@ class EditProfileActivity : PhotoActivity() {
         )
     }
 
-    internal fun saveProfile(loginUser: LoginUser?) {
+    internal fun saveProfile(loginUser: LoginUser) {
         Singleton.loginUser?.user = loginUser
         val gson = Gson()
         // The whole Singleton.loginUser is stored as JSON, not just the user. Gson writes "null"
@@ -563,9 +563,8 @@ class EditProfileActivity : PhotoActivity() {
 
     private fun confirmMessage() {
         val mDialogView =
-            LayoutInflater.from(SetImage.context).inflate(R.layout.yes_no_dialog, null)
-        // The dialog is built from SetImage.context, not from this activity.
-        val mBuilder = AlertDialog.Builder(SetImage.context!!).setView(mDialogView)
+            LayoutInflater.from(this).inflate(R.layout.yes_no_dialog, null)
+        val mBuilder = AlertDialog.Builder(this).setView(mDialogView)
         val mAlertDialog = mBuilder.show()
         mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // The title and message are set after show() because they are looked up through the

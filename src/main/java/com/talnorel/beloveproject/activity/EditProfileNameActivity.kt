@@ -14,6 +14,7 @@ import android.support.design.widget.Snackbar
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AlertDialog
 import android.view.LayoutInflater
+import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.DatePicker
 import android.widget.TextView
@@ -24,7 +25,6 @@ import com.talnorel.beloveproject.chatutil.ChatUtil
 import com.talnorel.beloveproject.constant.Utils
 import com.talnorel.beloveproject.model.Singleton
 import com.talnorel.beloveproject.api.RequestInterface
-import com.talnorel.beloveproject.util.DateFormater
 
 import kotlinx.android.synthetic.main.activity_edit_profile_name.*
 
@@ -75,7 +75,7 @@ class EditProfileNameActivity : BaseActivity() {
         applyGender(gender)
         // The intent date is "yyyy-MM-dd" and is shown as "MMMM, dd, yyyy", e.g. "1990-04-07"
         // becomes "April, 07, 1990".
-        birthdayTextView.text = DateFormater.formatDate(doBirth.toString(), "yyyy-MM-dd", "MMMM, dd, yyyy")
+        birthdayTextView.text = SimpleDateFormat("MMMM, dd, yyyy", Locale.US).format(SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(doBirth.toString()))
 
         imv_back.setOnClickListener {
             finish()
@@ -98,14 +98,14 @@ class EditProfileNameActivity : BaseActivity() {
     private fun getProfileName() {
         // Turns the shown text back into "yyyy-MM-dd" for the request. This relies on the text
         // always being in the display format from onCreate or updateDateInView.
-        val birthday = DateFormater.formatDate(birthdayTextView.text, "MMMM, dd, yyyy", "yyyy-MM-dd")
+        val birthday = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(SimpleDateFormat("MMMM, dd, yyyy", Locale.US).parse(birthdayTextView.text.toString()))
         if (tvName.text.toString() != "") {
             // Name, birthday and the current gender are sent together in one update.
             disposable?.add(ApiModelHelper.observe(RequestInterface.requestInterface.updateProfile(Singleton.loginUser!!.user!!.id!!.toInt(), 1, tvName.text.toString(), birthday, gender))
                 .subscribe({ model ->
                     if (model.success) {
-                        // Locale.US matches the English month names written by updateDateInView,
-                        // so parse reads them back.
+                        // Locale.US matches the English month names written by onCreate and
+                        // updateDateInView, so parse reads them back.
                         val fmt = SimpleDateFormat("MMMM, dd, yyyy", Locale.US)
 
                         val dateOfBirth = fmt.parse(birthdayTextView.text.toString())
@@ -139,11 +139,11 @@ class EditProfileNameActivity : BaseActivity() {
         mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         mAlertDialog.findViewById<TextView>(R.id.tv_msg_desc)!!.text  = dateOfBirthDialogTitle
 
-        mDialogView.findViewById<TextView>(R.id.tv_yes).setOnClickListener {
+        mDialogView.findViewById<View>(R.id.tv_yes).setOnClickListener {
             setDateOfBirth()
             mAlertDialog.dismiss()
         }
-        mDialogView.findViewById<TextView>(R.id.tv_no).setOnClickListener {
+        mDialogView.findViewById<View>(R.id.tv_no).setOnClickListener {
             mAlertDialog.dismiss()
         }
     }
@@ -157,12 +157,12 @@ class EditProfileNameActivity : BaseActivity() {
         mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         mAlertDialog.findViewById<TextView>(R.id.tv_msg_desc)!!.text = genderDialogTitle
 
-        mDialogView.findViewById<TextView>(R.id.tv_yes).setOnClickListener {
+        mDialogView.findViewById<View>(R.id.tv_yes).setOnClickListener {
             applyGender(value)
             gender = value
             mAlertDialog.dismiss()
         }
-        mDialogView.findViewById<TextView>(R.id.tv_no).setOnClickListener {
+        mDialogView.findViewById<View>(R.id.tv_no).setOnClickListener {
             mAlertDialog.dismiss()
         }
     }
@@ -191,11 +191,11 @@ class EditProfileNameActivity : BaseActivity() {
         // android.icu.util.GregorianCalendar needs API 24.
         @RequiresApi(Build.VERSION_CODES.N)
         override fun onDateSet(view: DatePicker, year: Int, monthOfYear: Int, dayOfMonth: Int) {
-            // Rejects any date later than the same day 15 years ago. If today is 1 June, then 2
-            // June fifteen years back is rejected and 1 June is accepted.
+            // Rejects any date later than the same day 18 years ago. If today is 1 June, then 2
+            // June eighteen years back is rejected and 1 June is accepted.
             val tz = GregorianCalendar(year, monthOfYear, dayOfMonth)
             val cal = GregorianCalendar()
-            cal.add(Calendar.YEAR, -15)
+            cal.add(Calendar.YEAR, -18)
             if (cal.before(tz)) {
                 showMessage(getString(R.string.age_need_to_be_over_18))
 

@@ -15,6 +15,7 @@ import android.support.design.internal.BottomNavigationMenuView
 import android.support.design.internal.NavigationMenuView
 import android.support.design.widget.BottomNavigationView
 import android.support.design.widget.NavigationView
+import android.support.v4.app.Fragment
 import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
 import android.support.v7.app.AlertDialog
@@ -79,6 +80,13 @@ class MainActivity : NetworkActivity(), OnNaviButtonClick {
 
     private var suspend: Suspend? = null
 
+    /**
+     * False until the first onResume, which skips the status check onCreate has just made.
+     */
+    private var resumedOnce = false
+
+    enum class Tab { Home, Matching, Chat, MyPage }
+
     //variable for fragment purpose
     private val mOnNavigationItemSelectedListener = BottomNavigationView.OnNavigationItemSelectedListener { item ->
         when (item.itemId) {
@@ -88,7 +96,7 @@ class MainActivity : NetworkActivity(), OnNaviButtonClick {
                 val homeFragment = HomeFragment()
 
                 //InterFace seem like method for fragment HomeFragment
-                homeFragment.setOnNavigationButtonClick(this@MainActivity)
+                homeFragment.onNavigationButtonClick = this@MainActivity
 
                 //replace old fragment with new fragment like home
                 replaceFragment(Tab.Home, homeFragment, "home")
@@ -101,7 +109,7 @@ class MainActivity : NetworkActivity(), OnNaviButtonClick {
                 val matchingFragment = MatchingFragment()
 
                 //InterFace seem like method for fragment MatchingFragment
-                matchingFragment.setOnNaviButtonClick(this@MainActivity)
+                matchingFragment.onNaviButtonClick = this@MainActivity
 
                 //replace old fragment with new fragment like matching
                 replaceFragment(Tab.Matching, matchingFragment, "match")
@@ -290,6 +298,7 @@ class MainActivity : NetworkActivity(), OnNaviButtonClick {
                         response.result.map { databaseHelper!!.insertNgWord(NGWord(it.id, it.ngWord)) }
                     }
                 }
+                else -> {}
             }
         }, {})
         this.callApi(RequestInterface.getRequestInterface().getSticker(Utils.generateToken(Singleton.loginUser?.token!!)), { response: BaseModel<List<GroupSticker>> ->
@@ -304,6 +313,7 @@ class MainActivity : NetworkActivity(), OnNaviButtonClick {
                         }
                     }
                 }
+                else -> {}
             }
         }, {})
     }
@@ -442,6 +452,19 @@ class MainActivity : NetworkActivity(), OnNaviButtonClick {
         matchingFragment.viewButtonReverse()
     }
 
+    /**
+     * Shows the tab's fragment in R.id.frame and hides the other tabs'. A fragment already added
+     * under the tag is shown again as it was, so the new one is then dropped. The change is made at
+     * once, so a tab chosen right after another (a push code in onCreate) sees the first one.
+     */
+    private fun replaceFragment(tab: Tab, fragment: Fragment, tag: String) {
+        val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.filter { it.id == R.id.frame && it.tag != tag }.forEach { transaction.hide(it) }
+        val added = supportFragmentManager.findFragmentByTag(tag)
+        if (added != null) transaction.show(added) else transaction.add(R.id.frame, fragment, tag)
+        transaction.commitNow()
+    }
+
     //this is method for manage interface
     override fun OnNaviButtonClicked() {
         //this will open the navigation drawer
@@ -455,7 +478,7 @@ class MainActivity : NetworkActivity(), OnNaviButtonClick {
             // if Drawer is not open then to open home navigation left
             drawerLayout.openDrawer(GravityCompat.START)
         } else {
-            drawerLayout.closeDrawer(GravityCompat.END)
+            drawerLayout.closeDrawer(GravityCompat.START)
         }
     }
 
@@ -616,11 +639,11 @@ class MainActivity : NetworkActivity(), OnNaviButtonClick {
 
     override fun onResume() {
         super.onResume()
-        // A missing stored count defaults to 0, which hides the badge. Because onResume always
-        // follows onCreate, the user status check runs again here on first start and on every
-        // return to this screen.
+        // A missing stored count defaults to 0, which hides the badge. The user status is checked
+        // again on every return to this screen; on first start onCreate has already checked it.
         alertBadgeNotify(getSharedPreferences("notification", Context.MODE_PRIVATE).getInt("notification", 0))
-        initUserConfiguration()
+        if (resumedOnce) initUserConfiguration()
+        resumedOnce = true
     }
 
     override fun onBackPressed() {
@@ -668,6 +691,7 @@ class MainActivity : NetworkActivity(), OnNaviButtonClick {
                                         chat.putExtra("photo", user.userPhoto)
                                         startActivity(chat)
                                     }
+                                    else -> {}
                                 }
                             }, {})
                         }

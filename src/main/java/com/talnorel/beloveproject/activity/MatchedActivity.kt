@@ -53,7 +53,7 @@ class MatchedActivity : BaseActivity() {
 
         ChatUtil.getInstance()?.getChatIdFromFriendId(user.userId, object : OnCompleteListener<Pair<String, ValueEventListener>> {
             override fun onSuccess(result: Pair<String, ValueEventListener>) {
-                if (result.first != "friend") {
+                if (result.first != "friend" && result.first != "null") {
                     val chatId = result.first
                     var intent = Intent(applicationContext, ChatActivity::class.java)
                     intent.putExtra("key", chatId)

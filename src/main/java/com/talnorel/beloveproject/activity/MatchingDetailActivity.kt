@@ -306,9 +306,9 @@ class MatchingDetailActivity : BaseActivity() {
                     if (isMatch) {
                         ChatUtil.getInstance()?.getChatIdFromFriendId(user.userId, object : OnCompleteListener<Pair<String, ValueEventListener>> {
                             override fun onSuccess(result: Pair<String, ValueEventListener>) {
-                                // A first value of "friend" opens nothing; any other value is used
-                                // as the chat key.
-                                if (result.first != "friend") {
+                                // "friend" or "null" (no chat yet) opens nothing; any other value is
+                                // used as the chat key.
+                                if (result.first != "friend" && result.first != "null") {
                                     val chatId = result.first
                                     var intent = Intent(applicationContext, ChatActivity::class.java)
                                     intent.putExtra("key", chatId)

@@ -66,7 +66,7 @@ class MatchingLikeMessageChatActivity : BaseActivity() {
                 // else.
                 onSend(txtMessage_matching_like_chat_message.text.toString(), Integer.parseInt(uId), Integer.parseInt(likeId))
                 // This is set as soon as the send starts, before any server reply arrives.
-                Singleton.setActionClick(true)
+                Singleton.actionClick = true
             } else {
                 btnSend_matching_like_chat_message_box.visibility = View.VISIBLE
                 progress_bar_send.visibility = View.GONE

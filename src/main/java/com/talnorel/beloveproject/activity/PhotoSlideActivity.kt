@@ -130,8 +130,8 @@ class PhotoSlideActivity: PhotoActivity() {
                                         .setView(dialogView)
                                         .show()
                                     mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                                    mAlertDialog.findViewById<TextView>(R.id.tv_title).text = getString(R.string.remove)
-                                    mAlertDialog.findViewById<TextView>(R.id.tv_msg_desc).text = getString(R.string.do_you_want_to_remove_this_photo)
+                                    mAlertDialog.findViewById<TextView>(R.id.tv_title)!!.text = getString(R.string.remove)
+                                    mAlertDialog.findViewById<TextView>(R.id.tv_msg_desc)!!.text = getString(R.string.do_you_want_to_remove_this_photo)
                                     dialogView.findViewById<LinearLayout>(R.id.tv_yes).setOnClickListener {
                                             // When the sizePhoto extra is 2, deletion is refused
                                             // and only a message is shown.

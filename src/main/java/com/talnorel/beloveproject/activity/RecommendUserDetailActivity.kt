@@ -91,7 +91,7 @@ class RecommendUserDetailActivity : BaseActivity() {
             val alertMessaage = mAlertDialog.tv_msg_desc
             // user is only assigned once the profile request succeeds, so reading it before then
             // throws.
-            alertMessaage.text = getString(R.string.do_you_want_to_block)+" "+user.userName+"?"
+            alertMessaage.text = getString(R.string.do_you_want_to_unblock)+" "+user.userName+"?"
             view.tv_yes.setOnClickListener {
                 val uid = Singleton.loginUser!!.user.id
                 val id:Int = uid.toInt()
@@ -228,7 +228,6 @@ class RecommendUserDetailActivity : BaseActivity() {
                                 intent.putExtra("profile",user.userPhoto)
                                 intent.putExtra("age", user.userAge)
                                 startActivityForResult(intent,99)
-                                finish()
                             }else {
                                 if(result.first != "null"){
                                     val intent = Intent(applicationContext, ChatActivity::class.java)
@@ -250,7 +249,6 @@ class RecommendUserDetailActivity : BaseActivity() {
                                         intent.putExtra("profile",user.userPhoto)
                                         intent.putExtra("age", user.userAge)
                                         startActivityForResult(intent,99)
-                                        finish()
                                     }else {
                                         val msg = LayoutInflater.from(this@RecommendUserDetailActivity).inflate(R.layout.ok_dialog,null,false) as View
                                         val build = AlertDialog.Builder(this@RecommendUserDetailActivity).setView(msg)

@@ -130,7 +130,7 @@ class SearchFilterActivity : NetworkActivity() {
 
         lytHobbie.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                val intent = Intent(this@SearchFilterActivity, HobbieActivity::class.java)
+                val intent = Intent(this@SearchFilterActivity, UpdateHobbyActivity::class.java)
                 intent.putExtra("hobbies", "empty")
                 startActivityForResult(intent, REQUEST_HOBBIE)
             }

@@ -48,7 +48,7 @@ class SuspendActivity : BaseActivity() {
         // opens.
         currentUser = SharePreference.getTokenUser(applicationContext) as TokenUser
 
-        getDisposable()?.add(
+        disposable?.add(
             ApiModelHelper.observe(
                 RequestInterface.getRequestInterface().getSuspend(
                     Utils.generateToken(currentUser?.token!!),

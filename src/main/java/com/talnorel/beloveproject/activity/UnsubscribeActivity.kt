@@ -30,8 +30,8 @@ class UnsubscribeActivity : NetworkActivity() {
     // Server reasons are loaded into this list, then one local "other" entry with id 9999 is added
     // after them.
     private var unSubscribeList = ArrayList<Unsubscribe>()
-    // Taps on a row overwrite this object's fields in place. Until a row is tapped it holds
-    // whatever a no-argument Unsubscribe() has.
+    // Taps on a row overwrite this object's fields in place. Until a row is tapped it holds a copy
+    // of the first row, which the list shows checked.
     private var selectedUnsubscribe = Unsubscribe()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -102,7 +102,7 @@ class UnsubscribeActivity : NetworkActivity() {
                                 // rather than none.
                                 preferences.edit().remove("userInfo.txt").apply()
                                 applicationContext.getSharedPreferences("filter.txt", Context.MODE_PRIVATE).edit().clear().apply()
-                                val filter = Filter(filterCountryLive = null, filterCountryBorn = null, ageFrom = null, ageTo = null, filterGender = null, filterLanguage = null)
+                                val filter = Filter(null, null, null, null, null, null)
                                 Singleton.loginUser = null
                                 val filterSerializer = Gson().toJson(filter)
                                 val editor = applicationContext.getSharedPreferences("userInfo.txt", Context.MODE_PRIVATE).edit()
@@ -147,6 +147,7 @@ class UnsubscribeActivity : NetworkActivity() {
                         // This is appended after the server results, so "other" is always the last
                         // row. Its id must match the 9999 checks.
                         unSubscribeList.add(Unsubscribe(9999, "other"))
+                        selectedUnsubscribe = unSubscribeList[0].copy()
                         unsubscribeRecyclerView.layoutManager = LinearLayoutManager(applicationContext)
                         unsubscribeRecyclerView.adapter = UnsubscribeAdapter(applicationContext, unSubscribeList, object : OnUnsubscribeClickListener {
                             override fun onClick(item: Unsubscribe) {

@@ -255,7 +255,7 @@ class UpdateEditProfile : PhotoActivity() {
 
                             }
                             lytHobbie.setOnClickListener {
-                                intent = Intent(this, HobbieActivity::class.java)
+                                intent = Intent(this, UpdateHobbyActivity::class.java)
                                 intent.putExtra("showBtnAdd", true)
                                 // An empty hobby list is sent as the marker "empty". Otherwise the
                                 // ids are comma-joined, so hobby ids 3 and 7 give "3,7". A null
@@ -555,7 +555,7 @@ class UpdateEditProfile : PhotoActivity() {
      * name. apply() writes in the background, and the in-memory Singleton is updated right away.
      * SetImage.context must be non-null, or the !! throws.
      */
-    internal fun saveProfile(loginUser: LoginUser?) {
+    internal fun saveProfile(loginUser: LoginUser) {
         val gson = Gson()
         val json = gson.toJson(loginUser)
 

@@ -61,7 +61,7 @@ class UpdateHobbyActivity : NetworkActivity() {
                 val hobbiesID = hobbieSplit.split(",").map {
                     it.toInt()
                 }
-                Singleton.hobbies?.setHobbiesId(hobbieSplit)
+                Singleton.hobbies?.hobbiesId = hobbieSplit
                 getHobbie(hobbiesID)
             } else {
                 // The "empty" marker becomes the list [0], the id given to the "No answer" row
@@ -69,14 +69,14 @@ class UpdateHobbyActivity : NetworkActivity() {
                 val hobbiesID = "0".split(",").map {
                     it.toInt()
                 }
-                Singleton.hobbies?.setHobbiesId("0")
+                Singleton.hobbies?.hobbiesId = "0"
                 getHobbie(hobbiesID)
             }
         } else {
-            if (Singleton.filter?.getHobbiesId()?.isEmpty() == false) {
+            if (Singleton.filter?.hobbiesId?.isEmpty() == false) {
                 // The filter stores ids separated by "|", not by commas like the intent extra,
                 // e.g. "2|5" becomes [2, 5].
-                val hobbieSplit = Singleton.filter!!.getHobbiesId()!!.split("|").map {
+                val hobbieSplit = Singleton.filter!!.hobbiesId!!.split("|").map {
                     it.toInt()
                 }
                 getHobbie(hobbieSplit)
@@ -94,7 +94,7 @@ class UpdateHobbyActivity : NetworkActivity() {
                 try {
                     // If the hobby list has not loaded yet, adapter is uninitialized and this
                     // throws. The catch below then shows the "please select hobbies" message.
-                    val hobbie = adapter.getHobbies_2().split("|")
+                    val hobbie = adapter.getHobbies().split("|")
                     // A null user id throws here and lands in the same catch as an empty
                     // selection.
                     val updateHobby = Hobbies("3", currentUser.user.id!!.toInt(), hobbie, "")
@@ -140,7 +140,7 @@ class UpdateHobbyActivity : NetworkActivity() {
                     // In filter mode nothing is sent to the server. The ids and their display text
                     // go back to the caller through the result intent.
                     val intent = Intent()
-                    intent.putExtra("hobbie", adapter.getHobbies_2())
+                    intent.putExtra("hobbie", adapter.getHobbies())
                     intent.putExtra("hobbieText", adapter.getHobbiesText())
                     setResult(Activity.RESULT_OK, intent)
                     finish()
@@ -175,8 +175,8 @@ class UpdateHobbyActivity : NetworkActivity() {
                 lytNoConn.visibility = View.GONE
                 lytDetail.visibility = View.VISIBLE
                 intent.getStringExtra("hobbies")
-                if (Singleton.filter?.getHobbiesId()?.isEmpty() == false) {
-                    val hobbieSplit = Singleton.filter!!.getHobbiesId()!!.split("|").map {
+                if (Singleton.filter?.hobbiesId?.isEmpty() == false) {
+                    val hobbieSplit = Singleton.filter!!.hobbiesId!!.split("|").map {
                         it.toInt()
                     }
                     getHobbie(hobbieSplit)
@@ -194,7 +194,7 @@ class UpdateHobbyActivity : NetworkActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_ADD_HOBBIE && resultCode == Activity.RESULT_OK) {
             // Uses the same comma format and "empty" marker as the intent extra read in onCreate.
-            val hobbieId = Singleton.hobbies?.getHobbiesId().toString()
+            val hobbieId = Singleton.hobbies?.hobbiesId.toString()
             if (hobbieId != "empty") {
                 val hobbiesID = hobbieId.split(",").map {
                     it.toInt()
@@ -219,7 +219,7 @@ class UpdateHobbyActivity : NetworkActivity() {
         spinKit.visibility = View.VISIBLE
         hobbiesList.clear()
         hobbiesList.add(Hobbie(0,"No answer",false, false,""))
-        disposable?.add(ApiModelHelper.observe(RequestInterface.requestInterface.getHobbies(Singleton.LoginUser?.user?.id))
+        disposable?.add(ApiModelHelper.observe(RequestInterface.requestInterface.getHobbies(Singleton.loginUser?.user?.id))
             .subscribe({
                 response ->
                 println("debug: response $response")

@@ -48,7 +48,7 @@ class UpdateLocationActivity : BaseActivity() {
                         userMatching = userResponse.result
                         //Get all location
                         disposable?.also { compositeDisposable ->
-                            compositeDisposable.add(ApiModelHelper.observe(RequestInterface.getRequestInterface().locationList)
+                            compositeDisposable.add(ApiModelHelper.observe(RequestInterface.getRequestInterface().getLocationList())
                                 .subscribe({ locationResponse ->
                                     if (locationResponse.success) {
                                         this.loading(false)
@@ -63,6 +63,9 @@ class UpdateLocationActivity : BaseActivity() {
                                                         locationRecyclerView.scrollToPosition(locationResponse.result.size)
                                                     }
                                                 })
+                                        // The adapter checks the user's row by id; Next reads the
+                                        // position, so it starts on that row.
+                                        adapter.selectedPosition = locationResponse.result.indexOfFirst { it.id == userMatching.location_id?.toInt() }.coerceAtLeast(0)
                                         locationRecyclerView.adapter = adapter
                                         // The click handler is attached only after both the
                                         // profile and the location list have loaded. This keeps

@@ -101,7 +101,7 @@ class UpdateNameActivity : BaseActivity() {
                                     // throws. The age in the chat profile is worked out from it,
                                     // e.g. a date 25 full years back gives 25.
                                     var birthDay = SimpleDateFormat("yyyy-MM-dd",Locale.US).parse(currentUser?.user!!.dobValidation())
-                                    ChatUtil.getInstance()?.getUser()?.name = currentUser?.user!!.nameValidate()
+                                    ChatUtil.getInstance()?.getUser()?.name = userName
                                     ChatUtil.getInstance()?.getUser()?.age = Utils.getAge(birthDay)
                                     ChatUtil.getInstance()?.updateUser(ChatUtil.getInstance()?.getUser()!!)
 

@@ -196,8 +196,8 @@ class YouLikedDetailActivity : BaseActivity() {
                         if (isMatch) {
                             ChatUtil.instance?.getChatIdFromFriendId(user.userId, object : OnCompleteListener<Pair<String, ValueEventListener>> {
                                 override fun onSuccess(result: Pair<String, ValueEventListener>) {
-                                    // A first value of "friend" opens nothing.
-                                    if (result.first.toString() != "friend") {
+                                    // "friend" or "null" (no chat yet) opens nothing.
+                                    if (result.first.toString() != "friend" && result.first.toString() != "null") {
                                         val key = result.first.toString()
                                         var intent = Intent(applicationContext, ChatActivity::class.java)
                                         intent.putExtra("key", key)

@@ -91,7 +91,7 @@ class HobbieAdapter(val hobbies: List<Hobbie>,var defaultID :List<Int> = arrayLi
             itemView.setOnClickListener(onClick)
             // The checkbox gets the same listener, so tapping it runs the same selection rules as
             // tapping the row.
-            itemView.findViewById<View>(com.example.photo.R.id.checkbox).setOnClickListener(onClick)
+            itemView.findViewById<View>(R.id.checkbox).setOnClickListener(onClick)
         }
     }
 }

@@ -375,6 +375,9 @@ interface RequestInterface {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(RequestInterface::class.java)
+
+        @JvmName("requestInterfaceOf")
+        fun getRequestInterface(): RequestInterface = requestInterface
     }
 
 }

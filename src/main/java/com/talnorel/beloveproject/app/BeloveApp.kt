@@ -4,6 +4,7 @@ import android.support.multidex.MultiDexApplication
 
 import com.crashlytics.android.Crashlytics
 import com.talnorel.beloveproject.chatutil.ChatUtil
+import com.talnorel.beloveproject.util.SetImage
 
 import io.fabric.sdk.android.Fabric
 
@@ -14,6 +15,7 @@ class BeloveApp : MultiDexApplication() {
 
     override fun onCreate() {
         super.onCreate()
+        SetImage.context = this
         ChatUtil.init(this)
         Fabric.with(this, Crashlytics())
     }

@@ -26,10 +26,10 @@ internal class ChatListListener(
             for(document in snapshot) {
                 val chatList = document.toObject(ChatList::class.java)
                 chatList.apply {
-                    // Read by its field name "isMutual" and copied into mutual. A document without
+                    // Read by its field name "isMutual" and copied into isMutual. A document without
                     // it throws.
                     val isMutual = document.getBoolean("isMutual") ?: throw NullPointerException()
-                    this.mutual = isMutual
+                    this.isMutual = isMutual
                     // A missing liker becomes an empty string.
                     this.liker = if(this.liker == null) "" else this.liker
                     this.key = document.id

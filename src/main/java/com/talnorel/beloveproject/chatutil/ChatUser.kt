@@ -20,7 +20,13 @@ data class ChatUser(
     var enablePushInAppLike: Boolean = true,
     var enablePushEmailMessage: Boolean = true,
     var enablePushEmailLike: Boolean = true,
-    var enablePushEmailMatching: Boolean = true
+    var enablePushEmailMatching: Boolean = true,
+    var block: List<String> = listOf(),
+    var blocked: List<String> = listOf(),
+    var friends: List<String>? = null,
+    var liked: List<String>? = null,
+    var createdAt: String? = null,
+    var updatedAt: String? = null
 ) : Serializable {
     /**
      * No-arg form: empty id, name and photo, inactive, age 18, every push flag on.

@@ -19,6 +19,7 @@ import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ListenerRegistration
 import com.google.gson.Gson
+import com.talnorel.beloveproject.model.ChatType
 import java.util.Date
 
 /**
@@ -33,14 +34,20 @@ class ChatUtil {
     var likeds = HashMap<String, ChatUser>()
     var blockUsers = ArrayList<String>()
 
-    private var context:Context? = null
-    private var sharePreference: SharedPreferences? = null
-    private var gson: Gson? = null
+    internal var context:Context? = null
+    internal var sharePreference: SharedPreferences? = null
+    internal var gson: Gson? = null
 
-    private var database: FirebaseDatabase? = null
+    internal var database: FirebaseDatabase? = null
     @SuppressLint("StaticFieldLeak")
-    private var firestoreDatabase: FirebaseFirestore? = null
+    internal var firestoreDatabase: FirebaseFirestore? = null
     var chatListener: ListenerRegistration? = null
+
+    @JvmName("userOf")
+    fun getUser(): ChatUser? = user
+
+    @JvmName("friendsOf")
+    fun getFriends(): HashMap<String, ChatUser> = friends
 
     companion object {
         @SuppressLint("StaticFieldLeak")
@@ -58,6 +65,9 @@ class ChatUtil {
             }
 
         }
+
+        @JvmName("instanceOf")
+        fun getInstance(): ChatUtil? = instance
     }
 
     private fun initChatUtil(context: Context) {
@@ -117,10 +127,10 @@ class ChatUtil {
                             DocumentChange.Type.ADDED, DocumentChange.Type.MODIFIED -> {
 
                                 val w = dc.document.toObject(ChatList::class.java)
-                                w.id = dc.document.id
+                                w.key = dc.document.id
 
                                 // Replace an already listed chat in place, otherwise append it
-                                val k = chatList.firstOrNull { it.id == w.id }
+                                val k = chatList.firstOrNull { it.key == w.key }
                                 if (k == null)
                                     chatList.add(w)
                                 else {
@@ -142,7 +152,7 @@ class ChatUtil {
                             else -> {
                                 // Any other change type is a removal, so every entry with that
                                 // document id is dropped.
-                                chatList.removeAll { it.id == dc.document.id }
+                                chatList.removeAll { it.key == dc.document.id }
 
                                 onCompleteListener.onComplete(
                                     true,
@@ -295,9 +305,9 @@ class ChatUtil {
                     val matchChat = snapshot!!.toObject(ChatList::class.java)!!
 
                     if (!matchChat.favorite.contains(user?.id)) {
-                        matchChat.favorite += user!!.id
+                        matchChat.favorite.add(user!!.id)
                     } else {
-                        matchChat.favorite -= user!!.id
+                        matchChat.favorite.remove(user!!.id)
                     }
 
                     val updateObject = HashMap<String, Any>()
@@ -313,13 +323,13 @@ class ChatUtil {
     /**
      * The outer callback always reports true. A cancelled read shows up only as null data.
      */
-    fun getChatIdFromFriendId(friendID: String, onCompleteListener: OnCompleteListener<Pair<String, ValueEventListener?>>) {
+    fun getChatIdFromFriendId(friendID: String, onCompleteListener: OnCompleteListener<in Pair<String, ValueEventListener>>) {
 
         var dbRef: DatabaseReference? = null
 
-        dbRef = getChatIdFromFriendPrivate(friendID, object : OnCompleteListener<Pair<String, ValueEventListener?>> {
+        dbRef = getChatIdFromFriendPrivate(friendID, object : OnCompleteListener<Pair<String, ValueEventListener>> {
 
-            override fun onComplete(state: Boolean, data: Pair<String, ValueEventListener?>?) {
+            override fun onComplete(state: Boolean, data: Pair<String, ValueEventListener>?) {
 
                 onCompleteListener.onComplete(true, data)
             }
@@ -331,7 +341,7 @@ class ChatUtil {
      * listener stays attached and reports every change. It is returned inside the Pair so the
      * caller can remove it from this reference.
      */
-    private fun getChatIdFromFriendPrivate(friendID: String, onCompleteListener: OnCompleteListener<Pair<String, ValueEventListener?>>): DatabaseReference {
+    internal fun getChatIdFromFriendPrivate(friendID: String, onCompleteListener: OnCompleteListener<Pair<String, ValueEventListener>>): DatabaseReference {
 
         val userId = instance?.user
 
@@ -381,15 +391,15 @@ class ChatUtil {
                                 // blocked must be present, or the !! throws inside the listener.
                                 val w = ChatUser()
                                 w.id = dc.document.id
-                                w.active = dc.document.toObject(ChatUser::class.java)?.active
+                                w.active = dc.document.toObject(ChatUser::class.java)?.active!!
                                 w.createdAt = dc.document.toObject(ChatUser::class.java)?.createdAt
                                 w.updatedAt = dc.document.toObject(ChatUser::class.java)?.updatedAt
-                                w.name = dc.document.toObject(ChatUser::class.java)?.name
-                                w.photo = dc.document.toObject(ChatUser::class.java)?.photo
-                                w.age = dc.document.toObject(ChatUser::class.java)?.age
+                                w.name = dc.document.toObject(ChatUser::class.java)?.name!!
+                                w.photo = dc.document.toObject(ChatUser::class.java)?.photo!!
+                                w.age = dc.document.toObject(ChatUser::class.java)?.age!!
                                 w.friends = dc.document.toObject(ChatUser::class.java)?.friends
                                 w.liked = dc.document.toObject(ChatUser::class.java)?.liked
-                                w.firebaseToken = dc.document.toObject(ChatUser::class.java)?.firebaseToken
+                                w.firebaseToken = dc.document.toObject(ChatUser::class.java)?.firebaseToken!!
                                 w.block = dc.document.toObject(ChatUser::class.java)?.block!!
                                 w.blocked = dc.document.toObject(ChatUser::class.java)?.blocked!!
 
@@ -441,12 +451,12 @@ class ChatUtil {
 
                                 val w = ChatUser()
                                 w.id = dc.document.id
-                                w.active = dc.document.toObject(ChatUser::class.java)?.active
+                                w.active = dc.document.toObject(ChatUser::class.java)?.active!!
                                 w.createdAt = dc.document.toObject(ChatUser::class.java)?.createdAt
                                 w.updatedAt = dc.document.toObject(ChatUser::class.java)?.updatedAt
-                                w.name = dc.document.toObject(ChatUser::class.java)?.name
-                                w.photo = dc.document.toObject(ChatUser::class.java)?.photo
-                                w.age = dc.document.toObject(ChatUser::class.java)?.age
+                                w.name = dc.document.toObject(ChatUser::class.java)?.name!!
+                                w.photo = dc.document.toObject(ChatUser::class.java)?.photo!!
+                                w.age = dc.document.toObject(ChatUser::class.java)?.age!!
                                 w.friends = dc.document.toObject(ChatUser::class.java)?.friends
                                 w.block = dc.document.toObject(ChatUser::class.java)?.block!!
                                 w.blocked = dc.document.toObject(ChatUser::class.java)?.blocked!!
@@ -569,7 +579,7 @@ class ChatUtil {
      * Reports false with null on a listener error or when the document has no data. Otherwise it
      * reports the profile on every change until the registration is removed.
      */
-    fun listenUserProfile(id: String, onCompleteListener: OnCompleteListener<ChatUser?>): ListenerRegistration {
+    fun listenUserProfile(id: String, onCompleteListener: OnCompleteListener<in ChatUser>): ListenerRegistration {
 
         val listener = this.firestoreDatabase!!.collection("User")
             .document(id)
@@ -595,7 +605,7 @@ class ChatUtil {
         return listener
     }
 
-    fun getUserProfile(id: String, onCompleteListener: OnCompleteListener<ChatUser?>) {
+    fun getUserProfile(id: String, onCompleteListener: OnCompleteListener<in ChatUser>) {
 
         this.firestoreDatabase!!.collection("User")
             .document(id)
@@ -651,7 +661,7 @@ class ChatUtil {
                             .removeValue()
 
                         if (!matchChat.seen.contains(user.id)) {
-                            matchChat.seen += user.id
+                            matchChat.seen.add(user.id)
 
                             val updateObject = HashMap<String, Any>()
                             updateObject["seen"] = matchChat.seen
@@ -758,9 +768,7 @@ class ChatUtil {
                 userMap["liked"] = arrayListOf<String>()
                 userMap["friends"] = arrayListOf<String>()
 
-                firestoreDatabase!!.collection("User")
-                    .document(user.id)
-                    .set(userMap)
+                RegisterUserWriteListener(this, user, userMap).onFailure(it)
             })
     }
 
@@ -908,7 +916,7 @@ class ChatUtil {
             "yyyy-MM-dd",
             "yyyy-MM-dd HH:mm:ss"
         )
-        chatMap["type"] = ChatType(1, message)
+        chatMap["type"] = ChatType(1, message, "", "", "")
         chatMap["user_id"] = user.id
         chatMap["name"] = user.name
         chatMap["firebaseToken"] = partner.firebaseToken

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 internal class RequestChatListener(val chatUtil: ChatUtil,
                                    val onCompleteListener: OnCompleteListener<String>,
                                    val friendId: String,
-                                   val message: String?,
+                                   val message: String,
                                    val self: ChatUser?
 ) : OnCompleteListener<String> {
 

@@ -84,13 +84,13 @@ internal class FetchDataResponseHandler(
             fragment.view?.findViewById<RelativeLayout>(R.id.lytNoDataFoundMatching)?.visibility = View.VISIBLE
             fragment.view?.findViewById<ProgressBar>(R.id.NoData_progressBarMatching)?.visibility = View.GONE
             fragment.view?.findViewById<SpinKitView>(R.id.spin_kit_matching)?.visibility = View.GONE
-            fragment.view.findViewById<RecyclerView>(R.id.recyclerViewImageBannerNoData)?.layoutManager = LinearLayoutManager(fragment.context)
+            fragment.view!!.findViewById<RecyclerView>(R.id.recyclerViewImageBannerNoData)?.layoutManager = LinearLayoutManager(fragment.context)
             // Banners are requested only for the empty first page. A failed request leaves the
             // no-data screen without banners.
             fragment.callApi(RequestInterface.getRequestInterface().getBanner(),
                     { result2 ->
                         if (result2.success) {
-                            fragment.view.findViewById<ProgressBar>(R.id.NoData_progressBarMatching).visibility = View.GONE
+                            fragment.view!!.findViewById<ProgressBar>(R.id.NoData_progressBarMatching).visibility = View.GONE
                             val adapter1 = ImgAdapterBanner(result2.result, fragment.context!!.applicationContext, object : onImvClick {
                                 override fun onImageClick(link: String) {
                                     val intent = Intent(fragment.context, WebViewActivity::class.java)
@@ -98,12 +98,12 @@ internal class FetchDataResponseHandler(
                                     fragment.startActivity(intent)
                                 }
                             })
-                            fragment.view.findViewById<RecyclerView>(R.id.recyclerViewImageBannerNoData)?.setAdapter(adapter1)
+                            fragment.view!!.findViewById<RecyclerView>(R.id.recyclerViewImageBannerNoData)?.setAdapter(adapter1)
                         }
                     },
                     { }
             )
-            fragment.view.findViewById<RecyclerView>(R.id.recyclerViewImageBannerNoData)?.adapter?.notifyDataSetChanged()
+            fragment.view!!.findViewById<RecyclerView>(R.id.recyclerViewImageBannerNoData)?.adapter?.notifyDataSetChanged()
 
         } else {
             // The page is reset to 1 and the same filters and reset flag are sent again.

@@ -124,21 +124,21 @@ class FragmentChatList : Fragment() {
             override fun OnChatListClick(data: com.talnorel.beloveproject.model.ChatList) {
                 // Mutual chats open the conversation. One-sided ones open the message screen,
                 // whose result returns under REQUEST_CODE_SKIP.
-                if (data.isMutual()) {
+                if (data.isMutual) {
                     val intent = Intent(v.context, ChatActivity::class.java)
-                    intent.putExtra("key", data.getKey())
-                    intent.putExtra("name", data.getName())
-                    intent.putExtra("id", data.getId().toString())
-                    intent.putExtra("photo", data.getPhoto())
-                    intent.putExtra("likeId", data.getId().toString())
+                    intent.putExtra("key", data.key)
+                    intent.putExtra("name", data.name)
+                    intent.putExtra("id", data.id.toString())
+                    intent.putExtra("photo", data.photo)
+                    intent.putExtra("likeId", data.id.toString())
                     startActivity(intent)
                 } else {
                     val intent = Intent(v.context, LoveMessageActivity::class.java)
-                    intent.putExtra("last_message",data.getLast_message())
-                    intent.putExtra("name", data.getName())
-                    intent.putExtra("key", data.getKey())
-                    intent.putExtra("photo", data.getPhoto())
-                    intent.putExtra("likeId", data.getId().toString())
+                    intent.putExtra("last_message",data.last_message)
+                    intent.putExtra("name", data.name)
+                    intent.putExtra("key", data.key)
+                    intent.putExtra("photo", data.photo)
+                    intent.putExtra("likeId", data.id.toString())
                     intent.putExtra("age", "20")
                     startActivityForResult(intent, REQUEST_CODE_SKIP)
                 }
@@ -181,7 +181,7 @@ class FragmentChatList : Fragment() {
 
     private fun adminFirebase() {
         adminChat = FirebaseDatabase.getInstance().getReference("admin_chats")
-        query = adminChat!!.orderByChild("user/${Singleton.loginUser?.getUser()?.getId().toString()}")
+        query = adminChat!!.orderByChild("user/${Singleton.loginUser?.user?.id.toString()}")
             .startAt("user")
             .limitToLast(1)
         adminChatListener = object : ValueEventListener {
@@ -194,8 +194,8 @@ class FragmentChatList : Fragment() {
                 }
                 // Type 1 shows the message text, 2 and 3 show fixed labels, and anything else,
                 // including no chat, shows an empty string.
-                val text: String = when (chat?.getType()?.getId()) {
-                    1 -> chat!!.getType()!!.getText()!!
+                val text: String = when (chat?.type?.id) {
+                    1 -> chat!!.type!!.text
                     2 -> getString(R.string.send_a_photo)
                     3 -> getString(R.string.send_a_map)
                     else -> ""
@@ -254,19 +254,19 @@ class FragmentChatList : Fragment() {
         // Get self.
         val self = ChatUtil.getInstance()?.getUser()!!
         // The friends map is replaced on each call and then has the current user added.
-        friends[self.getId()] = self
+        friends[self.id] = self
 
         // The spinner stays on until onSuccess or onError clears it.
         view!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing = true
-        ChatUtil.getInstance()?.getChatList(object : OnCompleteListener {
-            override fun onSuccess(o: Any?) {
+        ChatUtil.getInstance()?.getChatList(object : OnCompleteListener<Pair<List<com.talnorel.beloveproject.chatutil.ChatList>, ListenerRegistration?>> {
+            override fun onSuccess(result: Pair<List<com.talnorel.beloveproject.chatutil.ChatList>, ListenerRegistration?>) {
                 // The success payload is a Pair of the chat list and its listener registration.
-                val (chatLists, listenerRegistration) = o as Pair<*, *>
+                val (chatLists, listenerRegistration) = result
                 // Kept so that onDestroy can remove it.
-                chatListListener = listenerRegistration as ListenerRegistration?
+                chatListListener = listenerRegistration
                 setChatSnapshotToAdapter(
-                    chatLists as List<com.talnorel.beloveproject.chatutil.ChatList>,
-                    self.getId(),
+                    chatLists,
+                    self.id,
                     adapter
                 )
                 // Uses a safe call because the view may already be gone when this callback runs.
@@ -288,12 +288,12 @@ class FragmentChatList : Fragment() {
         this.chatLists.clear()
         // Newest chats come first.
         chatLists.sortedByDescending {
-            it.getTimestamp()
+            it.timestamp
         }.forEach {
             var partner: ChatUser? = null
             // The partner is the last user id that is not the current user. A chat is skipped if
             // that id is not in friends.
-            for (id in it.getUsers()) {
+            for (id in it.users) {
                 if (id != selfID) {
                     partner = friends[id]
                 }
@@ -301,14 +301,14 @@ class FragmentChatList : Fragment() {
             if (partner != null) {
                 // Kept if the like is mutual or was made by the other user. A one-sided like sent
                 // by the current user is hidden.
-                if (it.isMutual() || !it.getLiker()!!.equals(selfID)) {
+                if (it.isMutual || !it.liker!!.equals(selfID)) {
                     // The display name is "name ,age", for example "name ,24". The partner id must
                     // be a numeric string, because toInt() throws otherwise.
                     this.chatLists.add(
                         com.talnorel.beloveproject.model.ChatList(
-                            partner.getId().toInt(), partner.getName() + " ," + partner.getAge(), partner.getPhoto(),
-                            it.getLastMessage(), false, partner.getActive(), it.getKey() ?: "",
-                            it.isMutual(), it.getFavorite()
+                            partner.id.toInt(), partner.name + " ," + partner.age, partner.photo,
+                            it.lastMessage, false, partner.active, it.key ?: "",
+                            it.isMutual, it.favorite
                         )
                     )
                 }

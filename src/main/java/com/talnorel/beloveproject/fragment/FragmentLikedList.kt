@@ -62,6 +62,7 @@ class FragmentLikedList : BaseFragment() {
                     true -> {
                         swipeToRefresh()
                     }
+                    else -> {}
                 }
             }
         }

@@ -93,9 +93,9 @@ class FragmentMatchingDetail : BaseFragment() {
             }
 
         }
-        rootView.findViewById<NestedScrollView>(R.id.nestedScroll).setOnScrollChangeListener { v, _, scrollY, _, oldScrollY ->
+        rootView.findViewById<NestedScrollView>(R.id.nestedScroll).setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, scrollY, _, oldScrollY ->
             onScrollUpDown(v, scrollY, oldScrollY)
-        }
+        })
          // The caller must supply the arguments bundle or this line throws. A missing key reads as
          // 0.
          userId=arguments!!.getInt("id")
@@ -193,7 +193,7 @@ class FragmentMatchingDetail : BaseFragment() {
           // This needs a logged-in user. The second argument is the viewer's own id, parsed from a
           // string, so a non-numeric id throws.
           val call = requestInterface.getUserPhoto(id, Singleton.getLoginUser()!!.user.id.toInt())
-          callApi<BaseModel<UserMatching>?>(
+          callApi<BaseModel<UserMatching>>(
                   call,
                   onRequestSuccess= { response: BaseModel<UserMatching>? ->
                       if (response!!.success) {
@@ -201,7 +201,7 @@ class FragmentMatchingDetail : BaseFragment() {
                           user=User(id.toString(),response.result.user_name.toString(),
                                   response.result.age.toString(),response.result.profile_picture.toString())
                           photoSchroll.setAdapter(PhotoSchrollAdapter(
-                                  context!!, response.result.photos) as ReyclerViewAdapter<*, *>?
+                                  context!!, response.result.photos) as ReyclerViewAdapter?
                           )
                           txtName_in_matching_detail.text=response.result.user_name+ ", " +response.result.age
                           txtLocation_in_matching_detail.text=response.result.locationName

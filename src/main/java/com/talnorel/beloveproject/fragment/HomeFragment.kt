@@ -452,7 +452,7 @@ class HomeFragment : BaseFragment(), BaseSliderView.OnSliderClickListener {
      */
     private fun swipeReload(userId : Int, age1: String, age2: String, country: String, smoke: String, height_id: String, alcohol: String, latitude: String, longtitude: String, hobbies_id: String, page: String){
         locationHelper = LocationHelper(context)
-        locationHelper.setOnReceiveLocationListener(object : OnReceiveLocationListener {
+        locationHelper.onReceiveLocationListener = object : OnReceiveLocationListener {
             override fun onReceiveLocation() {
                 // These fields only record the last fix. The request below still sends
                 // Singleton.latitude and Singleton.longtitude.
@@ -463,7 +463,7 @@ class HomeFragment : BaseFragment(), BaseSliderView.OnSliderClickListener {
                 // recommend request completes.
                 view?.findViewById<SwipeRefreshLayout>(R.id.swipeHome)?.isRefreshing = false
             }
-        })
+        }
     }
 
     /**

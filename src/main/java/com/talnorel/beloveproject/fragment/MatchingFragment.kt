@@ -28,7 +28,9 @@ import com.talnorel.beloveproject.activity.MainActivity
 import com.talnorel.beloveproject.activity.MatchedActivity
 import com.talnorel.beloveproject.activity.MatchingLikeMessageChatActivity
 import com.talnorel.beloveproject.activity.SearchFilterActivity
-import com.talnorel.beloveproject.adapter.BannerAdapterNoDataFound
+import com.talnorel.beloveproject.activity.WebViewActivity
+import com.talnorel.beloveproject.adapter.ImgAdapterBanner
+import com.talnorel.beloveproject.adapter.onImvClick
 import com.talnorel.beloveproject.api.RequestInterface
 import com.talnorel.beloveproject.chatutil.ChatUtil
 import com.talnorel.beloveproject.chatutil.OnCompleteListener
@@ -107,7 +109,7 @@ class MatchingFragment : BaseFragment(), SwipeStack.SwipeStackListener, SwipeSta
     }
 
 	public fun loadFetchData() {
-
+		page = 1
 		val sharedPreferences = getContext()!!.getSharedPreferences("userInfo.txt", Context.MODE_PRIVATE)
 		val filterList = sharedPreferences.getString(SPF_FILTER_LIST, "")
 		// With no saved filter the request uses ages 18 to 70, no smoke or alcohol filter, and
@@ -130,8 +132,6 @@ class MatchingFragment : BaseFragment(), SwipeStack.SwipeStackListener, SwipeSta
 			if (alcohol == "null") {
 				alcohol = ""
 			}
-			// `page` is passed as it stands. Any value other than 1 appends to the current stack
-			// instead of rebuilding it.
 			fetchData(userId.toInt(), age1, age2, smoke, alcohol, Singleton.latitude!!.toDouble(), Singleton.longtitude!!.toDouble(), hobbies, page, setting = true)
 		} else {
 			fetchData(userId.toInt(), 18.toString(),  70.toString(), "", "", Singleton.latitude!!.toDouble(), Singleton.longtitude!!.toDouble(), hobbies, page, false)
@@ -234,10 +234,10 @@ class MatchingFragment : BaseFragment(), SwipeStack.SwipeStackListener, SwipeSta
 		controllToolbarButton(false)
 		Singleton.actionClick = true
 		user = User(
-			id = mAdapter.allCardPhoto[position].id,
-			name = mAdapter.allCardPhoto[position].user_name.toString(),
-			age = mAdapter.allCardPhoto[position].age.toString(),
-			profile = mAdapter.allCardPhoto[position].profile_picture.toString()
+			userId = mAdapter.allCardPhoto[position].id,
+			userName = mAdapter.allCardPhoto[position].user_name.toString(),
+			userAge = mAdapter.allCardPhoto[position].age.toString(),
+			userPhoto = mAdapter.allCardPhoto[position].profile_picture.toString()
 		)
 		// likePosition is the card after the swiped one. On the last card the lookup throws and is
 		// swallowed, so likeUserID keeps its previous value.
@@ -283,10 +283,10 @@ class MatchingFragment : BaseFragment(), SwipeStack.SwipeStackListener, SwipeSta
         broadcastLikeSorry()
         controllToolbarButton(true)
         user = User(
-            id = mAdapter.allCardPhoto[position].id,
-            name = mAdapter.allCardPhoto[position].user_name.toString(),
-            age = mAdapter.allCardPhoto[position].age.toString(),
-            profile = PhotoUrlConvert.convertUrl(mAdapter.allCardPhoto[position].profile_picture.toString())
+            userId = mAdapter.allCardPhoto[position].id,
+            userName = mAdapter.allCardPhoto[position].user_name.toString(),
+            userAge = mAdapter.allCardPhoto[position].age.toString(),
+            userPhoto = PhotoUrlConvert.convertUrl(mAdapter.allCardPhoto[position].profile_picture.toString())
         )
         likePosition = position + 1
         try {
@@ -312,7 +312,11 @@ class MatchingFragment : BaseFragment(), SwipeStack.SwipeStackListener, SwipeSta
                     view!!.NoData_progressBarMatching.visibility = View.GONE
                     // The banner adapter is set only on success. On failure the progress bar stays
                     // visible.
-                    view!!.recyclerViewImageBannerNoData.adapter = BannerAdapterNoDataFound(activity!!.applicationContext, response.result)
+                    view!!.recyclerViewImageBannerNoData.adapter = ImgAdapterBanner(response.result, activity!!.applicationContext, object : onImvClick {
+                        override fun onImageClick(link: String) {
+                            startActivity(Intent(context, WebViewActivity::class.java).putExtra("link", link))
+                        }
+                    })
                 }
             },
             { })
@@ -342,7 +346,7 @@ class MatchingFragment : BaseFragment(), SwipeStack.SwipeStackListener, SwipeSta
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             alertDialogWarning.tv_msg_desc.text = alertDesc
             val okButton = alertDialogWarning.findViewById<TextView>(R.id.btnTextView)
-            okButton.setOnClickListener { alertDialogWarning.dismiss() }
+            okButton!!.setOnClickListener { alertDialogWarning.dismiss() }
         }
 
     }
@@ -419,12 +423,12 @@ class MatchingFragment : BaseFragment(), SwipeStack.SwipeStackListener, SwipeSta
                     // Runs after the code checks whatever the code was, so a love (type 1) that
                     // also got 85524 both unfriends and then adds the friend again.
                     if(type == 1){
-                        ChatUtil.getInstance()?.addFriend(userID = userLike.toString(), listener = object : OnCompleteListener {
-                            override fun onSuccess(msg: String) {
+                        ChatUtil.getInstance()?.addFriend(friendID = userLike.toString(), onCompleteListener = object : OnCompleteListener<String> {
+                            override fun onSuccess(result: String) {
 
                             }
 
-                            override fun onFailed(error: String) {
+                            override fun onError() {
                             }
                         })
                     }
@@ -444,13 +448,18 @@ class MatchingFragment : BaseFragment(), SwipeStack.SwipeStackListener, SwipeSta
         userId: Int,
         age1: String?,
         age2: String?,
-        smoke: String?,
-        alcohol: String?,
+        smoke: String,
+        alcohol: String,
         lat: Double,
         long: Double,
         hobbies: String?,
         page: Int, setting: Boolean
     ) {
+        // Later pages (getMoreIndex5) are asked with the same values as this one.
+        this.age1 = age1
+        this.age2 = age2
+        this.lat = lat
+        this.long = long
         callApi(
             RequestInterface.requestInterface.getUserMatching(
                 userId,
@@ -484,6 +493,11 @@ class MatchingFragment : BaseFragment(), SwipeStack.SwipeStackListener, SwipeSta
                         )
                         view?.swipeStack?.setAdapter(mAdapter)
                         view?.swipeStack?.setListener(this)
+                        view?.swipeStack?.setOnSwipeProgressListener(this)
+                        // The stack does not call onStackEmpty for an empty adapter.
+                        if (response.result.isEmpty()) {
+                            onStackEmpty()
+                        }
                     } else {
                         mAdapter.addItem(response.result)
                     }

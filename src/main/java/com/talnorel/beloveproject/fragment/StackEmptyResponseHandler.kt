@@ -21,7 +21,7 @@ import com.talnorel.beloveproject.model.BaseModel
 internal class StackEmptyResponseHandler(private val fragment: MatchingFragment) : (BaseModel<List<Banner>>) -> Unit {
     override fun invoke(it: BaseModel<List<Banner>>) {
         if (it.success) {
-            fragment.view.findViewById<ProgressBar>(R.id.NoData_progressBarMatching).visibility = View.GONE
+            fragment.view!!.findViewById<ProgressBar>(R.id.NoData_progressBarMatching).visibility = View.GONE
             val adapter1 = ImgAdapterBanner(it.result, fragment.context!!.applicationContext, object : onImvClick {
                 override fun onImageClick(link: String) {
                     val intent = Intent(fragment.context, WebViewActivity::class.java)
@@ -29,7 +29,7 @@ internal class StackEmptyResponseHandler(private val fragment: MatchingFragment)
                     fragment.startActivity(intent)
                 }
             })
-            fragment.view.findViewById<RecyclerView>(R.id.recyclerViewImageBannerNoData)?.setAdapter(adapter1);
+            fragment.view!!.findViewById<RecyclerView>(R.id.recyclerViewImageBannerNoData)?.setAdapter(adapter1);
             (fragment.activity as MainActivity).triggerCloseMatchingDetail()
         }
     }

@@ -1,5 +1,7 @@
 package com.talnorel.beloveproject.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every property but dob has a default, so dob must always be passed when constructing one.
  */
@@ -13,7 +15,7 @@ data class RecommendUser(
     var location_id: String = "",
     var distance: String = "",
     var age: String = "",
-    var LocationName: String = "",
+    @SerializedName("LocationName") var locationName: String = "",
     var hasLike: String = ""
 ) {
 

@@ -12,4 +12,7 @@ object Singleton {
     var longtitude: String? = null
     var checkLikeMessage: Boolean? = false
 
+    @JvmName("loginUserOf")
+    fun getLoginUser(): TokenUser? = loginUser
+
 }

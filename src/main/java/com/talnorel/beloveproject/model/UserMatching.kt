@@ -1,5 +1,7 @@
 package com.talnorel.beloveproject.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 /**
@@ -26,7 +28,7 @@ data class UserMatching(var id: String,
                         var distance: Double,
                         var photos: MutableList<Photo> = mutableListOf(),
                         var age: Int,
-                        var LocationName: String,
+                        @SerializedName("LocationName") var locationName: String,
                         var has_hobbies: MutableList<Hobbie>?,
                         var category: MutableList<Category>,
                         var user_match: Int,

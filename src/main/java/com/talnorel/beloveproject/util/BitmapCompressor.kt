@@ -99,11 +99,13 @@ class BitmapCompressor(val context: Context) {
                 val angle = getOrientation(context, photoUri)
                 orientation = angle
             } else {
-                // Converts the three EXIF rotation codes to degrees.
+                // Converts the three EXIF rotation codes to degrees; any other code means no
+                // rotation.
                 when (orientation) {
                     ExifInterface.ORIENTATION_ROTATE_90 -> orientation = 90
                     ExifInterface.ORIENTATION_ROTATE_180 -> orientation = 180
                     ExifInterface.ORIENTATION_ROTATE_270 -> orientation = 270
+                    else -> orientation = 0
                 }
             }
 

@@ -96,6 +96,13 @@ class LocationHelper(base: Context?) : ContextWrapper(base) {
         })
     }
 
+    /**
+     * The fix requested on construction is handed to this listener.
+     */
+    fun getLocation(listener: OnReceiveLocationListener) {
+        onReceiveLocationListener = listener
+    }
+
     @SuppressLint("MissingPermission")
     fun getLocation() {
 

@@ -11,9 +11,8 @@ class NotificationUtil: BaseActivity() {
         //===========================================CLEAR ALL NOTI=== <chat id>
         fun clearAllNotification(friendId: String){
             var result2 = ""
-            ChatUtil.getInstance()?.getChatIdFromFriendId(friendId,  object : OnCompleteListener {
-                override fun onSuccess(o: Any?) {
-                    val result = o as Pair<String, ValueEventListener>
+            ChatUtil.getInstance()?.getChatIdFromFriendId(friendId,  object : OnCompleteListener<Pair<String, ValueEventListener>> {
+                override fun onSuccess(result: Pair<String, ValueEventListener>) {
                     // A first value of "friend" is skipped. Any other value is treated as the chat
                     // id.
                     if(result.first != "friend"){

@@ -28,7 +28,7 @@ class SetImage {
                 Glide.with(context!!)
                     .asBitmap()
                     .apply(cacheStrategy)
-                    .placeholder(R.drawable.placeholder)
+                    .apply(RequestOptions().placeholder(R.drawable.placeholder))
                     .load(PhotoUrlConvert.convertUrl(imgUrl))
                     .into(imageSet)
             }
@@ -39,7 +39,7 @@ class SetImage {
                 Glide.with(context!!)
                     .asBitmap()
                     .apply(cacheStrategy)
-                    .placeholder(R.drawable.person_placeholder)
+                    .apply(RequestOptions().placeholder(R.drawable.person_placeholder))
                     .load(PhotoUrlConvert.convertUrl(imgUrl))
                     .into(imageSet)
             }

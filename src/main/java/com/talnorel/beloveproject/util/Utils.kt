@@ -47,9 +47,9 @@ class Utils {
                 Glide.with(mContext)
                         .asBitmap()
                         .apply(options)
-                        .placeholder(R.drawable.ic_placeholder)
+                        .apply(RequestOptions().placeholder(R.drawable.ic_placeholder))
                         .thumbnail(0.5f)
-                        .centerCrop()
+                        .apply(RequestOptions().centerCrop())
                         .load(data)
                         .preload()
             }

@@ -1,0 +1,8 @@
+package com.talnorel.beloveproject.model
+
+data class SubContent(
+    var id: Int,
+    var name: String,
+    var kh_name: String?,
+    var description: String?
+)

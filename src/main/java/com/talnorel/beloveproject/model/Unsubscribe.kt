@@ -1,0 +1,6 @@
+package com.talnorel.beloveproject.model
+
+data class Unsubscribe(
+    var id: Int = 0,
+    var title: String = ""
+)

@@ -1,0 +1,117 @@
+package com.talnorel.beloveproject
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import backend.Backend
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.talnorel.beloveproject.chatutil.ChatUtil
+import com.talnorel.beloveproject.model.Filter
+import com.talnorel.beloveproject.model.Hobbies
+import com.talnorel.beloveproject.model.Singleton
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/**
+ * Base of the app's tests: each test starts from a clean backend replacement, clean Firebase
+ * stand-ins and a fresh app process state, with location granted and a GPS fix on the device.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun cleanState() {
+        Backend.start()
+        Backend.reset()
+        FirebaseFirestore.reset()
+        FirebaseDatabase.reset()
+        FirebaseAuth.reset()
+        FirebaseRemoteConfig.reset()
+        FirebaseInstanceId.reset()
+        // The process-wide objects outlive a test in Robolectric's class loader: start them anew.
+        Singleton.loginUser = null
+        Singleton.filter = Filter(null, null, null, null, null, null)
+        Singleton.hobbies = Hobbies(null, null, null, null)
+        Singleton.actionClick = false
+        Singleton.latitude = null
+        Singleton.longtitude = null
+        Singleton.checkLikeMessage = false
+        ChatUtil.instance = null
+        ChatUtil.init(app)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 11.5564
+            longitude = 104.9282
+            time = System.currentTimeMillis()
+        })
+    }
+
+    /** Runs the main looper (and lets the API's background threads answer) until done() holds. */
+    fun waitFor(what: String = "the app", done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    /** Lets the app's clock run on, so delayed work (splash delays, countdowns) happens. */
+    fun passTime(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    /** Lets pending API answers and Firebase callbacks arrive for a while. */
+    fun settle(millis: Long = 500) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** The activity that from started next, waiting for it. */
+    fun nextStarted(from: Activity): Intent {
+        var intent: Intent? = null
+        waitFor("an activity to start") { intent = shadowOf(from).nextStartedActivity; intent != null }
+        return intent!!
+    }
+
+    /** Opens the activity that the intent names, as the system would. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> open(intent: Intent): T =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+
+    fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    /** The text of every shown TextView under view, in layout order. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Firebase Firestore's FirebaseFirestoreException (not served here).
+package com.google.firebase.firestore
+
+import com.google.firebase.FirebaseException
+
+class FirebaseFirestoreException(message: String) : FirebaseException(message)
