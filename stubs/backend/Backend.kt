@@ -3,6 +3,8 @@
 // answer envelope, the stored files, and the test hooks.
 package backend
 
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -65,11 +67,14 @@ object Backend {
         httpServer.address.port
     }
 
-    /** Drops all state and reloads the catalogue. */
+    /** Drops all state, the server's Firebase data with it, and reloads the catalogue. */
     @JvmStatic
     fun reset() {
         val catalogue = Catalogue.load()
         synchronized(lock) { store = Store(catalogue) }
+        FirebaseFirestore.reset()
+        FirebaseDatabase.reset()
+        ChatLinks.watchMessages()
     }
 
     // Test hooks (stand-in only): seed and read the backend's state directly.
@@ -132,6 +137,10 @@ object Backend {
         user.status = status
         user.suspensionReasonId = suspensionReasonId
     }
+
+    /** A reply from the support team in the user's support chat. */
+    @JvmStatic
+    fun replyAsSupport(userId: Int, text: String) = ChatLinks.replyAsSupport("$userId", text)
 
     @JvmStatic
     fun user(id: Int): User? = synchronized(lock) { store.users[id] }

@@ -1,11 +1,18 @@
 // Stand-in for the app's REST backend (not reachable here), in-memory, on loopback: the Firebase
-// writes it makes where the app's chat screens read them (matches, like-message chats, unread likes).
+// writes it makes where the app's chat screens read them (matches, like-message chats, unread likes),
+// and its side of sent messages (chat summaries, unread marks, support replies).
 // Called outside Backend's lock.
 package backend
 
+import com.google.firebase.database.ChildEventListener
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /** What the chat screens show of a user, taken under Backend's lock. */
 internal class ChatProfile(val id: String, val name: String, val photo: String, val age: Int)
@@ -76,6 +83,56 @@ internal object ChatLinks {
     /** Counts a like message in the liked user's badge (users/{to}/unreadLike/{from}). */
     fun markUnreadLike(to: String, from: String) {
         FirebaseDatabase.getInstance().reference.child("users").child(to).child("unreadLike").child(from).setValue(true)
+    }
+
+    /** The last message key each chat was summarised for, so other writes under a chat don't count. */
+    private val summarised = HashMap<String, String>()
+
+    /**
+     * Watches every chat's messages (chats/{key}/message), as a database trigger on the server
+     * would: a new message becomes the chat's summary in Firestore (lastMessage, lastSender,
+     * timestamp, seen by its sender only) and an unread mark (users/{member}/unread/{sender}) for
+     * every other member.
+     */
+    fun watchMessages() {
+        synchronized(summarised) { summarised.clear() }
+        FirebaseDatabase.getInstance().reference.child("chats").addChildEventListener(object : ChildEventListener {
+            override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) = summarise(snapshot)
+            override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) = summarise(snapshot)
+            override fun onChildRemoved(snapshot: DataSnapshot) {}
+            override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {}
+            override fun onCancelled(error: DatabaseError) {}
+        })
+    }
+
+    private fun summarise(chat: DataSnapshot) {
+        val key = chat.key ?: return
+        val last = chat.child("message").children.lastOrNull() ?: return
+        if (synchronized(summarised) { summarised.put(key, last.key!!) } == last.key) return
+        val message = last.value as? Map<*, *> ?: return
+        val sender = message["user_id"]?.toString() ?: return
+        val type = message["type"] as? Map<*, *>
+        val text = when ((type?.get("id") as? Number)?.toInt()) {
+            1 -> type?.get("text")?.toString() ?: ""
+            3 -> "Location"
+            else -> "Photo"
+        }
+        val document = FirebaseFirestore.getInstance().collection("Chats").document(key)
+        val members = (document.get().result!!.get("users") as? List<*>)?.map { it.toString() } ?: return
+        document.update(mapOf("lastMessage" to text, "lastSender" to sender, "timestamp" to System.currentTimeMillis(), "seen" to listOf(sender)))
+        val users = FirebaseDatabase.getInstance().reference.child("users")
+        members.filter { it != sender }.forEach { users.child(it).child("unread").child(sender).setValue(true) }
+    }
+
+    /** A message from the support team ("0") into the user's support chat (admin_chats). */
+    fun replyAsSupport(userId: String, text: String) {
+        FirebaseDatabase.getInstance().reference.child("admin_chats").push().setValue(mapOf(
+            "sent_date" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date()),
+            "type" to mapOf("id" to 1, "text" to text, "url" to "", "latitude" to "", "longitude" to ""),
+            "user_id" to "0",
+            "name" to "BeLoves Team",
+            "user" to mapOf(userId to "user")
+        ))
     }
 
     fun removeUser(id: String) {

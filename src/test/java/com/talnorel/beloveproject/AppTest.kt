@@ -15,8 +15,6 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import backend.Backend
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.talnorel.beloveproject.chatutil.ChatUtil
@@ -33,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
- * Base of the app's tests: each test starts from a clean backend replacement, clean Firebase
- * stand-ins and a fresh app process state, with location granted and a GPS fix on the device.
+ * Base of the app's tests: each test starts from a clean backend replacement (with its Firebase
+ * data), clean Firebase sign-in, config and instance id, and a fresh app process state, with location granted and a GPS fix on the device.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -45,8 +43,6 @@ abstract class AppTest {
     fun cleanState() {
         Backend.start()
         Backend.reset()
-        FirebaseFirestore.reset()
-        FirebaseDatabase.reset()
         FirebaseAuth.reset()
         FirebaseRemoteConfig.reset()
         FirebaseInstanceId.reset()

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  * Wraps the caller's listener and detaches the value listener after the first success, so the read
  * happens only once.
  */
-class ChatIdFromFriendIdListener(private val onCompleteListener: OnCompleteListener<Pair<String, ValueEventListener>>, private val reference: Ref.ObjectRef<DatabaseReference>):
+class ChatIdFromFriendIdListener(private val onCompleteListener: OnCompleteListener<in Pair<String, ValueEventListener>>, private val reference: Ref.ObjectRef<DatabaseReference>):
     OnCompleteListener<Pair<String, ValueEventListener>> {
     override fun onSuccess(result: Pair<String, ValueEventListener>) {
         onCompleteListener.onSuccess(result)

@@ -21,6 +21,7 @@ import com.google.firebase.firestore.ListenerRegistration
 import com.google.gson.Gson
 import com.talnorel.beloveproject.model.ChatType
 import java.util.Date
+import kotlin.jvm.internal.Ref
 
 /**
  * Process-wide holder of the signed-in chat user, the cached friend, liked and block collections,
@@ -128,6 +129,10 @@ class ChatUtil {
 
                                 val w = dc.document.toObject(ChatList::class.java)
                                 w.key = dc.document.id
+                                // Firestore maps the Kotlin isMutual property to "mutual"; the
+                                // documents carry "isMutual". A chat without a liker has "".
+                                w.isMutual = dc.document.getBoolean("isMutual") ?: false
+                                w.liker = w.liker ?: ""
 
                                 // Replace an already listed chat in place, otherwise append it
                                 val k = chatList.firstOrNull { it.key == w.key }
@@ -177,7 +182,8 @@ class ChatUtil {
     /**
      * Order matters. addFriend runs first, then the partner is loaded and checked for blocks, then
      * an existing chat is reused or a new one is created. Only then is an optional first message
-     * sent. An empty message only ensures the chat exists. The callback data is always null.
+     * sent, into the chat's messages in the Realtime Database, where ChatActivity reads them. An
+     * empty message only ensures the chat exists. The callback data is the chat id.
      */
     fun requestChat(message: String, friendID: String, onCompleteListener: OnCompleteListener<String>) {
 
@@ -195,6 +201,7 @@ class ChatUtil {
                     .addOnSuccessListener { snapshot ->
 
                         val partner = snapshot.toObject(ChatUser::class.java)!!
+                        partner.id = snapshot.id
 
                         // A block entry on either array ends the request with false, and no chat
                         // or message is written.
@@ -229,14 +236,15 @@ class ChatUtil {
                                 if (isChatExist) {
 
                                     if (message == "")
-                                        onCompleteListener.onComplete(true, null)
+                                        onCompleteListener.onComplete(true, chatId)
                                     else
-                                        firestoreDatabase!!.collection("Chats")
-                                            .document(chatId)
-                                            .collection("messages")
-                                            .add(getChatHashMap(message, user, partner))
+                                        database!!.reference.child("chats")
+                                            .child(chatId)
+                                            .child("message")
+                                            .push()
+                                            .setValue(getChatHashMap(message, user, partner))
                                             .addOnCompleteListener {
-                                                onCompleteListener.onComplete(it.isSuccessful, null)
+                                                onCompleteListener.onComplete(it.isSuccessful, chatId)
                                             }
 
                                 } else {
@@ -267,14 +275,15 @@ class ChatUtil {
                                                 .addOnCompleteListener {
 
                                                     if (message == "")
-                                                        onCompleteListener.onComplete(true, null)
+                                                        onCompleteListener.onComplete(true, chatRequest.result!!.id)
                                                     else
-                                                        firestoreDatabase!!.collection("Chats")
-                                                            .document(chatRequest.result!!.id)
-                                                            .collection("messages")
-                                                            .add(getChatHashMap(message, user, partner))
+                                                        database!!.reference.child("chats")
+                                                            .child(chatRequest.result!!.id)
+                                                            .child("message")
+                                                            .push()
+                                                            .setValue(getChatHashMap(message, user, partner))
                                                             .addOnCompleteListener {
-                                                                onCompleteListener.onComplete(it.isSuccessful, null)
+                                                                onCompleteListener.onComplete(it.isSuccessful, chatRequest.result!!.id)
                                                             }
                                                 }
 
@@ -321,19 +330,14 @@ class ChatUtil {
     }
 
     /**
-     * The outer callback always reports true. A cancelled read shows up only as null data.
+     * Reports the entry once: a chat key, "friend" (liked, no chat yet) or "null" (none).
      */
     fun getChatIdFromFriendId(friendID: String, onCompleteListener: OnCompleteListener<in Pair<String, ValueEventListener>>) {
 
-        var dbRef: DatabaseReference? = null
+        val dbRef = Ref.ObjectRef<DatabaseReference>()
 
-        dbRef = getChatIdFromFriendPrivate(friendID, object : OnCompleteListener<Pair<String, ValueEventListener>> {
-
-            override fun onComplete(state: Boolean, data: Pair<String, ValueEventListener>?) {
-
-                onCompleteListener.onComplete(true, data)
-            }
-        })
+        // ChatIdFromFriendIdListener detaches the value listener after the first read.
+        dbRef.element = getChatIdFromFriendPrivate(friendID, ChatIdFromFriendIdListener(onCompleteListener, dbRef))
     }
 
     /**
@@ -350,18 +354,8 @@ class ChatUtil {
             .child("friends")
             .child(friendID)
 
-        dbRef.addValueEventListener(object : ValueEventListener {
-
-            override fun onDataChange(snapshot: DataSnapshot) {
-
-                // Expects the entry to hold the chat id as a String.
-                onCompleteListener.onComplete(true, Pair(snapshot.value as String, this))
-            }
-
-            override fun onCancelled(error: DatabaseError) {
-                onCompleteListener.onComplete(false, null)
-            }
-        })
+        // An absent entry is reported as "null".
+        dbRef.addValueEventListener(ChatIdFromFriendPrivateListener(onCompleteListener))
 
         return dbRef
     }
