@@ -21,7 +21,8 @@ internal fun isDate(text: String): Boolean = try {
 /**
  * Finds or creates the user of the Firebase id token. Gender and birthday ("yyyy-MM-dd", as
  * ConfirmEmailActivity sends them) are taken when the user has none yet; until both are known the
- * answer is code 4004, which sends the app to ConfirmEmailActivity.
+ * answer is code 4004, which sends the app to ConfirmEmailActivity. A phone login (isphone=1) keeps
+ * the number sent.
  */
 internal fun Store.fbLogin(request: Request): Answer {
     val fields = request.fields
@@ -33,7 +34,7 @@ internal fun Store.fbLogin(request: Request): Answer {
     if (birthday != "" && !isDate(birthday)) return refused(400, "The birthday must be yyyy-MM-dd")
 
     val user = users.values.firstOrNull { it.firebaseUid == firebaseUser.uid } ?: newUser(firebaseUser.uid)
-    user.phone = fields["phone"]?.takeIf { it != "" } ?: firebaseUser.phoneNumber ?: user.phone
+    if (fields["isphone"] == "1") user.phone = fields["phone"]?.takeIf { it != "" } ?: firebaseUser.phoneNumber ?: user.phone
     fields["mail"]?.takeIf { it != "" }?.let { user.mail = it }
     fields["mlat"]?.toDoubleOrNull()?.let { user.mlat = it }
     fields["mlong"]?.toDoubleOrNull()?.let { user.mlong = it }

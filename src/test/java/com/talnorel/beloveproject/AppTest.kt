@@ -4,8 +4,10 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.app.Dialog
+import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -56,6 +58,11 @@ abstract class AppTest {
         Singleton.checkLikeMessage = false
         ChatUtil.instance = null
         ChatUtil.init(app)
+        // The system creates the manifest's content providers (Facebook's SDK set-up) as the app starts;
+        // Robolectric does not, so they are made here.
+        for (provider in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider::class.java), provider.authority)
+        }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
