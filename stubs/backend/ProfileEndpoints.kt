@@ -198,11 +198,12 @@ internal fun Store.userMatching(user: User, viewer: User, distance: Double) = ma
 )
 
 /**
- * user_detail/{id}/{uid}: user id as seen by viewer uid. With cat_id: that category's options
- * (UpdateCategoryActivity passes the category id as id and uid, so those are not looked at then).
+ * user_detail/{id}/{uid}: user id as seen by viewer uid. With cat_id: that category's options for
+ * the user id.
  */
 internal fun Store.userDetail(request: Request): Answer {
     request.query["cat_id"]?.let { catId ->
+        user(request.segments.getOrNull(1)) ?: return refused(404, "No such user")
         val category = catalogue.category(catId.toIntOrNull() ?: 0) ?: return refused(404, "No such category")
         return ok(category.children.map { mapOf("id" to it.id, "name" to it.name, "kh_name" to it.kh_name, "childs" to emptyList<Any>()) })
     }
