@@ -1,0 +1,54 @@
+package com.talnorel.beloveproject.fragment
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import backend.Backend
+import com.talnorel.beloveproject.R
+import com.talnorel.beloveproject.activity.AdminChatActivity
+import com.talnorel.beloveproject.chatutil.ChatTest
+import com.talnorel.beloveproject.chatutil.ChatUtil
+import com.talnorel.beloveproject.chatutil.OnCompleteListener
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class FragmentChatListTest : ChatTest() {
+
+    @Test
+    fun theChatListShowsChatsNewestFirstFiltersThemAndStarsOne() {
+        val dara = newUser("Dara", "male")
+        val sophea = newUser("Sophea", "female")
+        val lina = newUser("Lina", "female")
+        // Dara matched Lina, who then signed out, and later Sophea, who wrote to him.
+        signIn(lina)
+        ChatUtil.instance!!.signOut()
+        match(dara, lina)
+        match(dara, sophea)
+        signIn(sophea)
+        ChatUtil.instance!!.requestChat("See you tonight", "${dara.id}", object : OnCompleteListener<String> {})
+        Backend.replyAsSupport(dara.id, "Welcome to BeLoves")
+        signIn(dara)
+        val main = openChatTab()
+        val list = main.findViewById<RecyclerView>(R.id.rcl_chat_list)
+        waitFor("the chats") { texts(list) == listOf("Sophea ,30", "See you tonight", "Lina ,30", "") }
+        assertEquals("Welcome to BeLoves", main.findViewById<TextView>(R.id.adminWelcomeTextView).text.toString())
+        main.findViewById<View>(R.id.layoutAdminChat).performClick()
+        assertEquals(AdminChatActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        // Opens the filter panel, ticks the box and applies it.
+        val filter = { box: Int ->
+            for (id in listOf(R.id.lyt_show, box, R.id.tv_done)) main.findViewById<View>(id).performClick()
+            settle()
+        }
+        filter(R.id.raOnline)
+        assertEquals(listOf("Sophea ,30", "See you tonight"), texts(list))
+        list.getChildAt(0).findViewById<View>(R.id.imv_star).performClick()
+        waitFor("the star") { chat(dara, sophea).get("favorite") == listOf("${dara.id}") }
+        settle()
+        filter(R.id.raAllConnection)
+        assertEquals(4, texts(list).size)
+        filter(R.id.raFavorite)
+        assertEquals(listOf("Sophea ,30", "See you tonight"), texts(list))
+    }
+}
