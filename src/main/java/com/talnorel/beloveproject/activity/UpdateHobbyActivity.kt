@@ -102,7 +102,11 @@ class UpdateHobbyActivity : NetworkActivity() {
                         ApiModelHelper.observe(RequestInterface.requestInterface.updateHobbie(updateHobby))
                             .subscribe({ response ->
                                 loading(false)
-                                if (response.success!!) {
+                                if (response.success!! && callingActivity != null) {
+                                    // Opened for a result (the profile editor): go back to it.
+                                    setResult(Activity.RESULT_OK)
+                                    finish()
+                                } else if (response.success!!) {
 
                                     // After a successful save the flow moves straight on to the
                                     // Alcohol category screen, starting at item "0".
