@@ -131,6 +131,21 @@ object Backend {
         for (write in after) write()
     }
 
+    /** Sends a like message as like_message does (its love and chat links with it); false when refused. */
+    @JvmStatic
+    fun addLikeMessage(from: Int, to: Int, message: String): Boolean {
+        val after = ArrayList<() -> Unit>()
+        val answer = synchronized(lock) { store.sendLikeMessage(store.users.getValue(from), store.users.getValue(to), message, after) }
+        for (write in after) write()
+        return answer.success
+    }
+
+    /** Records a block as block_user does. */
+    @JvmStatic
+    fun addBlock(userId: Int, blockedId: Int, reportId: Int) = synchronized(lock) {
+        store.blocks.add(Block(userId, blockedId, reportId, System.currentTimeMillis()))
+    }
+
     @JvmStatic
     fun setAccountStatus(userId: Int, status: AccountStatus, suspensionReasonId: Int = 0) = synchronized(lock) {
         val user = store.users.getValue(userId)

@@ -64,11 +64,16 @@ internal fun Store.recommend(request: Request): Answer {
     })
 }
 
-/** Like recommend, without the users this user already loved or said sorry to. */
+/**
+ * Like recommend, without the users this user had loved or said sorry to when asking for page 1,
+ * so the later pages of that stack keep their places while its cards are judged.
+ */
 internal fun Store.match(request: Request): Answer {
     val viewer = user(request.query["uid"]) ?: return refused(404, "No such user")
     val page = request.query["page"]?.toIntOrNull() ?: 1
-    return ok(discover(viewer, request.query).filter { (user, _) -> (viewer.id to user.id) !in likes }
+    if (page == 1) matchStarts[viewer.id] = System.currentTimeMillis()
+    val start = matchStarts[viewer.id] ?: Long.MAX_VALUE
+    return ok(discover(viewer, request.query).filter { (user, _) -> (likes[viewer.id to user.id]?.time ?: Long.MAX_VALUE) >= start }
         .page(page, MATCH_PAGE_SIZE).map { (user, distance) -> userMatching(user, viewer, distance) })
 }
 
@@ -183,6 +188,10 @@ internal fun Store.likeMessage(request: Request): Answer {
     val message = request.fields["message"] ?: ""
     val user = user(request.fields["uid"]) ?: return refused(404, "No such user")
     val other = user(request.fields["like_id"]) ?: return refused(404, "No such user to like")
+    return sendLikeMessage(user, other, message, request.after)
+}
+
+internal fun Store.sendLikeMessage(user: User, other: User, message: String, after: MutableList<() -> Unit>): Answer {
     if (message.isBlank()) return refused(400, "The message is empty")
     if (user === other) return refused(400, "A user cannot like themselves")
     if (blockedEitherWay(user.id, other.id)) return refused(403, "Blocked")
@@ -190,13 +199,13 @@ internal fun Store.likeMessage(request: Request): Answer {
         return refused(429, "You can send $LIKE_MESSAGES_PER_DAY like messages a day. Try again tomorrow.")
     }
     likeMessages.add(LikeMessage(user.id, other.id, message, System.currentTimeMillis()))
-    val code = judge(user, other, 1, request.after)
+    val code = judge(user, other, 1, after)
     if (code == CODE_LOVED) {
         val sender = chatProfile(user)
         val receiver = chatProfile(other)
-        request.after.add { ChatLinks.link(sender, receiver, false, message) }
+        after.add { ChatLinks.link(sender, receiver, false, message) }
     }
-    request.after.add { ChatLinks.markUnreadLike("${other.id}", "${user.id}") }
+    after.add { ChatLinks.markUnreadLike("${other.id}", "${user.id}") }
     return ok("sent", code)
 }
 

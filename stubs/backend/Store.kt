@@ -109,6 +109,8 @@ internal class Store(val catalogue: Catalogue) {
     val sentMails = ArrayList<SentMail>()
     val ngWordReports = ArrayList<NgWordReport>()
     val unsubscriptions = ArrayList<Unsubscription>()
+    /** When each user last asked match for page 1. */
+    val matchStarts = HashMap<Int, Long>()
     /** Stored uploads by path ("uploads/<name>"). */
     val files = HashMap<String, ByteArray>()
     var nextUserId = 1

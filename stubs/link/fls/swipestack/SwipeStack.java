@@ -128,7 +128,10 @@ public class SwipeStack extends FrameLayout {
         }
     }
 
-    /** Views are always made anew: the app's adapter hands back a recycled view unchanged. */
+    /**
+     * Views are always made anew: the app's adapter hands back a recycled view unchanged. The top
+     * view takes every touch that reaches it, so the views under it get none.
+     */
     private void showStack() {
         removeAllViews();
         if (adapter == null) {
@@ -137,6 +140,9 @@ public class SwipeStack extends FrameLayout {
         int end = Math.min(currentPosition + STACK_SIZE, adapter.getCount());
         for (int position = currentPosition; position < end; position++) {
             addView(adapter.getView(position, null, this), 0);
+        }
+        if (getChildCount() > 0) {
+            getChildAt(getChildCount() - 1).setOnTouchListener((view, event) -> true);
         }
     }
 
