@@ -19,9 +19,13 @@ import backend.Backend
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.talnorel.beloveproject.chatutil.ChatUser
 import com.talnorel.beloveproject.chatutil.ChatUtil
 import com.talnorel.beloveproject.model.Filter
 import com.talnorel.beloveproject.model.Hobbies
+import com.talnorel.beloveproject.model.LoginUser
+import com.talnorel.beloveproject.model.TokenUser
+import com.talnorel.beloveproject.util.SharePreference
 import com.talnorel.beloveproject.model.Singleton
 import org.junit.Assert.fail
 import org.junit.Before
@@ -71,6 +75,17 @@ abstract class AppTest {
             longitude = 104.9282
             time = System.currentTimeMillis()
         })
+    }
+
+    /** A user the backend knows, stored as the signed-in user and registered as the chat user, as the login screens do. */
+    fun signIn(name: String = "Dara", gender: String = "male", dob: String = "1995-04-02"): TokenUser {
+        val user = Backend.addUser(name, gender, dob, photos = listOf("uploads/$name.jpg"))
+        val age = java.time.Period.between(java.time.LocalDate.parse(dob), java.time.LocalDate.now()).years
+        val login = TokenUser(LoginUser("${user.id}", name, gender, user.profilePicture, dob, "$age", "0.0", "0.0"), Backend.tokenFor(user.id))
+        SharePreference.saveTokenUser(app, login)
+        ChatUtil.instance!!.registerUser(ChatUser(login.user.id, name, login.user.profile_picture, true, age))
+        waitFor("the chat user") { ChatUtil.instance!!.user != null }
+        return login
     }
 
     /** Runs the main looper (and lets the API's background threads answer) until done() holds. */

@@ -418,12 +418,12 @@ class HomeFragment : BaseFragment(), BaseSliderView.OnSliderClickListener {
                     }
                 }
 
-                // An empty page hides both spinners but leaves the list and banner visible, not
-                // the no-result layout.
+                // An empty page hides both spinners and leaves the list and banner visible; an
+                // empty first page also shows the no-result layout.
                 if (response.result.isEmpty()){
                     view?.findViewById<ProgressBar>(R.id.noDataProgressBar)?.visibility = View.GONE
                     view?.findViewById<SpinKitView>(R.id.spinKitLoadMore)?.visibility = View.GONE
-                    hideOrShowControls(View.GONE, View.GONE, View.VISIBLE,View.VISIBLE, View.GONE, View.GONE, View.GONE)
+                    hideOrShowControls(View.GONE, View.GONE, View.VISIBLE,View.VISIBLE, View.GONE, View.GONE, if (page.toInt() == 1) View.VISIBLE else View.GONE)
                 }
             }, { error ->
                 System.out.println("debug: error ${error.message}")
