@@ -32,13 +32,6 @@ class InformationPagesTest : AppTest() {
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(info)
     }
 
-    private var userId = 0
-
-    private fun compose(): ComposeActivity {
-        userId = signIn().user.id.toInt()
-        return open(Intent(app, ComposeActivity::class.java).putExtra("email", "support@example.com"))
-    }
-
     private fun type(screen: ComposeActivity, subject: String, body: String) {
         screen.findViewById<EditText>(R.id.subject).setText(subject)
         screen.findViewById<EditText>(R.id.body).setText(body)
@@ -46,49 +39,40 @@ class InformationPagesTest : AppTest() {
     }
 
     @Test
-    fun privacyAndCompanyProfileLoadTheirContent() {
+    fun privacyCompanyProfileAndWebPagesLoadTheirContent() {
         val privacy = Robolectric.buildActivity(PrivacyPolicyActivity::class.java).setup().get()
         waitFor("the privacy policy") { "we never sell them" in page(privacy) }
         assertFalse(privacy.findViewById<View>(R.id.spinKit).isShown)
         val company = Robolectric.buildActivity(CompanyProfile::class.java).setup().get()
         waitFor("the company profile") { "meet someone special" in page(company) }
-    }
-
-    @Test
-    fun aWebPageLoadsItsLink() {
         val link = "http://api-server.example/pages/safety"
         val web = Robolectric.buildActivity(WebViewActivity::class.java, Intent().putExtra("link", link)).setup().get()
         assertEquals(link, shadowOf(web.findViewById<WebView>(R.id.web_View)).lastLoadedUrl)
     }
 
     @Test
-    fun contactUsShowsThePhoneAndEmailAndComposesTheMail() {
-        signIn()
+    fun contactUsShowsThePhoneAndEmailAndComposeSendsTheMail() {
+        val userId = signIn().user.id.toInt()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.navi_contact, 0)
         val dialog = ShadowDialog.getLatestDialog()
         waitFor("the contact details") { dialog.findViewById<TextView>(R.id.tv_call).text == "Call : +855 23 900 100" }
         assertEquals("E-mail : support@example.com", dialog.findViewById<TextView>(R.id.tv_email).text)
         dialog.findViewById<View>(R.id.lyt_email).performClick()
-        val composeIntent = nextStarted(main)
-        assertEquals(ComposeActivity::class.java.name, composeIntent.component!!.className)
-        assertEquals("support@example.com", composeIntent.getStringExtra("email"))
-    }
 
-    @Test
-    fun composeSendsTheMessage() {
-        val screen = compose()
-        type(screen, "Hello", "How do I match?")
+        val compose = open<ComposeActivity>(nextStarted(main))
+        type(compose, "Hello", "How do I match?")
         waitFor("the mail") { Backend.sentMails().isNotEmpty() }
         assertEquals(SentMail("support@example.com", "Hello", "How do I match?", userId), Backend.sentMails()[0])
-        waitFor("the sent dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor("the sent dialog") { ShadowDialog.getLatestDialog() != dialog }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_yes).performClick()
-        assertTrue(screen.isFinishing)
+        assertTrue(compose.isFinishing)
     }
 
     @Test
     fun composeRefusesAnEmptySubjectOrMessage() {
-        val screen = compose()
+        signIn()
+        val screen = open<ComposeActivity>(Intent(app, ComposeActivity::class.java).putExtra("email", "support@example.com"))
         type(screen, "", "How do I match?")
         settle()
         assertTrue(texts(screen.window.decorView).contains("Subject can't blank!"))

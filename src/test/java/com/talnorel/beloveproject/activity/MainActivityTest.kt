@@ -25,12 +25,23 @@ import org.robolectric.shadows.ShadowToast
 
 class MainActivityTest : AppTest() {
 
-    private fun main(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    private fun main(code: String? = null): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("code", code)).setup().get()
+
+    private fun tab(main: MainActivity) = main.findViewById<BottomNavigationView>(R.id.navigations)
 
     private fun tipsSeen() = SharePreference.setStatusUserTip(true, app)
 
     private fun started(from: MainActivity) = nextStarted(from).component!!.className
+
+    /** Waits for the dialog that has view id, and taps it. */
+    private fun tapInDialog(id: Int) {
+        waitFor("a dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(id) != null }
+        latestDialog().findViewById<View>(id).performClick()
+    }
+
+    private fun buildNumber(number: String) =
+        synchronized(FirebaseRemoteConfig.serverValues) { FirebaseRemoteConfig.serverValues["android_build_number"] = number }
 
     @Test
     fun theStartWithAStoredUserOpensMainActivityOnHome() {
@@ -38,7 +49,7 @@ class MainActivityTest : AppTest() {
         val startUp = Robolectric.buildActivity(StartUpActivity::class.java).setup().get()
         passTime(2)
         val main = open<MainActivity>(nextStarted(startUp))
-        assertEquals(R.id.tabHome, main.findViewById<BottomNavigationView>(R.id.navigations).selectedItemId)
+        assertEquals(R.id.tabHome, tab(main).selectedItemId)
         assertTrue(main.supportFragmentManager.findFragmentByTag("home")!!.isVisible)
     }
 
@@ -53,21 +64,16 @@ class MainActivityTest : AppTest() {
         signIn()
         tipsSeen()
         val main = main()
-        waitFor("the complete-info dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.okButton) != null }
-        latestDialog().findViewById<View>(R.id.okButton).performClick()
+        tapInDialog(R.id.okButton)
         assertEquals(UpdateProfileActivity::class.java.name, started(main))
     }
 
     @Test
     fun aCompleteProfileGetsNoDialog() {
         Backend.user(signIn().user.id.toInt())!!.apply {
-            aboutMe = "Hi"
-            locationId = 1
+            aboutMe = "Hi"; locationId = 1; jobTitle = "Cook"; companyName = "Cafe"; schoolName = "RUPP"
             hobbyIds.add(1)
             categories.putAll(mapOf(2 to 21, 3 to 31, 4 to 41))
-            jobTitle = "Cook"
-            companyName = "Cafe"
-            schoolName = "RUPP"
         }
         tipsSeen()
         main()
@@ -77,28 +83,24 @@ class MainActivityTest : AppTest() {
 
     @Test
     fun aSuspendedAccountGetsTheDialogThatOpensSuspendActivity() {
-        val login = signIn()
-        Backend.setAccountStatus(login.user.id.toInt(), AccountStatus.SUSPENDED, 1)
+        Backend.setAccountStatus(signIn().user.id.toInt(), AccountStatus.SUSPENDED, 1)
         val main = main()
-        waitFor("the suspended dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.reActivateButton) != null }
-        latestDialog().findViewById<View>(R.id.reActivateButton).performClick()
+        tapInDialog(R.id.reActivateButton)
         assertEquals(SuspendActivity::class.java.name, started(main))
     }
 
     @Test
     fun anAccountInReviewGetsTheDialogWhoseButtonCloses() {
-        val login = signIn()
-        Backend.setAccountStatus(login.user.id.toInt(), AccountStatus.IN_REVIEW)
+        Backend.setAccountStatus(signIn().user.id.toInt(), AccountStatus.IN_REVIEW)
         val main = main()
-        waitFor("the in-review dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.okButton) != null }
-        latestDialog().findViewById<View>(R.id.okButton).performClick()
+        tapInDialog(R.id.okButton)
         assertTrue(main.isFinishing)
     }
 
     @Test
     fun aHigherBuildNumberPromptsTheUpdateThatOpensTheStore() {
         signIn()
-        synchronized(FirebaseRemoteConfig.serverValues) { FirebaseRemoteConfig.serverValues["android_build_number"] = "2" }
+        buildNumber("2")
         val main = main()
         waitFor("the update dialog") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_title)?.text == "A new version is available" }
         latestDialog().findViewById<View>(R.id.tv_yes).performClick()
@@ -110,7 +112,7 @@ class MainActivityTest : AppTest() {
     @Test
     fun aBuildNumberNotAboveTheAppsShowsNoPrompt() {
         signIn()
-        synchronized(FirebaseRemoteConfig.serverValues) { FirebaseRemoteConfig.serverValues["android_build_number"] = "0" }
+        buildNumber("0")
         main()
         settle(1000)
         assertNull(ShadowDialog.getLatestDialog())
@@ -120,17 +122,17 @@ class MainActivityTest : AppTest() {
     fun theTabsTheDrawerAndTheChatBadgeWork() {
         signIn()
         val main = main()
-        main.findViewById<BottomNavigationView>(R.id.navigations).selectedItemId = R.id.tabMyPage
+        tab(main).selectedItemId = R.id.tabMyPage
         assertTrue(main.supportFragmentManager.findFragmentByTag("mypage")!!.isVisible)
         assertFalse(main.supportFragmentManager.findFragmentByTag("home")!!.isVisible)
 
         val drawer = main.findViewById<NavigationView>(R.id.nav_view).menu
-        mapOf(R.id.navi_privacy to PrivacyPolicyActivity::class.java, R.id.navi_block_user to BlockedUsersActivity::class.java,
-            R.id.navi_notification to NotificationSettingActivity::class.java, R.id.navi_FAQ to FaqActivity::class.java,
-            R.id.navi_company_profile to CompanyProfile::class.java, R.id.navi_language to SelectLanguageActivity::class.java
+        mapOf(R.id.navi_privacy to PrivacyPolicyActivity::class, R.id.navi_block_user to BlockedUsersActivity::class,
+            R.id.navi_notification to NotificationSettingActivity::class, R.id.navi_FAQ to FaqActivity::class,
+            R.id.navi_company_profile to CompanyProfile::class, R.id.navi_language to SelectLanguageActivity::class
         ).forEach { (item, screen) ->
             drawer.performIdentifierAction(item, 0)
-            assertEquals(screen.name, started(main))
+            assertEquals(screen.java.name, started(main))
         }
 
         app.sendBroadcast(Intent(ChatService.action_notification_count).putExtra("notification", 3))
@@ -144,10 +146,9 @@ class MainActivityTest : AppTest() {
     fun pushCodesOpenTheSupportChatOrTheChatTab() {
         signIn()
         tipsSeen()
-        val admin = main(Intent(app, MainActivity::class.java).putExtra("code", "4"))
+        val admin = main("4")
         assertEquals(AdminChatActivity::class.java.name, started(admin))
-        val chat = main(Intent(app, MainActivity::class.java).putExtra("code", "2"))
-        assertEquals(R.id.tabChat, chat.findViewById<BottomNavigationView>(R.id.navigations).selectedItemId)
+        assertEquals(R.id.tabChat, tab(main("2")).selectedItemId)
     }
 
     @Test
@@ -165,7 +166,7 @@ class MainActivityTest : AppTest() {
     fun logOutClearsTheStoredUserAndOpensLogIn() {
         signIn()
         val main = main()
-        main.findViewById<BottomNavigationView>(R.id.navigations).selectedItemId = R.id.tabMyPage
+        tab(main).selectedItemId = R.id.tabMyPage
         main.findViewById<View>(R.id.lytLogout).performClick()
         latestDialog().findViewById<View>(R.id.tv_yes).performClick()
         assertEquals("empty", SharePreference.getTokenUser(app))

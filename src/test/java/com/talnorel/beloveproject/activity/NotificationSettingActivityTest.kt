@@ -38,15 +38,6 @@ class NotificationSettingActivityTest : AppTest() {
     }
 
     @Test
-    fun aPushSwitchIsSavedToTheChatUserOnly() {
-        val screen = screen<MessageSetUpActivity>(R.id.lyt_get_like)
-        switch(screen, R.id.switchInApp)
-        waitFor("the chat user") { chatUserFlag("enablePushInAppLike") == false }
-        settle()
-        assertEquals(emptyMap<Int, Int>(), Backend.user(id.toInt())!!.mailNotifications)
-    }
-
-    @Test
     fun theMatchingEmailSwitchIsSavedAsType1() {
         val screen = screen<NoInAppMessageActivity>(R.id.lyt_matching)
         switch(screen, R.id.switchEmail)

@@ -2,6 +2,7 @@ package com.talnorel.beloveproject.fragment
 
 import android.app.Activity
 import android.support.v4.widget.NestedScrollView
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -12,6 +13,7 @@ import com.talnorel.beloveproject.activity.FilterDetailActivity
 import com.talnorel.beloveproject.activity.MainActivity
 import com.talnorel.beloveproject.activity.RecommendUserDetailActivity
 import com.talnorel.beloveproject.activity.SearchFilterActivity
+import com.talnorel.beloveproject.activity.UpdateHobbyActivity
 import com.talnorel.beloveproject.activity.WebViewActivity
 import me.tom.range.slider.RangeSliderView
 import org.junit.Assert.assertEquals
@@ -19,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 class HomeFragmentTest : AppTest() {
 
@@ -66,32 +69,70 @@ class HomeFragmentTest : AppTest() {
         waitFor("page 2") { grid(home).adapter?.itemCount == 31 }
     }
 
+    /** Taps view on from, lets pick choose on the screen that opens, and hands its result back to from. */
+    private fun <T : Activity> choose(from: Activity, view: View, pick: (T) -> Unit) {
+        view.performClick()
+        val intent = nextStarted(from)
+        val screen = open<T>(intent)
+        pick(screen)
+        shadowOf(from).receiveResult(intent, Activity.RESULT_OK, shadowOf(screen).resultIntent)
+    }
+
+    private fun filter(home: View, pick: (SearchFilterActivity) -> Unit) = choose<SearchFilterActivity>(main, home.findViewById(R.id.btnFilter)) {
+        pick(it)
+        it.findViewById<View>(R.id.done).performClick()
+    }
+
     @Test
-    fun aSavedFilterChangesWhatHomeLists() {
+    fun aSavedAgeAndSmokingFilterChangesWhatHomeLists() {
         signIn()
         woman("Young")
         woman("Older", "1980-01-01", mapOf(3 to 31))
         woman("Smoker", "1981-01-01", mapOf(3 to 33))
         val home = home()
         waitFor("the grid") { grid(home).adapter?.itemCount == 3 }
+        filter(home) { filter ->
+            filter.findViewById<RangeSliderView>(R.id.slider).setMinAndMaxValue(40, 70)
+            waitFor("the smoking options") { filter.findViewById<TextView>(R.id.tvSmokingValue).text == "No Answer" }
+            choose<FilterDetailActivity>(filter, filter.findViewById(R.id.lytSmoke)) {
+                it.findViewById<RecyclerView>(R.id.locationRecyclerView).getChildAt(1).performClick()
+                it.findViewById<View>(R.id.done).performClick()
+            }
+            assertEquals("Never", filter.findViewById<TextView>(R.id.tvSmokingValue).text)
+        }
+        waitFor("the filtered grid") { names(home) == listOf("Older") }
+    }
 
-        home.findViewById<View>(R.id.btnFilter).performClick()
-        val filterIntent = nextStarted(main)
-        val filter = open<SearchFilterActivity>(filterIntent)
-        filter.findViewById<RangeSliderView>(R.id.slider).setMinAndMaxValue(40, 70)
-        waitFor("the smoking options") { filter.findViewById<TextView>(R.id.tvSmokingValue).text == "No Answer" }
-        filter.findViewById<View>(R.id.lytSmoke).performClick()
-        val smokeIntent = nextStarted(filter)
-        val smoke = open<FilterDetailActivity>(smokeIntent)
-        smoke.findViewById<RecyclerView>(R.id.locationRecyclerView).getChildAt(1).performClick()
-        smoke.findViewById<View>(R.id.done).performClick()
-        shadowOf(filter).receiveResult(smokeIntent, Activity.RESULT_OK, shadowOf(smoke).resultIntent)
-        assertEquals("Never", filter.findViewById<TextView>(R.id.tvSmokingValue).text)
-        filter.findViewById<View>(R.id.done).performClick()
+    @Test
+    fun aHobbyFilterChangesWhatHomeLists() {
+        signIn()
+        Backend.addUser("Cook", "female", "1996-05-01", hobbies = listOf(3))
+        woman("Reader")
+        val home = home()
+        waitFor("the grid") { grid(home).adapter?.itemCount == 2 }
+        filter(home) { filter ->
+            choose<UpdateHobbyActivity>(filter, filter.findViewById(R.id.lytHobbie)) {
+                val hobbies = it.findViewById<RecyclerView>(R.id.locationRecyclerView)
+                waitFor("the hobbies") { hobbies.childCount > 3 }
+                hobbies.getChildAt(3).performClick()
+                it.findViewById<View>(R.id.nextButton).performClick()
+            }
+            assertEquals("Cooking", filter.findViewById<TextView>(R.id.tvHobbiesValue).text)
+        }
+        waitFor("the filtered grid") { names(home) == listOf("Cook") }
+    }
 
-        shadowOf(main).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
-        waitFor("the filtered grid") { grid(home).adapter?.itemCount == 1 }
-        assertEquals(listOf("Older"), names(home))
+    @Test
+    fun pullToRefreshLoadsTheListAgain() {
+        signIn()
+        woman("Chenda")
+        val home = home()
+        waitFor("the grid") { grid(home).adapter?.itemCount == 1 }
+        woman("Sophea")
+        val swipe = home.findViewById<SwipeRefreshLayout>(R.id.swipeHome)
+        swipe.isRefreshing = true
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(swipe, "mListener").onRefresh()
+        waitFor("the new list") { grid(home).adapter?.itemCount == 2 && !swipe.isRefreshing }
     }
 
     @Test

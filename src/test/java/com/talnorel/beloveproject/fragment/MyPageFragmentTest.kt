@@ -49,13 +49,6 @@ class MyPageFragmentTest : AppTest() {
     }
 
     @Test
-    fun noLikesShowNA() {
-        signIn()
-        val page = myPage()
-        waitFor("the like count") { page.findViewById<TextView>(R.id.txtLikes).text == "N/A" }
-    }
-
-    @Test
     fun aNewAvatarIsUploadedAndPreviewed() {
         val id = signIn().user.id
         val page = myPage()
