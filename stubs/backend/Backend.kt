@@ -50,18 +50,20 @@ object Backend {
     /**
      * Binds a free loopback port once (later calls return the same port) and makes it the JVM's
      * HTTP proxy, so every plain-HTTP request (Retrofit, Glide, HttpURLConnection) arrives here in
-     * absolute form, e.g. "GET http://api-server.example/api/status".
+     * absolute form, e.g. "GET http://api-server.example/api/status". Every call sets the proxy
+     * again: the properties are the JVM's, and a test class with its own Robolectric sandbox has
+     * its own Backend, which points them at its own server.
      */
     @JvmStatic
     fun start(): Int = synchronized(this) {
-        server?.let { return it.address.port }
-        reset()
         val loopback = InetAddress.getLoopbackAddress()
-        val httpServer = HttpServer.create(InetSocketAddress(loopback, 0), 0)
-        httpServer.createContext("/") { exchange -> handle(exchange) }
-        httpServer.executor = Executors.newCachedThreadPool { runnable -> Thread(runnable, "backend").apply { isDaemon = true } }
-        httpServer.start()
-        server = httpServer
+        val httpServer = server ?: HttpServer.create(InetSocketAddress(loopback, 0), 0).also {
+            reset()
+            it.createContext("/") { exchange -> handle(exchange) }
+            it.executor = Executors.newCachedThreadPool { runnable -> Thread(runnable, "backend").apply { isDaemon = true } }
+            it.start()
+            server = it
+        }
         System.setProperty("http.proxyHost", loopback.hostAddress)
         System.setProperty("http.proxyPort", httpServer.address.port.toString())
         httpServer.address.port
