@@ -12,6 +12,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.talnorel.beloveproject.AppTest
 import com.talnorel.beloveproject.R
 import com.talnorel.beloveproject.chatutil.ChatService
+import com.talnorel.beloveproject.model.Singleton
 import com.talnorel.beloveproject.util.SharePreference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -121,9 +122,14 @@ class MainActivityTest : AppTest() {
     @Test
     fun theTabsTheDrawerAndTheChatBadgeWork() {
         signIn()
+        // StartUpActivity leaves the GPS fix here; the matching tab reads it.
+        Singleton.latitude = "11.5564"
+        Singleton.longtitude = "104.9282"
         val main = main()
-        tab(main).selectedItemId = R.id.tabMyPage
-        assertTrue(main.supportFragmentManager.findFragmentByTag("mypage")!!.isVisible)
+        mapOf(R.id.tabMatching to "match", R.id.tabChat to "chat", R.id.tabMyPage to "mypage").forEach { (item, tag) ->
+            tab(main).selectedItemId = item
+            assertTrue(main.supportFragmentManager.findFragmentByTag(tag)!!.isVisible)
+        }
         assertFalse(main.supportFragmentManager.findFragmentByTag("home")!!.isVisible)
 
         val drawer = main.findViewById<NavigationView>(R.id.nav_view).menu
