@@ -69,9 +69,15 @@ object Backend {
         httpServer.address.port
     }
 
+    /** Test hook (stand-in only): while true, every request is dropped, as with no connection. */
+    @JvmStatic
+    @Volatile
+    var unreachable = false
+
     /** Drops all state, the server's Firebase data with it, and reloads the catalogue. */
     @JvmStatic
     fun reset() {
+        unreachable = false
         val catalogue = Catalogue.load()
         synchronized(lock) { store = Store(catalogue) }
         FirebaseFirestore.reset()
@@ -187,6 +193,10 @@ object Backend {
     fun unsubscriptions(): List<Unsubscription> = synchronized(lock) { ArrayList(store.unsubscriptions) }
 
     private fun handle(exchange: HttpExchange) {
+        if (unreachable) {
+            exchange.close()
+            return
+        }
         try {
             val path = exchange.requestURI.path ?: "/"
             if (path.startsWith("/api/")) {

@@ -427,7 +427,7 @@ class HomeFragment : BaseFragment(), BaseSliderView.OnSliderClickListener {
                 }
             }, { error ->
                 System.out.println("debug: error ${error.message}")
-                hideOrShowControls(View.GONE, View.GONE, View.GONE,View.GONE, View.VISIBLE, View.GONE, View.GONE)
+                hideOrShowControls(View.VISIBLE, View.GONE, View.GONE,View.GONE, View.VISIBLE, View.GONE, View.GONE)
 
             })
     }

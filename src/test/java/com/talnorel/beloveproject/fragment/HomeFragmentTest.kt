@@ -69,6 +69,20 @@ class HomeFragmentTest : AppTest() {
         waitFor("page 2") { grid(home).adapter?.itemCount == 31 }
     }
 
+    @Test
+    fun withoutTheServerTheNoConnectionPanelShowsAndReloadBringsTheUsers() {
+        signIn()
+        woman("Chenda")
+        Backend.unreachable = true
+        val home = home()
+        waitFor("the no-connection panel") { home.findViewById<View>(R.id.layoutNoConnection).isShown }
+        Backend.unreachable = false
+
+        home.findViewById<View>(R.id.lytReload).performClick()
+        waitFor("the grid") { grid(home).adapter?.itemCount == 1 }
+        assertTrue(!home.findViewById<View>(R.id.layoutNoConnection).isShown)
+    }
+
     /** Taps view on from, lets pick choose on the screen that opens, and hands its result back to from. */
     private fun <T : Activity> choose(from: Activity, view: View, pick: (T) -> Unit) {
         view.performClick()
