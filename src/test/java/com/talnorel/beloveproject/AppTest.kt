@@ -78,12 +78,15 @@ abstract class AppTest {
     }
 
     /** A user the backend knows, stored as the signed-in user and registered as the chat user, as the login screens do. */
-    fun signIn(name: String = "Dara", gender: String = "male", dob: String = "1995-04-02"): TokenUser {
-        val user = Backend.addUser(name, gender, dob, photos = listOf("uploads/$name.jpg"))
-        val age = java.time.Period.between(java.time.LocalDate.parse(dob), java.time.LocalDate.now()).years
-        val login = TokenUser(LoginUser("${user.id}", name, gender, user.profilePicture, dob, "$age", "0.0", "0.0"), Backend.tokenFor(user.id))
+    fun signIn(name: String = "Dara", gender: String = "male", dob: String = "1995-04-02"): TokenUser =
+        logIn(Backend.addUser(name, gender, dob, photos = listOf("uploads/$name.jpg")))
+
+    /** Logs a user the backend knows in, as the login screens leave them: the stored TokenUser and the chat user. */
+    fun logIn(user: backend.User): TokenUser {
+        val age = java.time.Period.between(java.time.LocalDate.parse(user.dob), java.time.LocalDate.now()).years
+        val login = TokenUser(LoginUser("${user.id}", user.name, user.gender, user.profilePicture, user.dob, "$age", "${user.mlat}", "${user.mlong}"), Backend.tokenFor(user.id))
         SharePreference.saveTokenUser(app, login)
-        ChatUtil.instance!!.registerUser(ChatUser(login.user.id, name, login.user.profile_picture, true, age))
+        ChatUtil.instance!!.registerUser(ChatUser(login.user.id, user.name, user.profilePicture, true, age, "device-${user.id}"))
         waitFor("the chat user") { ChatUtil.instance!!.user != null }
         return login
     }

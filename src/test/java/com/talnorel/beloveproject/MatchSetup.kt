@@ -8,11 +8,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
-import com.talnorel.beloveproject.chatutil.ChatUser
-import com.talnorel.beloveproject.chatutil.ChatUtil
-import com.talnorel.beloveproject.model.LoginUser
 import com.talnorel.beloveproject.model.Singleton
-import com.talnorel.beloveproject.model.TokenUser
 import com.talnorel.beloveproject.util.SharePreference
 import org.robolectric.Robolectric
 
@@ -21,10 +17,7 @@ import org.robolectric.Robolectric
 /** A signed-up man near the GPS fix, logged in as the login screens leave him: stored token user, chat user, location. */
 fun AppTest.logInMan(): backend.User {
     val me = Backend.addUser("Dara", "male", "1995-05-01", mlat = 11.5564, mlong = 104.9282)
-    SharePreference.saveTokenUser(app, TokenUser(LoginUser("${me.id}", me.name, "male", "", me.dob, "30", "11.5564", "104.9282"), Backend.tokenFor(me.id)))
-    ChatUtil.getInstance()!!.registerUser(ChatUser("${me.id}", me.name, "", true, 30))
-    waitFor("the chat user") { ChatUtil.getInstance()!!.user != null }
-    Singleton.loginUser = SharePreference.getTokenUser(app) as TokenUser
+    Singleton.loginUser = logIn(me)
     Singleton.latitude = "11.5564"
     Singleton.longtitude = "104.9282"
     SharePreference.setStatusUserTip(true, app)

@@ -14,11 +14,7 @@ import backend.Backend
 import backend.User
 import com.talnorel.beloveproject.AppTest
 import com.talnorel.beloveproject.R
-import com.talnorel.beloveproject.chatutil.ChatUser
 import com.talnorel.beloveproject.chatutil.ChatUtil
-import com.talnorel.beloveproject.model.LoginUser
-import com.talnorel.beloveproject.model.TokenUser
-import com.talnorel.beloveproject.util.SharePreference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -224,10 +220,7 @@ internal fun AppTest.signInWithProfile(): User {
     val user = Backend.addUser("Dara", "male", "1990-04-07", photos = listOf("uploads/a.jpg"), hobbies = listOf(1, 2),
         categories = mapOf(2 to 22), locationId = 1, aboutMe = "Hello", jobTitle = "Cook", companyName = "Inn",
         schoolName = "RUPP", mail = "dara@example.com")
-    SharePreference.saveTokenUser(app, TokenUser(
-        LoginUser("${user.id}", "Dara", "male", "uploads/a.jpg", "1990-04-07", "35", "0.0", "0.0"), Backend.tokenFor(user.id)))
-    ChatUtil.instance!!.registerUser(ChatUser("${user.id}", "Dara", "uploads/a.jpg", true, 35))
-    waitFor("the chat user") { ChatUtil.instance!!.user != null }
+    logIn(user)
     return user
 }
 

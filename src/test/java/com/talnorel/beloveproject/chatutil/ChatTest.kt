@@ -13,9 +13,7 @@ import com.talnorel.beloveproject.AppTest
 import com.talnorel.beloveproject.R
 import com.talnorel.beloveproject.activity.MainActivity
 import com.talnorel.beloveproject.model.Chat
-import com.talnorel.beloveproject.model.LoginUser
 import com.talnorel.beloveproject.model.Singleton
-import com.talnorel.beloveproject.model.TokenUser
 import com.talnorel.beloveproject.util.SharePreference
 import org.junit.After
 import org.robolectric.Robolectric
@@ -40,13 +38,10 @@ abstract class ChatTest : AppTest() {
     /** Signs in as a login screen does, and runs the ChatService it starts as the system would. */
     fun signIn(user: User) {
         service?.destroy()
-        val login = TokenUser(LoginUser("${user.id}", user.name, user.gender, user.profilePicture, user.dob, "30", "0.0", "0.0"), Backend.tokenFor(user.id))
-        SharePreference.saveTokenUser(app, login)
-        Singleton.loginUser = login
         app.getSharedPreferences("chat", Context.MODE_PRIVATE).edit().clear().commit()
         ChatUtil.instance = null
         ChatUtil.init(app)
-        ChatUtil.instance!!.registerUser(ChatUser("${user.id}", user.name, user.profilePicture, true, 30, "device-${user.id}"))
+        Singleton.loginUser = logIn(user)
         var started: Intent? = null
         waitFor("the chat service") { started = shadowOf(app).nextStartedService; started != null }
         service = Robolectric.buildService(ChatService::class.java, started).create().startCommand(0, 1)
