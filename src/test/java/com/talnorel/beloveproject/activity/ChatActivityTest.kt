@@ -6,6 +6,8 @@ import android.graphics.Bitmap
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import android.widget.RadioGroup
+import android.widget.TextView
 import backend.Backend
 import backend.NgWordReport
 import backend.User
@@ -83,6 +85,27 @@ class ChatActivityTest : ChatTest() {
         chat.findViewById<RecyclerView>(R.id.rclChat).scrollToPosition(0)
         waitFor("the older page") { rows(chat).size == 20 }
         assertEquals((1..20).map { "received message $it" }, rows(chat))
+    }
+
+    @Test
+    fun theAvatarBesideHerTextOpensHerProfileWhereSheCanBeBlocked() {
+        matched()
+        FirebaseDatabase.getInstance().reference.child("chats").child(key).child("message").push()
+            .setValue(mapOf("sent_date" to "2024-01-01 10:00:00", "type" to ChatType(1, "hello", "", "", ""), "user_id" to "${sophea.id}"))
+        val chat = open(dara, sophea).get()
+        waitFor("her text") { rows(chat) == listOf("received hello") }
+        chat.findViewById<RecyclerView>(R.id.rclChat).getChildAt(0).findViewById<View>(R.id.imgProfile).performClick()
+        val profile = shadowOf(chat).nextStartedActivity
+        assertEquals(listOf("${sophea.id}", "fromChat"), listOf(profile.getStringExtra("userId"), profile.getStringExtra("intentFrom")))
+        val detail = open<MatchingDetailActivity>(profile)
+        waitFor("her profile") { detail.findViewById<TextView>(R.id.txtName_in_matching_detail).text.startsWith("Sophea, ") }
+        detail.findViewById<View>(R.id.lytBlock).performClick()
+        val block = open<BlockOrReport>(shadowOf(detail).nextStartedActivity)
+        waitFor("the reasons") { block.findViewById<RadioGroup>(R.id.points_radio_group).childCount > 0 }
+        block.findViewById<View>(R.id.tvSave).performClick()
+        latestDialog().findViewById<View>(R.id.tv_yes).performClick()
+        waitFor("the block") { block.isFinishing }
+        assertEquals(listOf(dara.id to sophea.id), Backend.blocks().map { it.userId to it.blockedId })
     }
 
     @Test
