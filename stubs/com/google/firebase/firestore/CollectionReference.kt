@@ -11,11 +11,11 @@ class CollectionReference internal constructor(firestore: FirebaseFirestore, pat
     fun document(documentPath: String): DocumentReference =
         DocumentReference(firestore, "$collectionPath/$documentPath")
 
-    /** Writes data (a map or a bean) as a new document with a random 20-character id. */
+    /** Writes data (a map or a bean) as a new document with a random 20-character id; fails as the write does. */
     fun add(data: Any): Task<DocumentReference> {
         val document = document((1..20).map { ID_CHARS[random.nextInt(ID_CHARS.length)] }.joinToString(""))
-        document.set(data)
-        return Tasks.forResult(document)
+        val write = document.set(data)
+        return if (write.isSuccessful) Tasks.forResult(document) else Tasks.forException(write.exception!!)
     }
 
     private companion object {

@@ -39,6 +39,7 @@ class DocumentReference internal constructor(private val firestore: FirebaseFire
             private var last: Map<String, Any?>? = null
 
             override fun refresh() {
+                firestore.failure?.let { error -> firestore.unlisten(this); postToMain { if (active) listener.onEvent(null, error) }; return }
                 val data = firestore.documentData(path)
                 if (delivered && data == last) return
                 delivered = true

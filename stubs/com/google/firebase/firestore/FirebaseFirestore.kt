@@ -15,6 +15,10 @@ class FirebaseFirestore private constructor() {
     private val documents = HashMap<String, Map<String, Any?>>()
     private val registrations = ArrayList<SnapshotRegistration>()
 
+    // Set by fail (tests only).
+    @Volatile
+    internal var failure: FirebaseFirestoreException? = null
+
     fun collection(collectionPath: String): CollectionReference = CollectionReference(this, collectionPath)
 
     internal fun documentData(path: String): Map<String, Any?>? = synchronized(this) { documents[path] }
@@ -36,6 +40,7 @@ class FirebaseFirestore private constructor() {
      */
     internal fun write(path: String, newData: (Map<String, Any?>?) -> Map<String, Any?>?): Task<Void> {
         synchronized(this) {
+            failure?.let { return Tasks.forException(it) }
             val data = try {
                 newData(documents[path])
             } catch (e: FirebaseFirestoreException) {
@@ -61,6 +66,7 @@ class FirebaseFirestore private constructor() {
 
     private fun clear() {
         synchronized(this) {
+            failure = null
             documents.clear()
             for (registration in registrations) registration.active = false
             registrations.clear()
@@ -76,6 +82,16 @@ class FirebaseFirestore private constructor() {
         /** Stand-in only (for tests): drops every document and every listener. */
         @JvmStatic
         fun reset() = instance.clear()
+
+        /**
+         * Stand-in only (for tests): as when the app loses its access, every later write fails
+         * with error, and every listener hears error (with no snapshot) once and then nothing.
+         */
+        @JvmStatic
+        fun fail(error: FirebaseFirestoreException) = synchronized(instance) {
+            instance.failure = error
+            for (registration in instance.registrations.toList()) registration.refresh()
+        }
     }
 }
 

@@ -35,6 +35,7 @@ open class Query internal constructor(
             private var last: List<QueryDocumentSnapshot>? = null
 
             override fun refresh() {
+                firestore.failure?.let { error -> firestore.unlisten(this); postToMain { if (active) listener.onEvent(null, error) }; return }
                 val documents = firestore.queryDocuments(collectionPath, filters)
                 val snapshot = snapshot(last, documents)
                 if (last != null && snapshot.documentChanges.isEmpty()) return

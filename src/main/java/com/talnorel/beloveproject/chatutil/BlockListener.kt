@@ -16,7 +16,12 @@ internal class BlockListener(
     private val onCompleteListener: OnCompleteListener<ArrayList<String>>
 ) : EventListener<QuerySnapshot> {
     override fun onEvent(snapshot: QuerySnapshot?, e: FirebaseFirestoreException?) {
-        // Cleared first so a null snapshot leaves this half empty instead of stale.
+        // A failed query keeps the last halves and reports an error.
+        if (e != null) {
+            onCompleteListener.onError()
+            return
+        }
+
         block.element!!.clear()
 
         snapshot?.let {

@@ -17,6 +17,11 @@ internal class BlockedListener(
 ) : EventListener<QuerySnapshot> {
     override fun onEvent(snapshot: QuerySnapshot?, e: FirebaseFirestoreException?) {
 
+        if (e != null) {
+            onCompleteListener.onError()
+            return
+        }
+
         blocked.element!!.clear()
 
         snapshot?.let {

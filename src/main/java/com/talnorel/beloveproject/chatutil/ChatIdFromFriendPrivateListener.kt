@@ -7,7 +7,7 @@ import kotlin.Pair
 
 class ChatIdFromFriendPrivateListener(private val onCompleteListener: OnCompleteListener<Pair<String, ValueEventListener>>): ValueEventListener {
     override fun onDataChange(p0: DataSnapshot) {
-        // A missing value becomes the text "null", which is passed on as the chat id.
+        // A missing value becomes the text "null", which callers take as no chat.
         val chatId = p0.value.toString()
         // Passes itself along so it can be removed after this read.
         onCompleteListener.onSuccess(Pair(chatId, this))

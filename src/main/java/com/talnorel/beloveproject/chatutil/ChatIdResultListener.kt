@@ -12,8 +12,8 @@ internal class ChatIdResultListener(val task: RequestChatDelayedTask) : OnComple
 
     override fun onSuccess(result: Pair<String, ValueEventListener>) {
         val valueListener = result.second
-        // "friend" means no chat id was found; any other value is the existing chat id.
-        if (result.first != "friend") {
+        // "friend" or "null" means no chat id was found; any other value is the existing chat id.
+        if (result.first != "friend" && result.first != "null") {
             val id = result.first
 
             // The caller gets the chat id before the message is written, so success does not mean

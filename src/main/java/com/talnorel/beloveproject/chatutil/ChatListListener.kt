@@ -17,8 +17,13 @@ internal class ChatListListener(
         e: FirebaseFirestoreException?
     ) {
 
-        // Rebuilt on every event, so the list mirrors the latest snapshot. A null snapshot gives
-        // an empty list.
+        // A failed query keeps the list as it was and reports an error.
+        if (e != null) {
+            onCompleteListener.onError()
+            return
+        }
+
+        // Rebuilt on every event, so the list mirrors the latest snapshot.
         chatLists.clear()
 
         snapshot?.let {

@@ -269,6 +269,11 @@ class ChatUtil {
                                         .add(chatMap)
                                         .addOnCompleteListener { chatRequest ->
 
+                                            if (!chatRequest.isSuccessful) {
+                                                onCompleteListener.onComplete(false, null)
+                                                return@addOnCompleteListener
+                                            }
+
                                             firestoreDatabase!!.collection("Chats")
                                                 .document(chatRequest.result!!.id)
                                                 .update("active", partner.enablePushChat)
@@ -373,6 +378,11 @@ class ChatUtil {
             .whereArrayContains("friends", this.user?.id as Any)
             .addSnapshotListener { snapshots, exception ->
 
+                if (exception != null) {
+                    onCompleteListener.onComplete(false, null)
+                    return@addSnapshotListener
+                }
+
                 if (snapshots!!.documentChanges != null && snapshots.documentChanges.size > 0) {
 
                     for (dc in snapshots.documentChanges) {
@@ -397,8 +407,9 @@ class ChatUtil {
                                 w.block = dc.document.toObject(ChatUser::class.java)?.block!!
                                 w.blocked = dc.document.toObject(ChatUser::class.java)?.blocked!!
 
-                                // A null active value throws here. An inactive user is not added,
-                                // but the caller is still notified.
+                                // A listed user is replaced, and dropped when now inactive. The
+                                // caller is notified either way.
+                                userList.removeAll { it.id == w.id }
                                 if (w.active!!) {
                                     userList.add(w)
                                 }
@@ -435,6 +446,11 @@ class ChatUtil {
             .whereArrayContains("liked", this.user?.id as Any)
             .addSnapshotListener { snapshots, exception ->
 
+                if (exception != null) {
+                    onCompleteListener.onComplete(false, null)
+                    return@addSnapshotListener
+                }
+
                 if (snapshots!!.documentChanges != null && snapshots.documentChanges.size > 0) {
 
                     for (dc in snapshots.documentChanges) {
@@ -455,6 +471,7 @@ class ChatUtil {
                                 w.block = dc.document.toObject(ChatUser::class.java)?.block!!
                                 w.blocked = dc.document.toObject(ChatUser::class.java)?.blocked!!
 
+                                userList.removeAll { it.id == w.id }
                                 if (w.active!!) {
                                     userList.add(w)
                                 }
@@ -492,6 +509,11 @@ class ChatUtil {
         val blockListener = this.firestoreDatabase!!.collection("User")
             .whereArrayContains("block", this.user?.id as Any)
             .addSnapshotListener { snapshots, exception ->
+
+                if (exception != null) {
+                    onCompleteListener.onComplete(false, null)
+                    return@addSnapshotListener
+                }
 
                 if (snapshots!!.documents.size > 0) {
 
@@ -532,6 +554,11 @@ class ChatUtil {
         val blockedListener = this.firestoreDatabase!!.collection("User")
             .whereArrayContains("blocked", this.user?.id as Any)
             .addSnapshotListener { snapshots, exception ->
+
+                if (exception != null) {
+                    onCompleteListener.onComplete(false, null)
+                    return@addSnapshotListener
+                }
 
                 if (snapshots!!.documents.size > 0) {
 
@@ -797,7 +824,10 @@ class ChatUtil {
                         firestoreDatabase!!.collection("Chats")
                             .add(chatMap)
                             .addOnCompleteListener { chatRequest ->
-                                onCompleteListener.onComplete(true, chatRequest.result!!.id)
+                                if (chatRequest.isSuccessful)
+                                    onCompleteListener.onComplete(true, chatRequest.result!!.id)
+                                else
+                                    onCompleteListener.onComplete(false, null)
                             }
                     }
                     else {

@@ -16,6 +16,12 @@ internal class FriendListListener(
         snapshot: QuerySnapshot?,
         e: FirebaseFirestoreException?
     ) {
+        // A failed query keeps the list and the cache as they were and reports an error.
+        if (e != null) {
+            onCompleteListener.onError()
+            return
+        }
+
         friendList.clear()
 
         // Both the returned list and the shared friends cache are rebuilt from scratch on each

@@ -17,6 +17,12 @@ internal class LikedListListener(
         e: FirebaseFirestoreException?
     ) {
 
+        // A failed query keeps the list as it was and reports an error.
+        if (e != null) {
+            onCompleteListener.onError()
+            return
+        }
+
         // Only the list is cleared. The shared likeds cache keeps entries from earlier events.
         likedList.clear()
 

@@ -9,9 +9,9 @@ internal class UserProfileListener<T>(
     val onCompleteListener: OnCompleteListener<ChatUser?>
 ) : EventListener<DocumentSnapshot?> {
     override fun onEvent(value: DocumentSnapshot?, e: FirebaseFirestoreException?) {
-        // Only a snapshot whose id equals the requested id triggers a callback; any other
-        // snapshot, and a null snapshot when id is non-null, is dropped without notifying anyone.
-        if (value?.id == id) {
+        // Only a snapshot whose id equals the requested id, or a null one (a failed listen),
+        // triggers a callback; any other snapshot is dropped without notifying anyone.
+        if (value == null || value.id == id) {
             val userModel = value?.toObject(ChatUser::class.java)
             val active = value?.getBoolean("active")
             val pushChat = value?.getBoolean("enablePushChat")

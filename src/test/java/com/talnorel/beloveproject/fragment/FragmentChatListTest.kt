@@ -4,12 +4,17 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import backend.Backend
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.talnorel.beloveproject.R
 import com.talnorel.beloveproject.activity.AdminChatActivity
 import com.talnorel.beloveproject.chatutil.ChatTest
+import com.talnorel.beloveproject.chatutil.ChatUser
 import com.talnorel.beloveproject.chatutil.ChatUtil
 import com.talnorel.beloveproject.chatutil.OnCompleteListener
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -50,5 +55,71 @@ class FragmentChatListTest : ChatTest() {
         assertEquals(4, texts(list).size)
         filter(R.id.raFavorite)
         assertEquals(listOf("Sophea ,30", "See you tonight"), texts(list))
+    }
+
+    @Test
+    fun chatDataThatCanNoLongerBeReadKeepsTheChatsFriendsAndBlocks() {
+        val dara = newUser("Dara", "male")
+        val sophea = newUser("Sophea", "female")
+        val lina = newUser("Lina", "female")
+        val vanna = newUser("Vanna", "female")
+        match(dara, sophea)
+        signIn(lina)
+        // Vanna blocked Dara, and Dara blocks Lina.
+        signIn(vanna)
+        ChatUtil.instance!!.blockUser("${dara.id}")
+        signIn(dara)
+        ChatUtil.instance!!.blockUser("${lina.id}")
+        val list = openChatTab().findViewById<RecyclerView>(R.id.rcl_chat_list)
+        waitFor("the chat") { texts(list) == listOf("Sophea ,30", "") && ChatUtil.instance!!.blockUsers.size == 2 }
+        FirebaseFirestore.fail(FirebaseFirestoreException("PERMISSION_DENIED"))
+        settle()
+        assertEquals(listOf("Sophea ,30", ""), texts(list))
+        assertTrue(ChatUtil.instance!!.friends.containsKey("${sophea.id}"))
+        assertEquals(listOf("${vanna.id}", "${lina.id}"), ChatUtil.instance!!.blockUsers)
+    }
+
+    @Test
+    fun theFriendAndLikedListsFollowChangesAndReportAFailedQuery() {
+        val dara = newUser("Dara", "male")
+        val sophea = newUser("Sophea", "female")
+        match(dara, sophea)
+        signIn(dara)
+        val her = FirebaseFirestore.getInstance().collection("User").document("${sophea.id}")
+        her.update("liked", listOf("${dara.id}"))
+        val lists = arrayOf(listOf<String>(), listOf())
+        var failures = 0
+        fun listener(i: Int) = object : OnCompleteListener<Pair<List<ChatUser>, ListenerRegistration?>> {
+            override fun onSuccess(result: Pair<List<ChatUser>, ListenerRegistration?>) { lists[i] = result.first.map { it.name } }
+            override fun onError() { failures++ }
+        }
+        ChatUtil.instance!!.getFriendList(listener(0))
+        ChatUtil.instance!!.getLikedList(listener(1))
+        ChatUtil.instance!!.getBlockList(object : OnCompleteListener<ArrayList<String>> {
+            override fun onError() { failures++ }
+        })
+        her.update("name", "Sophea K")
+        settle()
+        assertEquals(listOf(listOf("Sophea K"), listOf("Sophea K")), lists.toList())
+        her.update("active", false)
+        settle()
+        assertEquals(listOf(listOf<String>(), listOf<String>()), lists.toList())
+        FirebaseFirestore.fail(FirebaseFirestoreException("PERMISSION_DENIED"))
+        settle()
+        assertEquals(4, failures)
+    }
+
+    @Test
+    fun aChatRequestThatCannotBeWrittenFails() {
+        val dara = newUser("Dara", "male")
+        val sophea = newUser("Sophea", "female")
+        signIn(sophea)
+        signIn(dara)
+        FirebaseFirestore.fail(FirebaseFirestoreException("PERMISSION_DENIED"))
+        var failed = false
+        ChatUtil.instance!!.requestChat("Hello", "${sophea.id}", object : OnCompleteListener<String> {
+            override fun onError() { failed = true }
+        })
+        waitFor("the failure") { failed }
     }
 }
