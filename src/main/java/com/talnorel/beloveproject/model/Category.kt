@@ -1,5 +1,7 @@
 package com.talnorel.beloveproject.model
 
+import java.io.Serializable
+
 /**
  * id defaults to 0 when omitted, but name, kh_name and childs must always be given.
  */
@@ -8,4 +10,4 @@ data class Category(
     var name: String,
     val kh_name: String,
     val childs: List<SubContent>
-)
+) : Serializable

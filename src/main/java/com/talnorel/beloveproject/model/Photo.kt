@@ -1,12 +1,14 @@
 package com.talnorel.beloveproject.model
 
+import java.io.Serializable
+
 data class Photo (
     var id: Int,
     var users_id: Int,
     var photo: String,
     var created_at: String,
     var updated_at: String
-){
+) : Serializable {
     /**
      * Always returns photo itself, since an empty photo is already "".
      */
