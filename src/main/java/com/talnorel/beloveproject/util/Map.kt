@@ -10,7 +10,7 @@ import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.Marker
 
 class Map<T, U> {
 
@@ -32,7 +32,7 @@ class Map<T, U> {
          * Moves the marker linearly to newLatLng over 1000 ms in 10 ms steps. Handler() binds to
          * the calling thread's Looper.
          */
-        fun animateMarker(map: GoogleMap, marker: MarkerOptions, newLatLng: LatLng) {
+        fun animateMarker(map: GoogleMap, marker: Marker, newLatLng: LatLng) {
             val handler = Handler()
             val start = SystemClock.uptimeMillis()
             val duration: Long = 1000
@@ -52,7 +52,7 @@ class Map<T, U> {
                     val lng = v * newLatLng.longitude  + (1-v) * startLatLng!!.longitude
                     val lat = v * newLatLng.latitude  + (1-v) * startLatLng.latitude
                     val newPosition = LatLng(lat, lng)
-                    marker.position(newPosition)
+                    marker.position = newPosition
                     if(v < 1){
                         handler.postDelayed(this,10)
                     }
