@@ -92,6 +92,7 @@ class ChatAdapter(private val chats: ArrayList<Chat>, private val users: ArrayLi
 
         fun bindText(user: User, chat: Chat) {
             if (chat.showTimeStamp) {
+            txtTime?.visibility = View.VISIBLE
             try {
                 // Rewrites the sent date as weekday plus 12-hour time, for example "Monday 03:05
                 // PM". On a parse failure the view keeps whatever it last showed.
@@ -113,6 +114,7 @@ class ChatAdapter(private val chats: ArrayList<Chat>, private val users: ArrayLi
 
         fun bindImage(chat: Chat, user: User, context: Context) {
             if (chat.showTimeStamp) {
+            txtTime?.visibility = View.VISIBLE
             try {
                 txtTime?.text = Utils.formatDate(chat.sent_date, "yyyy-MM-dd HH:mm:ss", "EEEE hh:mm a")
             } catch (e: ParseException) {
@@ -120,7 +122,7 @@ class ChatAdapter(private val chats: ArrayList<Chat>, private val users: ArrayLi
             }
             }else txtTime?.visibility = View.GONE
 
-            // With no url, the progress bar stays visible and the image gets no click handler.
+            // With no url, the progress bar shows and the image is cleared and gets no click handler.
             if (!TextUtils.isEmpty(chat.type?.url)) {
                 // A non-empty url implies type is non-null, so type!! cannot throw here.
                 // SetImage.context must be set.
@@ -140,6 +142,10 @@ class ChatAdapter(private val chats: ArrayList<Chat>, private val users: ArrayLi
                     }
                 }
 
+            } else {
+                Glide.with(context).clear(image!!)
+                progress?.visibility = View.VISIBLE
+                image?.setOnClickListener(null)
             }
             imgProfile.setOnClickListener {
                 val intent = Intent(context, MatchingDetailActivity::class.java)

@@ -13,6 +13,7 @@ import backend.NgWordReport
 import backend.User
 import com.google.firebase.database.FirebaseDatabase
 import com.talnorel.beloveproject.R
+import com.talnorel.beloveproject.adapter.ChatAdapter
 import com.talnorel.beloveproject.chatutil.ChatTest
 import com.talnorel.beloveproject.model.ChatType
 import com.talnorel.beloveproject.model.Singleton
@@ -85,6 +86,33 @@ class ChatActivityTest : ChatTest() {
         chat.findViewById<RecyclerView>(R.id.rclChat).scrollToPosition(0)
         waitFor("the older page") { rows(chat).size == 20 }
         assertEquals((1..20).map { "received message $it" }, rows(chat))
+    }
+
+    @Test
+    fun aRowDrawnAgainForAnotherMessageShowsThatMessagesTimeAndPicture() {
+        matched()
+        val messages = FirebaseDatabase.getInstance().reference.child("chats").child(key).child("message")
+        // A text and a photo, a photo still uploading (no url yet), then a text and a photo an
+        // hour later, which show their time.
+        for ((time, type) in listOf("10:00" to ChatType(1, "hi", "", "", ""), "10:01" to ChatType(2, "", "uploads/a.jpg", "", ""),
+                "10:02" to ChatType(2, "", "", "", ""), "11:00" to ChatType(1, "later", "", "", ""), "12:00" to ChatType(2, "", "uploads/b.jpg", "", ""))) {
+            messages.push().setValue(mapOf("sent_date" to "2024-01-01 $time:00", "type" to type, "user_id" to "${sophea.id}"))
+        }
+        val chat = open(dara, sophea).get()
+        waitFor("the messages") { rows(chat).size == 5 }
+        val list = chat.findViewById<RecyclerView>(R.id.rclChat)
+        val adapter = list.adapter as ChatAdapter
+        val text = adapter.createViewHolder(list, adapter.getItemViewType(0))
+        adapter.bindViewHolder(text, 0)
+        adapter.bindViewHolder(text, 3)
+        assertEquals(View.VISIBLE, text.itemView.findViewById<View>(R.id.txt_time).visibility)
+        val photo = adapter.createViewHolder(list, adapter.getItemViewType(1))
+        adapter.bindViewHolder(photo, 1)
+        adapter.bindViewHolder(photo, 2)
+        assertFalse(photo.itemView.findViewById<View>(R.id.image).hasOnClickListeners())
+        assertEquals(View.VISIBLE, photo.itemView.findViewById<View>(R.id.chatImageProgressBar).visibility)
+        adapter.bindViewHolder(photo, 4)
+        assertEquals(View.VISIBLE, photo.itemView.findViewById<View>(R.id.txt_time).visibility)
     }
 
     @Test
