@@ -44,12 +44,12 @@ class HobbieAdapter(val hobbies: List<Hobbie>,var defaultID :List<Int> = arrayLi
     override fun onBindViewHolder(holder: HobbieViewHoder, position: Int) {
         holder.itemView.itemName.text= hobbies[position].name
 
-        // While defaultID is non-empty, checked state comes from the ids and each bind of a
-        // matching row appends its position; after the first click it comes from selectedPostions
+        // While defaultID is non-empty, checked state comes from the ids and the first bind of a
+        // matching row adds its position; after the first click it comes from selectedPostions
         // only.
         if(defaultID.isNotEmpty()){
             holder.itemView.checkbox.isChecked=defaultID.contains(hobbies[position].id)
-            if (holder.itemView.checkbox.isChecked)selectedPostions.add(position)
+            if (holder.itemView.checkbox.isChecked && !selectedPostions.contains(position))selectedPostions.add(position)
         }else holder.itemView.checkbox.isChecked=selectedPostions.contains(position)
 
 

@@ -197,7 +197,11 @@ class ProfileWizardTest : AppTest() {
 
         val hobby = next<UpdateHobbyActivity>(location)
         assertEquals(3, Backend.user(user.id)!!.locationId)
-        // Travel, the user's hobby, comes checked; unchecking it leaves none.
+        // Travel, the user's hobby, comes checked, also when its row is drawn again; unchecking it
+        // leaves none.
+        val hobbies = hobby.findViewById<RecyclerView>(R.id.locationRecyclerView)
+        waitFor("the hobbies") { hobbies.adapter != null }
+        hobbies.adapter!!.notifyItemChanged(2)
         tapRow(hobby, 2)
         click(hobby, R.id.nextButton)
         shows(hobby, R.string.please_select_hobbies)
