@@ -76,6 +76,10 @@ class FirebaseFirestore private constructor() {
         /** Stand-in only (for tests): drops every document and every listener. */
         @JvmStatic
         fun reset() = instance.clear()
+
+        /** Stand-in only (for tests): how many snapshot listeners are live. */
+        @JvmStatic
+        fun listenerCount(): Int = synchronized(instance) { instance.registrations.size }
     }
 }
 

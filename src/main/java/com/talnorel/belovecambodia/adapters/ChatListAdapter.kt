@@ -71,11 +71,11 @@ class ChatListAdapter : RecyclerView.Adapter<ChatListAdapter.ViewHolder>{
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
         // With the favorite filter on, the online check below is skipped. The online check reads
-        // the live friends map, not the row's isActive.
+        // the live friends map, not the row's isActive; a chat missing from it counts as offline.
         if(filterFavorite) {
             if(!filteredChatList[position].favorite.contains(ChatUtil.instance!!.user!!.id)) return
         }
-        else if(filterOnline && ChatUtil.instance?.friends?.get(filteredChatList[position].id.toString())?.active!! == false) return
+        else if(filterOnline && ChatUtil.instance?.friends?.get(filteredChatList[position].id.toString())?.active != true) return
 
         holder.tvName.text = filteredChatList[position].name
         holder.tvLastMsg.text = filteredChatList[position].name

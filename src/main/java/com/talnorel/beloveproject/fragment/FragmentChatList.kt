@@ -200,7 +200,7 @@ class FragmentChatList : Fragment() {
                     3 -> getString(R.string.send_a_map)
                     else -> ""
                 }
-                view!!.findViewById<TextView>(R.id.adminWelcomeTextView).text = text
+                view?.findViewById<TextView>(R.id.adminWelcomeTextView)?.text = text
             }
 
             override fun onCancelled(p0: DatabaseError) {
@@ -262,7 +262,9 @@ class FragmentChatList : Fragment() {
             override fun onSuccess(result: Pair<List<com.talnorel.beloveproject.chatutil.ChatList>, ListenerRegistration?>) {
                 // The success payload is a Pair of the chat list and its listener registration.
                 val (chatLists, listenerRegistration) = result
-                // Kept so that onDestroy can remove it.
+                // An earlier load's listener is removed; this one is kept so that onDestroy can
+                // remove it.
+                if (chatListListener != listenerRegistration) chatListListener?.remove()
                 chatListListener = listenerRegistration
                 setChatSnapshotToAdapter(
                     chatLists,
@@ -274,7 +276,7 @@ class FragmentChatList : Fragment() {
             }
 
             override fun onError() {
-                view!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing = false
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)?.isRefreshing = false
             }
         })
     }

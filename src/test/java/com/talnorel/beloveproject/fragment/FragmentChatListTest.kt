@@ -1,9 +1,11 @@
 package com.talnorel.beloveproject.fragment
 
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import backend.Backend
+import com.google.firebase.firestore.FirebaseFirestore
 import com.talnorel.beloveproject.R
 import com.talnorel.beloveproject.activity.AdminChatActivity
 import com.talnorel.beloveproject.chatutil.ChatTest
@@ -12,6 +14,7 @@ import com.talnorel.beloveproject.chatutil.OnCompleteListener
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 class FragmentChatListTest : ChatTest() {
 
@@ -50,5 +53,20 @@ class FragmentChatListTest : ChatTest() {
         assertEquals(4, texts(list).size)
         filter(R.id.raFavorite)
         assertEquals(listOf("Sophea ,30", "See you tonight"), texts(list))
+    }
+
+    @Test
+    fun eachPullToRefreshReplacesTheListsListener() {
+        val dara = newUser("Dara", "male")
+        match(dara, newUser("Sophea", "female"))
+        signIn(dara)
+        val list = openChatTab().findViewById<RecyclerView>(R.id.rcl_chat_list)
+        waitFor("the chat") { list.childCount == 1 }
+        val listeners = FirebaseFirestore.listenerCount()
+        repeat(2) {
+            ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(list.parent, "mListener").onRefresh()
+            settle()
+        }
+        assertEquals(listeners, FirebaseFirestore.listenerCount())
     }
 }
