@@ -119,6 +119,8 @@ class FragmentMatchingDetail : BaseFragment() {
         rootView.findViewById<RelativeLayout>(R.id.lytBlock)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
+                        // Until the profile has loaded there is no user to block or report.
+                        if (!::user.isInitialized) return
                         val intent= Intent(context,
                                 BlockOrReport::class.java)
                         // The "ok" extra tells BlockOrReport that it was opened from this screen.
@@ -182,7 +184,7 @@ class FragmentMatchingDetail : BaseFragment() {
     }
      /**
       * Shows the spinner while the profile for id loads. When the request fails or success is
-      * false, nothing on the page changes.
+      * false, only the spinner is hidden and nothing else on the page changes.
       */
      @SuppressLint("SetTextI18n")
      fun getProfileDetail(id:Int, index:Int) {
@@ -250,11 +252,12 @@ class FragmentMatchingDetail : BaseFragment() {
                               textview_header.layoutParams = params_main
                               lytStatus.addView(textview_header)
                               lytStatus.addView(textview_data)
-                              spin_kit.visibility=View.GONE
                           }
                       }
+                      spin_kit.visibility=View.GONE
                   },
                   onRequestFailed = {
+                      spin_kit.visibility=View.GONE
                   }
 
           )

@@ -14,9 +14,11 @@ import com.talnorel.beloveproject.woman
 import link.fls.swipestack.SwipeStack
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class FragmentMatchingDetailTest : AppTest() {
 
@@ -54,5 +56,22 @@ class FragmentMatchingDetailTest : AppTest() {
         assertEquals(0, stack.childCount)
         overlay.findViewById<View>(R.id.btn_close_in_matching_detail).performClick()
         assertFalse(frame.isShown)
+    }
+
+    @Test
+    fun withoutTheServerTheDetailHidesItsSpinnerAndItsBlockWaitsForTheProfile() {
+        logInMan()
+        woman("Bopha")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.tabMatching).performClick()
+        val stack = main.findViewById<SwipeStack>(R.id.swipeStack)
+        waitFor("the card") { stack.childCount == 1 }
+        Backend.unreachable = true
+        stack.getChildAt(0).findViewById<View>(R.id.card_detail).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        val frame = main.findViewById<ViewGroup>(R.id.framMatchingDetail)
+        waitFor("the detail") { frame.childCount > 0 }
+        frame.getChildAt(0).findViewById<View>(R.id.lytBlock).performClick()
+        assertNull(shadowOf(main).nextStartedActivity)
+        waitFor("the spinner to go") { !frame.getChildAt(0).findViewById<View>(R.id.spinKit).isShown }
     }
 }
