@@ -419,8 +419,9 @@ class HomeFragment : BaseFragment(), BaseSliderView.OnSliderClickListener {
                 }
 
                 // An empty page hides both spinners and leaves the list and banner visible; an
-                // empty first page also shows the no-result layout.
+                // empty first page also empties the list and shows the no-result layout.
                 if (response.result.isEmpty()){
+                    if (page.toInt() == 1) nearbyUserAdapter.addAll(response.result)
                     view?.findViewById<ProgressBar>(R.id.noDataProgressBar)?.visibility = View.GONE
                     view?.findViewById<SpinKitView>(R.id.spinKitLoadMore)?.visibility = View.GONE
                     hideOrShowControls(View.GONE, View.GONE, View.VISIBLE,View.VISIBLE, View.GONE, View.GONE, if (page.toInt() == 1) View.VISIBLE else View.GONE)
@@ -518,9 +519,9 @@ class HomeFragment : BaseFragment(), BaseSliderView.OnSliderClickListener {
                     super.onScrollStateChanged(recyclerView, newState)
 
                     // canScrollVertically(1) is false when the list cannot move further down. The
-                    // check runs on every scroll-state change, so each change while at the end
-                    // increments page and sends another request.
-                    if (!recyclerView.canScrollVertically(1)) {
+                    // check runs once a scroll comes to rest, so each scroll that ends at the end
+                    // increments page and sends one request.
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1)) {
                         page ++
                         loadMoreRecommendWithFilter()
                     }

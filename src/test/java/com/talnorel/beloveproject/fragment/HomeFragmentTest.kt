@@ -4,6 +4,7 @@ import android.app.Activity
 import android.support.v4.widget.NestedScrollView
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import backend.Backend
@@ -59,14 +60,22 @@ class HomeFragmentTest : AppTest() {
     }
 
     @Test
-    fun theBottomOfTheListLoadsPage2() {
+    fun theBottomOfTheListLoadsPage2AndEachDragAtTheEndOneMore() {
         signIn()
-        for (i in 1..31) woman("Woman $i")
+        for (i in 1..91) woman("Woman $i")
         val home = home()
         waitFor("page 1") { grid(home).adapter?.itemCount == 30 }
         val scroll = home.findViewById<NestedScrollView>(R.id.nestedScroll)
         scroll.scrollTo(0, scroll.getChildAt(0).height)
-        waitFor("page 2") { grid(home).adapter?.itemCount == 31 }
+        waitFor("page 2") { grid(home).adapter?.itemCount == 60 }
+        grid(home).scrollToPosition(59)
+        settle()
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 300f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 100f)) {
+            grid(home).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50f, y, 0))
+        }
+        waitFor("page 3") { grid(home).adapter?.itemCount == 90 }
+        settle()
+        assertEquals(90, grid(home).adapter?.itemCount)
     }
 
     @Test
@@ -115,6 +124,10 @@ class HomeFragmentTest : AppTest() {
             assertEquals("Never", filter.findViewById<TextView>(R.id.tvSmokingValue).text)
         }
         waitFor("the filtered grid") { names(home) == listOf("Older") }
+        // A filter that no one passes empties the list behind the no-result panel.
+        filter(home) { it.findViewById<RangeSliderView>(R.id.slider).setMinAndMaxValue(60, 70) }
+        waitFor("the no-result panel") { home.findViewById<View>(R.id.layoutNoFound).isShown }
+        assertEquals(0, grid(home).adapter!!.itemCount)
     }
 
     @Test
