@@ -395,10 +395,12 @@ class MatchingFragment : BaseFragment(), SwipeStack.SwipeStackListener, SwipeSta
                         mAdapter.addItem(response.result)
                     }
                 },
-                { })
+                // The page did not arrive, so the next request asks for it again.
+                { page-- })
         }
     }
     private fun likeOrSorry(userId: Int, userLike: Int, type: Int) {
+        val swipedUser = user
         callApi(
             RequestInterface.requestInterface.userLikeorSorry(
                 userId.toString(),
@@ -409,8 +411,8 @@ class MatchingFragment : BaseFragment(), SwipeStack.SwipeStackListener, SwipeSta
                 if (response.success) {
                     // The server code decides the follow-up. 85524 removes the chat friendship,
                     // 85525 does nothing and 85526 opens MatchedActivity. MatchedActivity receives
-                    // the `user` field, which the swipe callback sets before this call, so a later
-                    // swipe landing before this response replaces it.
+                    // the `user` field as the swipe callback set it before this call, so a later
+                    // swipe landing before this response does not change it.
                     if(response.code.toString() == "85524"){
                         ChatUtil.getInstance()?.unfriend(
                             userLike.toString()
@@ -418,7 +420,7 @@ class MatchingFragment : BaseFragment(), SwipeStack.SwipeStackListener, SwipeSta
                     }else if(response.code.toString() == "85525"){
                     }else if(response.code.toString() == "85526"){
                         startActivity(Intent(context, MatchedActivity::class.java).putExtra(
-                            "userData",user))
+                            "userData",swipedUser))
                     }
                     // Runs after the code checks whatever the code was, so a love (type 1) that
                     // also got 85524 both unfriends and then adds the friend again.
@@ -557,10 +559,9 @@ class MatchingFragment : BaseFragment(), SwipeStack.SwipeStackListener, SwipeSta
                 })
                 rowView.btnSorry_matching_detail.setOnTouchListener(object : View.OnTouchListener {
                     override fun onTouch(v: View, event: MotionEvent): Boolean {
-                        // There is no check on the event action, so this fires on whatever touch
-                        // event reaches the listener.
+                        // Fires once per tap, on release, as the chat button does.
                         rowView.card_detail.parent.requestDisallowInterceptTouchEvent(true)
-                        onButtonChatClickListener.onButtonSorryClicked(position)
+                        if (event.action == MotionEvent.ACTION_UP) onButtonChatClickListener.onButtonSorryClicked(position)
                         return false
                     }
                 })
@@ -568,7 +569,7 @@ class MatchingFragment : BaseFragment(), SwipeStack.SwipeStackListener, SwipeSta
                 rowView.btnLove_matching_detail.setOnTouchListener(object : View.OnTouchListener {
                     override fun onTouch(v: View, event: MotionEvent): Boolean {
                         rowView.card_detail.parent.requestDisallowInterceptTouchEvent(true)
-                        onButtonChatClickListener.onButtonLoveClicked(position)
+                        if (event.action == MotionEvent.ACTION_UP) onButtonChatClickListener.onButtonLoveClicked(position)
                         return false
                     }
                 })

@@ -13,6 +13,7 @@ import com.talnorel.beloveproject.activity.MatchedActivity
 import com.talnorel.beloveproject.activity.MatchingLikeMessageChatActivity
 import com.talnorel.beloveproject.databaseValue
 import com.talnorel.beloveproject.logInMan
+import com.talnorel.beloveproject.model.User
 import com.talnorel.beloveproject.woman
 import link.fls.swipestack.SwipeStack
 import org.junit.Assert.assertEquals
@@ -43,6 +44,8 @@ class MatchingFragmentTest : AppTest() {
 
     private fun touch(view: View, action: Int, x: Float) = view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 50f, 0))
 
+    private fun tap(view: View) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { touch(view, it, 0f) }
+
     @Test
     fun theMatchingTabShowsTheServersCardsNearestFirst() {
         logInMan()
@@ -57,17 +60,34 @@ class MatchingFragmentTest : AppTest() {
     fun loveOnAUserWhoLovedBackOpensMatchedAndItsStartChatOpensTheChat() {
         val me = logInMan()
         val her = woman("Bopha")
+        woman("Sokha", lat = 11.6)
         Backend.addLike(her.id, me.id, 1)
-        openMatching()
-        touch(topCard().findViewById(R.id.btnLove_matching_detail), MotionEvent.ACTION_DOWN, 0f)
+        openMatching(cards = 2)
+        tap(topCard().findViewById(R.id.btnLove_matching_detail))
+        // The next card is loved before the answer on Bopha arrives.
+        stack.swipeTopViewToRight()
         val matchedIntent = nextStarted(main)
         assertEquals(MatchedActivity::class.java.name, matchedIntent.component!!.className)
+        assertEquals("Bopha", matchedIntent.getParcelableExtra<User>("userData")!!.userName)
         val matched = open<MatchedActivity>(matchedIntent)
         matched.findViewById<View>(R.id.btnStartChat).performClick()
         val chat = nextStarted(matched)
         assertEquals(ChatActivity::class.java.name, chat.component!!.className)
         assertEquals(databaseValue("users/${me.id}/friends/${her.id}"), chat.getStringExtra("key"))
         assertEquals("${her.id}", chat.getStringExtra("id"))
+    }
+
+    @Test
+    fun aTapOnTheCardsSorryJudgesThatCardOnly() {
+        val me = logInMan()
+        val her = woman("Bopha")
+        val next = woman("Sokha", lat = 11.6)
+        openMatching(cards = 2)
+        tap(topCard().findViewById(R.id.btnSorry_matching_detail))
+        waitFor("the sorry") { judged(me.id, her.id, 2) }
+        settle()
+        assertFalse(judged(me.id, next.id, 2))
+        assertTrue(topName().startsWith("Sokha"))
     }
 
     @Test
@@ -92,7 +112,14 @@ class MatchingFragmentTest : AppTest() {
         // Each one further south: farther from the user, nearer to latitude 0.
         for (i in 0 until 25) woman("W$i", lat = 11.5564 - i * 0.01)
         openMatching(cards = 20)
-        repeat(16) { stack.swipeTopViewToLeft() }
+        repeat(15) { stack.swipeTopViewToLeft() }
+        // The first ask for the next page fails; undoing and swiping again asks for it once more.
+        Backend.unreachable = true
+        stack.swipeTopViewToLeft()
+        settle(1500)
+        Backend.unreachable = false
+        fragment.view!!.findViewById<View>(R.id.btn_return_icon).performClick()
+        stack.swipeTopViewToLeft()
         waitFor("the next page") { fragment.mAdapter.count == 25 }
         assertEquals((0 until 25).map { "W$it" }, fragment.mAdapter.allCardPhoto.map { it.user_name })
     }
