@@ -217,10 +217,12 @@ class FragmentLikedList : BaseFragment() {
                             getLikedYouList(view!!, response.result.likeYou, context!!)
                             getYouLikedList(view!!, response.result.youLike, context!!)
                         }
-                        // When both lists are empty only `lytNoData` is changed. The list sections
-                        // and their adapters keep whatever state the previous response left.
+                        // When both lists are empty only `lytNoData` shows; both list sections are
+                        // hidden.
                         response.result.likeYou.isEmpty() && response.result.youLike.isEmpty() -> {
                             view?.findViewById<RelativeLayout>(R.id.lytNoData)?.visibility = View.VISIBLE
+                            view?.findViewById<LinearLayout>(R.id.lytLikeYou)?.visibility = View.GONE
+                            view?.findViewById<LinearLayout>(R.id.lytYouLike)?.visibility = View.GONE
                         }
                         response.result.likeYou.isEmpty() && response.result.youLike.isNotEmpty() -> {
                             view?.findViewById<RelativeLayout>(R.id.lytNoData)?.visibility = View.GONE

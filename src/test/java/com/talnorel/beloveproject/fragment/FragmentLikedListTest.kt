@@ -2,6 +2,7 @@ package com.talnorel.beloveproject.fragment
 
 import android.content.Intent
 import android.support.v4.view.ViewPager
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -13,8 +14,10 @@ import com.talnorel.beloveproject.activity.YouLikedDetailActivity
 import com.talnorel.beloveproject.adapter.YouLikeAdapter
 import com.talnorel.beloveproject.chatutil.ChatTest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 class FragmentLikedListTest : ChatTest() {
 
@@ -52,6 +55,23 @@ class FragmentLikedListTest : ChatTest() {
         signIn(newUser("Dara", "male"))
         val main = likesPage()
         waitFor("the note") { main.findViewById<View>(R.id.lytNoData).isShown }
+    }
+
+    @Test
+    fun aRefreshWithNoLikesLeftShowsTheNoteInsteadOfTheLists() {
+        val dara = newUser("Dara", "male")
+        val sophea = newUser("Sophea", "female")
+        Backend.addLike(sophea.id, dara.id, 1)
+        signIn(dara)
+        val main = likesPage()
+        val likedYou = main.findViewById<RecyclerView>(R.id.rcl_liked_you)
+        waitFor("her like") { likedYou.childCount == 1 }
+        Backend.addBlock(dara.id, sophea.id, 1)
+        var swipe = likedYou.parent as View
+        while (swipe !is SwipeRefreshLayout) swipe = swipe.parent as View
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(swipe, "mListener").onRefresh()
+        waitFor("the note") { swipe.findViewById<View>(R.id.lytNoData).isShown }
+        assertFalse(likedYou.isShown)
     }
 
     @Test
