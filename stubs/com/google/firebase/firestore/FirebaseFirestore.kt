@@ -92,6 +92,10 @@ class FirebaseFirestore private constructor() {
             instance.failure = error
             for (registration in instance.registrations.toList()) registration.refresh()
         }
+
+        /** Stand-in only (for tests): how many snapshot listeners are live. */
+        @JvmStatic
+        fun listenerCount(): Int = synchronized(instance) { instance.registrations.size }
     }
 }
 

@@ -1,5 +1,6 @@
 package com.talnorel.beloveproject.fragment
 
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -17,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 class FragmentChatListTest : ChatTest() {
 
@@ -121,5 +123,20 @@ class FragmentChatListTest : ChatTest() {
             override fun onError() { failed = true }
         })
         waitFor("the failure") { failed }
+    }
+
+    @Test
+    fun eachPullToRefreshReplacesTheListsListener() {
+        val dara = newUser("Dara", "male")
+        match(dara, newUser("Sophea", "female"))
+        signIn(dara)
+        val list = openChatTab().findViewById<RecyclerView>(R.id.rcl_chat_list)
+        waitFor("the chat") { list.childCount == 1 }
+        val listeners = FirebaseFirestore.listenerCount()
+        repeat(2) {
+            ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(list.parent, "mListener").onRefresh()
+            settle()
+        }
+        assertEquals(listeners, FirebaseFirestore.listenerCount())
     }
 }
