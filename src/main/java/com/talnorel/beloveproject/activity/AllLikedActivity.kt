@@ -34,7 +34,8 @@ class AllLikedActivity : BaseActivity() {
     // comes back with success.
     var pageId = 2
     // Keeps repeated bottom-of-list scroll events to one request at a time. It is cleared before
-    // each request and set back only on success, so one failed page stops all further paging.
+    // each request and set back when the request ends; a failed page is asked for again at the
+    // next scroll to the bottom.
     var canLoad = true
     var title = ""
     lateinit var imvReloading: ProgressBar
@@ -107,7 +108,7 @@ class AllLikedActivity : BaseActivity() {
         tvReloading.setOnClickListener {
             imvReloading.visibility = View.VISIBLE
             imvReload.visibility = View.GONE
-            // The spinner stays visible when the network is still unavailable.
+            // The reload icon comes back when the network is still unavailable.
             if (verifyAvailableNetwork(this)) {
                 lytNoConn.visibility = View.GONE
                 lytDetail.visibility = View.VISIBLE
@@ -135,6 +136,9 @@ class AllLikedActivity : BaseActivity() {
                         {}
                     )
                 }
+            } else {
+                imvReloading.visibility = View.GONE
+                imvReload.visibility = View.VISIBLE
             }
         }
     }
@@ -167,9 +171,15 @@ class AllLikedActivity : BaseActivity() {
                                         progress_bar.visibility = View.GONE
                                         pageId++
                                         canLoad = true
+                                    } else {
+                                        progress_bar.visibility = View.GONE
+                                        canLoad = true
                                     }
                                 },
-                                {}
+                                {
+                                    progress_bar.visibility = View.GONE
+                                    canLoad = true
+                                }
                             )
                         } else {
                             callApi(
@@ -186,9 +196,15 @@ class AllLikedActivity : BaseActivity() {
                                         progress_bar.visibility = View.GONE
                                         pageId++
                                         canLoad = true
+                                    } else {
+                                        progress_bar.visibility = View.GONE
+                                        canLoad = true
                                     }
                                 },
-                                {}
+                                {
+                                    progress_bar.visibility = View.GONE
+                                    canLoad = true
+                                }
                             )
                         }
                     }

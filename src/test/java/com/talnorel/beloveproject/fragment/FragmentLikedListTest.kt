@@ -66,4 +66,22 @@ class FragmentLikedListTest : ChatTest() {
         waitFor("the next page") { list.adapter?.itemCount == 25 }
         assertEquals(liked.toSet(), (list.adapter as YouLikeAdapter).youLike.map { it.user_name }.toSet())
     }
+
+    @Test
+    fun aFailedNextPageIsAskedForAgainAtTheNextScroll() {
+        val dara = newUser("Dara", "male")
+        (1..25).forEach { Backend.addLike(newUser("Fan $it", "female").id, dara.id, 1) }
+        signIn(dara)
+        val all = open<AllLikedActivity>(Intent(app, AllLikedActivity::class.java).putExtra("title", "People Liked You"))
+        val list = all.findViewById<RecyclerView>(R.id.rcl_liked_list)
+        waitFor("the first page") { list.adapter?.itemCount == 20 && list.childCount > 0 }
+        Backend.unreachable = true
+        list.scrollBy(0, 100_000)
+        assertEquals(View.VISIBLE, all.findViewById<View>(R.id.progress_bar).visibility)
+        waitFor("the spinner to go") { all.findViewById<View>(R.id.progress_bar).visibility == View.GONE }
+        Backend.unreachable = false
+        list.scrollBy(0, -100)
+        list.scrollBy(0, 100_000)
+        waitFor("the next page") { list.adapter?.itemCount == 25 }
+    }
 }
