@@ -65,9 +65,10 @@ class BlockOrReport : BaseActivity() {
         tvSave.setOnClickListener {
             if (check) {
                 // The tag holds the BlockReport id set in setUpRadioButton, sent to the server as
-                // a string.
+                // a string. With no reason listed yet (not loaded or failed) none is checked.
                 val checkedRadioButtonId = points_radio_group.checkedRadioButtonId
                 val radioButton = findViewById<RadioButton>(checkedRadioButtonId)
+                    ?: return@setOnClickListener showMessage(getString(R.string.something_went_wrong))
                 val des_id = radioButton.tag.toString()
                 val dialogView =
                     LayoutInflater.from(this).inflate(R.layout.yes_no_dialog, null)

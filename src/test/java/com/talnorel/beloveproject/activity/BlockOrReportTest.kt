@@ -72,6 +72,17 @@ class BlockOrReportTest : AppTest() {
     }
 
     @Test
+    fun withNoReasonsLoadedSaveShowsAMessage() {
+        me
+        Backend.unreachable = true
+        val screen = open<BlockOrReport>(blockIntent(null))
+        settle()
+        screen.findViewById<View>(R.id.tvSave).performClick()
+        settle()
+        assertTrue(texts(screen.window.decorView).contains(screen.getString(R.string.something_went_wrong)))
+    }
+
+    @Test
     fun blockingFromTheLikedListClosesTheDetail() {
         Backend.addLike(me.id, her.id, 1)
         val detail = openProfile(YouLikedDetailActivity::class.java, her)
