@@ -76,12 +76,13 @@ class MatchingDetailActivity : BaseActivity() {
         }
 
         findViewById<RelativeLayout>(R.id.btnUnblockUser).setOnClickListener {
+            if (!::user.isInitialized) return@setOnClickListener
             val view: View = LayoutInflater.from(SetImage.context).inflate(R.layout.yes_no_dialog_no_title, null)
             val dialog = android.app.AlertDialog.Builder(this).setView(view).show()
             dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-            // user is assigned only after getProfileDetail succeeds, so this dialog relies on the
-            // profile having loaded.
+            // user is assigned only after getProfileDetail succeeds, so the tap does nothing until
+            // the profile has loaded.
             view.findViewById<TextView>(R.id.tv_msg_desc).text = this.getString(R.string.do_you_want_to_unblock) + " " + user.userName + " ?"
 
             view.findViewById<TextView>(R.id.btn_text_yes_in_alert_dialog_no_title).setOnClickListener {
@@ -155,8 +156,7 @@ class MatchingDetailActivity : BaseActivity() {
             findViewById<RelativeLayout>(R.id.lytDetail).visibility = View.GONE
         }
 
-        // When there is still no network, the spinner stays visible and the reload icon stays
-        // hidden.
+        // When there is still no network, the reload icon comes back at once.
         tvReloading.setOnClickListener {
             imvReloading.visibility = View.VISIBLE
             imvReload.visibility = View.GONE
@@ -164,6 +164,9 @@ class MatchingDetailActivity : BaseActivity() {
                 findViewById<RelativeLayout>(R.id.lytNoConn).visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.lytDetail).visibility = View.VISIBLE
                 getProfileDetail(userId)
+            } else {
+                imvReloading.visibility = View.GONE
+                imvReload.visibility = View.VISIBLE
             }
         }
 
@@ -388,12 +391,16 @@ class MatchingDetailActivity : BaseActivity() {
                     findViewById<LinearLayout>(R.id.lytStatus).addView(titleTxt)
                     findViewById<LinearLayout>(R.id.lytStatus).addView(contentTxt)
                     // The spinner is hidden only once a category row is added, so it stays visible
-                    // for an empty list or a failed request.
+                    // for an empty list. A failed request shows the no-connection panel instead.
                     findViewById<SpinKitView>(R.id.spinKit).visibility = View.GONE
                 }
 
             }
         }, {
+            findViewById<RelativeLayout>(R.id.lytNoConn).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.lytDetail).visibility = View.GONE
+            imvReloading.visibility = View.GONE
+            imvReload.visibility = View.VISIBLE
         })
     }
 

@@ -15,6 +15,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import com.google.firebase.database.ValueEventListener
 import com.talnorel.beloveproject.BaseActivity
@@ -83,14 +84,15 @@ class RecommendUserDetailActivity : BaseActivity() {
         }
 
         btnUnblockUser.setOnClickListener {
+            if (!::user.isInitialized) return@setOnClickListener
             val view = LayoutInflater.from(SetImage.context).inflate(R.layout.yes_no_dialog_no_title,null) as View
             val builder = AlertDialog.Builder(this)
                 .setView(view)
             val mAlertDialog = builder.show()
             mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val alertMessaage = mAlertDialog.tv_msg_desc
-            // user is only assigned once the profile request succeeds, so reading it before then
-            // throws.
+            // user is only assigned once the profile request succeeds, so until then the tap above
+            // does nothing.
             alertMessaage.text = getString(R.string.do_you_want_to_unblock)+" "+user.userName+"?"
             view.tv_yes.setOnClickListener {
                 val uid = Singleton.loginUser!!.user.id
@@ -328,6 +330,8 @@ class RecommendUserDetailActivity : BaseActivity() {
             }
         }, { error ->
             println("debug: error ${error.message}")
+            spinKit.visibility = View.GONE
+            Toast.makeText(this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show()
         })
     }
 

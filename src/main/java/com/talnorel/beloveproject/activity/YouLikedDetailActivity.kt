@@ -16,6 +16,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import com.example.photo.PhotoScroll
 import com.github.ybq.android.spinkit.SpinKitView
@@ -109,6 +110,9 @@ class YouLikedDetailActivity : BaseActivity() {
                 findViewById<RelativeLayout>(R.id.lytNoConn).setVisibility(View.GONE)
                 findViewById<RelativeLayout>(R.id.lytDetail).setVisibility(View.VISIBLE)
                 getProfileDetail(id)
+            } else {
+                imvReloading.setVisibility(View.GONE)
+                imvReload.setVisibility(View.VISIBLE)
             }
         }
     }
@@ -277,9 +281,15 @@ class YouLikedDetailActivity : BaseActivity() {
                         findViewById<LinearLayout>(R.id.lytStatus).addView(statusName)
                         findViewById<SpinKitView>(R.id.spinKit).setVisibility(View.GONE)
                     }
+                } else {
+                    findViewById<SpinKitView>(R.id.spinKit).setVisibility(View.GONE)
+                    Toast.makeText(this, it.message, Toast.LENGTH_SHORT).show()
                 }
             }, {
-
+                findViewById<RelativeLayout>(R.id.lytNoConn).setVisibility(View.VISIBLE)
+                findViewById<RelativeLayout>(R.id.lytDetail).setVisibility(View.GONE)
+                imvReloading.setVisibility(View.GONE)
+                imvReload.setVisibility(View.VISIBLE)
             }
         )
 

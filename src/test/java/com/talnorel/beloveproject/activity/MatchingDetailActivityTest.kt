@@ -1,5 +1,6 @@
 package com.talnorel.beloveproject.activity
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import backend.Backend
@@ -8,9 +9,13 @@ import com.talnorel.beloveproject.R
 import com.talnorel.beloveproject.logInMan
 import com.talnorel.beloveproject.openProfile
 import com.talnorel.beloveproject.woman
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 
 class MatchingDetailActivityTest : AppTest() {
 
@@ -28,5 +33,22 @@ class MatchingDetailActivityTest : AppTest() {
         assertTrue(dialog.findViewById<TextView>(R.id.tv_msg_desc).text.startsWith("You can send 3 like messages a day"))
         dialog.findViewById<View>(R.id.btnTextView).performClick()
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun offTheServerABlockedProfileOffersReloadAndUnblockWaitsForIt() {
+        logInMan()
+        val her = woman("Bopha")
+        Backend.unreachable = true
+        val intent = Intent(app, MatchingDetailActivity::class.java).putExtra("userId", "${her.id}").putExtra("intentFrom", "blockList")
+        val detail = Robolectric.buildActivity(MatchingDetailActivity::class.java, intent).setup().get()
+        detail.findViewById<View>(R.id.btnUnblockUser).performClick()
+        assertNull(ShadowDialog.getLatestDialog())
+        waitFor("the no-connection panel") { detail.findViewById<View>(R.id.lytNoConn).isShown }
+        Backend.unreachable = false
+        detail.findViewById<View>(R.id.txtReloadMatching).performClick()
+        waitFor("the profile") { detail.findViewById<TextView>(R.id.txtName_in_matching_detail).text.startsWith("Bopha, ") }
+        detail.findViewById<View>(R.id.btnUnblockUser).performClick()
+        assertEquals("Do you want to unblock Bopha ?", latestDialog().findViewById<TextView>(R.id.tv_msg_desc).text.toString())
     }
 }

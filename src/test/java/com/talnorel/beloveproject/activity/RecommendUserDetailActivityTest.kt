@@ -1,6 +1,7 @@
 package com.talnorel.beloveproject.activity
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import backend.Backend
@@ -12,9 +13,13 @@ import com.talnorel.beloveproject.model.User
 import com.talnorel.beloveproject.woman
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class RecommendUserDetailActivityTest : AppTest() {
 
@@ -64,5 +69,17 @@ class RecommendUserDetailActivityTest : AppTest() {
         me
         val screen = openProfile(RecommendUserDetailActivity::class.java, Backend.addUser("Vuthy", "male", "1990-01-01"), "gender" to "male")
         for (id in listOf(R.id.lytBlock, R.id.btnLove, R.id.btnLikeAndChat)) assertFalse(screen.findViewById<View>(id).isShown)
+    }
+
+    @Test
+    fun aFailedLoadSaysSoAndUnblockWaitsForTheProfile() {
+        me
+        Backend.unreachable = true
+        val intent = Intent(app, RecommendUserDetailActivity::class.java).putExtra("userId", "${her.id}").putExtra("intentFrom", "blockList")
+        val screen = Robolectric.buildActivity(RecommendUserDetailActivity::class.java, intent).setup().get()
+        waitFor("the message") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.something_went_wrong) }
+        assertFalse(screen.findViewById<View>(R.id.spinKit).isShown)
+        screen.click(R.id.btnUnblockUser)
+        assertNull(ShadowDialog.getLatestDialog())
     }
 }

@@ -1,6 +1,8 @@
 package com.talnorel.beloveproject.activity
 
+import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import backend.Backend
 import com.talnorel.beloveproject.AppTest
 import com.talnorel.beloveproject.R
@@ -12,6 +14,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowToast
 
 class YouLikedDetailActivityTest : AppTest() {
 
@@ -46,5 +50,19 @@ class YouLikedDetailActivityTest : AppTest() {
     fun afterALikeMessageWithoutAMatchThereIsNoLikeAndChat() {
         Backend.addLikeMessage(me.id, her.id, "Hi")
         assertFalse(openDetail().findViewById<View>(R.id.btnLikeAndChat).isShown)
+    }
+
+    @Test
+    fun aFailedLoadOffersReloadAndAnUnknownUserShowsTheServersReason() {
+        me
+        Backend.unreachable = true
+        val screen = Robolectric.buildActivity(YouLikedDetailActivity::class.java, Intent(app, YouLikedDetailActivity::class.java).putExtra("userId", "${her.id}")).setup().get()
+        waitFor("the no-connection panel") { screen.findViewById<View>(R.id.lytNoConn).isShown }
+        Backend.unreachable = false
+        screen.findViewById<View>(R.id.txtReloadMatching).performClick()
+        waitFor("the profile") { screen.findViewById<TextView>(R.id.txtName_in_matching_detail).text.startsWith("Bopha, ") }
+
+        Robolectric.buildActivity(YouLikedDetailActivity::class.java, Intent(app, YouLikedDetailActivity::class.java).putExtra("userId", "999")).setup()
+        waitFor("the reason") { ShadowToast.getTextOfLatestToast() == "No such user" }
     }
 }
