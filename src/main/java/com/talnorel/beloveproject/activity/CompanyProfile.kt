@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import com.github.ybq.android.spinkit.SpinKitView
 import com.talnorel.beloveproject.R
 import com.talnorel.beloveproject.api.ApiModelHelper
@@ -47,8 +48,7 @@ class CompanyProfile : BaseActivity() {
             findViewById<RelativeLayout>(R.id.lytDetail).visibility = View.GONE
         }
 
-        // When the network is still down, tapping leaves the progress bar showing and the reload
-        // icon hidden.
+        // When the network is still down, the reload icon comes back at once.
         tvReloading.setOnClickListener {
             imvReloading.visibility = View.VISIBLE
             imvReload.visibility = View.GONE
@@ -57,6 +57,9 @@ class CompanyProfile : BaseActivity() {
                 findViewById<RelativeLayout>(R.id.lytNoConn).visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.lytDetail).visibility = View.VISIBLE
                 getCompanyProfile()
+            } else {
+                imvReloading.visibility = View.GONE
+                imvReload.visibility = View.VISIBLE
             }
         }
     }
@@ -79,17 +82,19 @@ class CompanyProfile : BaseActivity() {
                         findViewById<WebView>(R.id.webView)
                                 .loadDataWithBaseURL(null, content, "text/html", "UTF-8", null)
 
-                        // The spinner is hidden only on success; a failure or error leaves it
-                        // visible.
                         findViewById<SpinKitView>(R.id.spinKit).visibility = View.GONE
                     } else {
                         val msgError = result.message
+                        findViewById<SpinKitView>(R.id.spinKit).visibility = View.GONE
+                        Toast.makeText(this, msgError, Toast.LENGTH_SHORT).show()
                     }
 
 
                 },{
-
-
+                    findViewById<RelativeLayout>(R.id.lytNoConn).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.lytDetail).visibility = View.GONE
+                    imvReloading.visibility = View.GONE
+                    imvReload.visibility = View.VISIBLE
                 }))
     }
 }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import com.github.ybq.android.spinkit.SpinKitView
 import com.talnorel.beloveproject.R
@@ -41,11 +42,15 @@ class PrivacyPolicyActivity : BaseActivity() {
         tvReloading.setOnClickListener {
             imvReloading.visibility = View.VISIBLE
             imvReload.visibility = View.GONE
-            // Panels swap and the request is retried only when the network is available.
+            // Panels swap and the request is retried only when the network is available; else the
+            // reload icon comes back.
             if (verifyAvailableNetwork(this@PrivacyPolicyActivity)) {
                 findViewById<RelativeLayout>(R.id.lytNoConn).visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.lytDetail).visibility = View.VISIBLE
                 getPrivacy()
+            } else {
+                imvReloading.visibility = View.GONE
+                imvReload.visibility = View.VISIBLE
             }
         }
     }
@@ -65,9 +70,15 @@ class PrivacyPolicyActivity : BaseActivity() {
                     findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, myHtml, "text/html", "UTF-8", null)
                     findViewById<SpinKitView>(R.id.spinKit).visibility = View.GONE
                 } else{
-                    t.message
+                    findViewById<SpinKitView>(R.id.spinKit).visibility = View.GONE
+                    Toast.makeText(this, t.message, Toast.LENGTH_SHORT).show()
                 }
-            }) { }
+            }) {
+                findViewById<RelativeLayout>(R.id.lytNoConn).visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.lytDetail).visibility = View.GONE
+                imvReloading.visibility = View.GONE
+                imvReload.visibility = View.VISIBLE
+            }
         )
     }
 }

@@ -99,6 +99,23 @@ class InformationPagesTest : AppTest() {
     }
 
     @Test
+    fun withoutTheServerThePagesOfferReloadWhichWaitsForTheNetwork() {
+        Backend.unreachable = true
+        val privacy = Robolectric.buildActivity(PrivacyPolicyActivity::class.java).setup().get()
+        val company = Robolectric.buildActivity(CompanyProfile::class.java).setup().get()
+        waitFor("the panels") { privacy.findViewById<View>(R.id.lytNoConn).isShown && company.findViewById<View>(R.id.lytNoConn).isShown }
+        Backend.unreachable = false
+        network(false)
+        privacy.findViewById<View>(R.id.txtReloadMatching).performClick()
+        assertTrue(privacy.findViewById<View>(R.id.ic_reloadMatching).isShown)
+
+        network(true)
+        company.findViewById<View>(R.id.txtReloadMatching).performClick()
+        waitFor("the company profile") { "meet someone special" in page(company) }
+        assertTrue(company.findViewById<View>(R.id.lytDetail).isShown)
+    }
+
+    @Test
     fun goingOfflineShowsTheSnackbarAndComingBackHidesIt() {
         signIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
