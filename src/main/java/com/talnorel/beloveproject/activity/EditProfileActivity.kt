@@ -95,11 +95,14 @@ class EditProfileActivity : PhotoActivity() {
         tvReloading.setOnClickListener {
             imvReloading.visibility = View.VISIBLE
             imvReload.visibility = View.GONE
-            // If still offline, the progress bar stays visible and the reload icon stays hidden.
+            // If still offline, the reload icon comes back at once.
             if (verifyAvailableNetwork(this)) {
                 lytNoConn.visibility = View.GONE
                 lytProfileDetail.visibility = View.VISIBLE
                 getPhotoList(userId)
+            } else {
+                imvReloading.visibility = View.GONE
+                imvReload.visibility = View.VISIBLE
             }
         }
         unSubscribeButton.setOnClickListener {
@@ -410,8 +413,8 @@ class EditProfileActivity : PhotoActivity() {
                                 }
                             }
                         })
-                        // This is reached only when success is true. Otherwise spinKit stays
-                        // visible and lytDetailInfo stays hidden.
+                        // This is reached only when success is true. An unsuccessful answer leaves
+                        // spinKit visible and lytDetailInfo hidden.
                         spinKit.visibility = View.GONE
                         lytDetailInfo.visibility = View.VISIBLE
                         locationRecyclerView.adapter = photoAdapter
@@ -420,6 +423,10 @@ class EditProfileActivity : PhotoActivity() {
                 { err ->
                     println("debug: error ${err.message}")
                     println("debug: error ${err.localizedMessage}")
+                    lytNoConn.visibility = View.VISIBLE
+                    lytProfileDetail.visibility = View.GONE
+                    imvReloading.visibility = View.GONE
+                    imvReload.visibility = View.VISIBLE
                 }
             )
         )

@@ -119,7 +119,7 @@ class EditProfileNameActivity : BaseActivity() {
                         finish()
                     }
                 }, {
-
+                    showMessage(getString(R.string.something_went_wrong))
                 }))
         } else {
             // Hides the keyboard so the snackbar is not covered.

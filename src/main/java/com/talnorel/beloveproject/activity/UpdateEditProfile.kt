@@ -106,8 +106,8 @@ class UpdateEditProfile : PhotoActivity() {
             lytProfileDetail.visibility = LinearLayout.GONE
         }
 
-        // A tap always switches the reload icon to the progress bar. The layouts are swapped back
-        // and the profile reloaded only when the network is available.
+        // A tap switches the reload icon to the progress bar. The layouts are swapped back and the
+        // profile reloaded only when the network is available; else the icon comes back.
         tvReloading.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 imvReloading.visibility=View.VISIBLE
@@ -116,6 +116,9 @@ class UpdateEditProfile : PhotoActivity() {
                     lytNoConn.visibility=View.GONE
                     lytProfileDetail.visibility= LinearLayout.VISIBLE
                     getPhotoList(userId)
+                }else{
+                    imvReloading.visibility=View.GONE
+                    imvReload.visibility=View.VISIBLE
                 }
             }
 
@@ -453,6 +456,10 @@ class UpdateEditProfile : PhotoActivity() {
                     { error ->
                         println("debug: error ${error.message}")
                         println("debug: error ${error.localizedMessage}")
+                        lytNoConn.visibility=View.VISIBLE
+                        lytProfileDetail.visibility = LinearLayout.GONE
+                        imvReloading.visibility=View.GONE
+                        imvReload.visibility=View.VISIBLE
                     }
                 )
         )

@@ -53,7 +53,8 @@ class UpdateHobbyActivity : NetworkActivity() {
         locationRecyclerView.layoutManager = LinearLayoutManager(this)
 
         if (showBtnAdd) {
-            val hobbieSplit = intent.getStringExtra("hobbies")
+            // A profile with no hobby list sends no ids (null), taken as the "empty" marker.
+            val hobbieSplit = intent.getStringExtra("hobbies") ?: "empty"
             if (hobbieSplit != "empty") {
                 println("debug: if")
                 // The intent extra holds comma-separated numeric ids, e.g. "3,7" becomes [3, 7].
@@ -189,6 +190,9 @@ class UpdateHobbyActivity : NetworkActivity() {
                     val hobbieSplit = listOf<Int>()
                     getHobbie(hobbieSplit)
                 }
+            } else {
+                imvReloading.visibility = View.GONE
+                imvReload.visibility = View.VISIBLE
             }
 
         }
@@ -216,8 +220,7 @@ class UpdateHobbyActivity : NetworkActivity() {
     }
 
     // This rebuilds the list from scratch each time, with "No answer" (id 0) always as the first
-    // row. On a failed call or an unsuccessful response the spinner stays visible, the list stays
-    // hidden and the error is only logged.
+    // row. A failed call or an unsuccessful response shows the no-connection panel and its reload.
     private fun getHobbie(hobbieId: List<Int>) {
         lytHobbie.visibility= View.GONE
         spinKit.visibility = View.VISIBLE
@@ -255,10 +258,19 @@ class UpdateHobbyActivity : NetworkActivity() {
                     locationRecyclerView.adapter = adapter
                     spinKit.visibility= View.GONE
                     lytHobbie.visibility = View.VISIBLE
+                } else {
+                    lytNoConn.visibility = View.VISIBLE
+                    lytDetail.visibility = View.GONE
+                    imvReloading.visibility = View.GONE
+                    imvReload.visibility = View.VISIBLE
                 }
 
             },{
                     err -> println("debug: response err ${err.localizedMessage}")
+                lytNoConn.visibility = View.VISIBLE
+                lytDetail.visibility = View.GONE
+                imvReloading.visibility = View.GONE
+                imvReload.visibility = View.VISIBLE
 
             }))
     }

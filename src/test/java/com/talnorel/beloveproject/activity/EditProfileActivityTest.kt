@@ -179,6 +179,22 @@ class EditProfileActivityTest : AppTest() {
     }
 
     @Test
+    fun withoutTheServerASaveSaysSoAndTheProfileOffersReload() {
+        openProfile()
+        val name = openNameEditor()
+        Backend.unreachable = true
+        save(name)
+        waitFor("the message") { texts(name.window.decorView).contains(name.getString(R.string.something_went_wrong)) }
+        assertFalse(name.isFinishing)
+
+        val screens = listOf(EditProfileActivity::class.java, UpdateEditProfile::class.java).map { Robolectric.buildActivity(it).setup().get() }
+        waitFor("the panels") { screens.all { it.findViewById<View>(R.id.lytNoConn).isShown } }
+        Backend.unreachable = false
+        for (screen in screens) screen.findViewById<View>(R.id.txtReloadMatching).performClick()
+        waitFor("the profiles") { screens.all { it.textOf(R.id.tvNameValue) == "Dara" } }
+    }
+
+    @Test
     fun editorsRefuseEmptyFields() {
         openProfile()
         val name = openNameEditor()

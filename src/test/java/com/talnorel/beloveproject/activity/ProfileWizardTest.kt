@@ -90,6 +90,7 @@ class ProfileWizardTest : AppTest() {
         type(name, R.id.nameEditText, "Sophea")
         click(name, R.id.nextButton)
         val aboutMe = loaded(next<UpdateAboutMeActivity>(name))
+        assertEquals("Sophea", ChatUtil.instance!!.user!!.name)
         type(aboutMe, R.id.aboutMeEditText, "I like rivers and music.")
         click(aboutMe, R.id.nextButton)
         val height = next<UpdateHeightActivity>(aboutMe)
@@ -186,6 +187,17 @@ class ProfileWizardTest : AppTest() {
         next<UpdateLocationActivity>(weight)
         assertEquals(0.0, Backend.user(user.id)!!.height, 0.0)
         assertEquals(0.0, Backend.user(user.id)!!.weight, 0.0)
+    }
+
+    @Test
+    fun theHobbyScreenOpensForAProfileWithNoHobbyListAndOffersReloadWithoutTheServer() {
+        signedUp()
+        Backend.unreachable = true
+        val hobby = open<UpdateHobbyActivity>(Intent(app, UpdateHobbyActivity::class.java).putExtra("showBtnAdd", true))
+        waitFor("the no-connection panel") { hobby.findViewById<View>(R.id.lytNoConn).isShown }
+        Backend.unreachable = false
+        click(hobby, R.id.txtReloadMatching)
+        waitFor("the hobbies") { hobby.findViewById<RecyclerView>(R.id.locationRecyclerView).adapter != null }
     }
 
     @Test
