@@ -61,9 +61,15 @@ class FirebaseAuth private constructor() {
             return token
         }
 
+        /** Stand-in only (test hook): while true, sending a code and fetching an id token fail, as with no connection. */
+        @JvmStatic
+        @Volatile
+        var unreachable = false
+
         /** Stand-in only (for tests): signs out and forgets every id token and sent code. */
         @JvmStatic
         fun reset() {
+            unreachable = false
             instance.signOut()
             synchronized(usersByIdToken) { usersByIdToken.clear() }
             PhoneAuthProvider.clear()

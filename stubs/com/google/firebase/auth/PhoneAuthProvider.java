@@ -32,9 +32,18 @@ public class PhoneAuthProvider {
         return instance;
     }
 
-    /** Makes a verification id and a random 6-digit code, logs the code and calls onCodeSent. */
+    /** Makes a verification id and a random 6-digit code, logs the code and calls onCodeSent (onVerificationFailed while FirebaseAuth.unreachable). */
     public void verifyPhoneNumber(String phoneNumber, long timeout, TimeUnit unit, Activity activity,
                                   final OnVerificationStateChangedCallbacks callbacks) {
+        if (FirebaseAuth.getUnreachable()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callbacks.onVerificationFailed(new FirebaseException("No connection"));
+                }
+            });
+            return;
+        }
         final String verificationId = UUID.randomUUID().toString();
         String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
         synchronized (verifications) {

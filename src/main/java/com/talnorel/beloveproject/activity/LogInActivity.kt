@@ -48,8 +48,8 @@ class LogInActivity : NetworkActivity() {
     private fun initView() {
         auth = FirebaseAuth.getInstance()
         buttonFacebook.setOnClickListener {
-            // The spinner is hidden again on cancel, on an API error, and on every login response
-            // path.
+            // The spinner is hidden again on cancel, on a Facebook or API error, and on every login
+            // response path.
             avi.show()
             onFbLogin()
         }
@@ -87,7 +87,8 @@ class LogInActivity : NetworkActivity() {
             }
 
             override fun onError(exception: FacebookException?) {
-
+                avi.hide()
+                Toast.makeText(this@LogInActivity, exception?.message, Toast.LENGTH_LONG).show()
             }
 
         })
@@ -178,8 +179,7 @@ class LogInActivity : NetworkActivity() {
                 } else {
                     avi.hide()
                     // Only code 4004 leads anywhere. It carries every login input to
-                    // ConfirmEmailActivity. Any other failure just hides the spinner with no
-                    // message.
+                    // ConfirmEmailActivity. Any other failure shows the server's message.
                     if (response.code==4004){
                         val intent = Intent(this,ConfirmEmailActivity::class.java)
                         intent.putExtra("id_token", idToken)
@@ -192,6 +192,8 @@ class LogInActivity : NetworkActivity() {
                         intent.putExtra("auth_type", AuthType.FACEBOOK_AUTH)
                         startActivity(intent)
                         finish()
+                    } else {
+                        Toast.makeText(this, response.message, Toast.LENGTH_LONG).show()
                     }
                 }
             },

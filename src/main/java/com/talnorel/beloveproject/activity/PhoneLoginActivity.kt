@@ -259,6 +259,8 @@ class PhoneLoginActivity : BaseActivity() {
                         startActivity(i)
                         // Removes this screen, so Back from the email step does not return here.
                         finish()
+                    } else {
+                        Toast.makeText(this, it.message, Toast.LENGTH_LONG).show()
                     }
                 }
             }, {

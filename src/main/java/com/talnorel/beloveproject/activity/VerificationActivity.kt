@@ -87,6 +87,9 @@ class VerificationActivity : BaseActivity() {
 
                             override fun onVerificationFailed(e: FirebaseException) {
                                 loading(false, true)
+                                // No code was sent, so the resend link comes back at once.
+                                countDownTextView.visibility = View.GONE
+                                getCodeTextView.visibility = View.VISIBLE
                                 Toast.makeText(applicationContext, resources.getString(R.string.code_failed), Toast.LENGTH_SHORT).show()
                             }
 
@@ -178,6 +181,10 @@ class VerificationActivity : BaseActivity() {
                 val user: FirebaseUser = task.result!!.user
                 // Passing true forces a fresh ID token, which the backend login receives.
                 user.getIdToken(true).addOnCompleteListener(OnCompleteListener { token ->
+                    if (!token.isSuccessful) {
+                        Toast.makeText(applicationContext, resources.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show()
+                        return@OnCompleteListener
+                    }
                     println("debug: token received")
                     Dialog.successDialog(this, layoutInflater, resources.getString(R.string.verify_success), resources.getString(R.string.verify_success_content))
                     if (handler != null) {
@@ -219,7 +226,7 @@ class VerificationActivity : BaseActivity() {
                         spinKit.visibility = View.GONE
                         // For 4004, the token, location and number are forwarded so
                         // ConfirmEmailActivity can finish the same phone login. Any other failure
-                        // code only hides the spinner.
+                        // code shows the server's message.
                         if (respone.code == 4004) {
                             val intent = Intent(this@VerificationActivity, ConfirmEmailActivity::class.java)
                             intent.putExtra("id_token", idToken)
@@ -230,6 +237,8 @@ class VerificationActivity : BaseActivity() {
                             startActivity(intent)
 
                             finish()
+                        } else {
+                            Toast.makeText(this@VerificationActivity, respone.message, Toast.LENGTH_LONG).show()
                         }
 
                     }

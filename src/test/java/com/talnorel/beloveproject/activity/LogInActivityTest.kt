@@ -18,10 +18,12 @@ import com.talnorel.beloveproject.model.Singleton
 import com.talnorel.beloveproject.model.TokenUser
 import com.talnorel.beloveproject.util.SharePreference
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class LogInActivityTest : AppTest() {
 
@@ -34,8 +36,8 @@ class LogInActivityTest : AppTest() {
         Singleton.longtitude = "104.9282"
     }
 
-    /** Taps the Facebook button and answers as Facebook's own login screen does: a token for the app. */
-    private fun logInWithFacebook(): LogInActivity {
+    /** Taps the Facebook button and answers as Facebook's own login screen does: a token for the app, or the error. */
+    private fun logInWithFacebook(error: String? = null): LogInActivity {
         val logIn = Robolectric.buildActivity(LogInActivity::class.java).setup().get()
         logIn.findViewById<View>(R.id.buttonFacebook).performClick()
         val facebookScreen = shadowOf(logIn).nextStartedActivity
@@ -44,10 +46,13 @@ class LogInActivityTest : AppTest() {
         val request = facebookScreen.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<Parcelable>("request")!!
         val token = AccessToken(facebookToken, FacebookSdk.getApplicationId(), "10002", listOf("public_profile", "email"),
             null, null, null, null, null)
-        val createTokenResult = Class.forName("com.facebook.login.LoginClient\$Result")
-            .getDeclaredMethod("createTokenResult", request.javaClass, AccessToken::class.java)
+        val resultClass = Class.forName("com.facebook.login.LoginClient\$Result")
+        val createTokenResult = resultClass.getDeclaredMethod("createTokenResult", request.javaClass, AccessToken::class.java)
+        val createErrorResult = resultClass.getDeclaredMethod("createErrorResult", request.javaClass, String::class.java, String::class.java)
         createTokenResult.isAccessible = true
-        val result = Intent().putExtra("com.facebook.LoginFragment:Result", createTokenResult.invoke(null, request, token) as Parcelable)
+        createErrorResult.isAccessible = true
+        val answer = if (error == null) createTokenResult.invoke(null, request, token) else createErrorResult.invoke(null, request, error, null)
+        val result = Intent().putExtra("com.facebook.LoginFragment:Result", answer as Parcelable)
         shadowOf(logIn).receiveResult(facebookScreen, Activity.RESULT_OK, result)
         return logIn
     }
@@ -80,5 +85,13 @@ class LogInActivityTest : AppTest() {
         assertEquals("", confirm.getStringExtra("email"))
         // The server now knows the Facebook user, still without the sign-up details.
         assertEquals(signedIn.uid, Backend.users().single().firebaseUid)
+    }
+
+    @Test
+    fun aFailedFacebookLoginHidesTheSpinnerAndSaysWhy() {
+        val logIn = logInWithFacebook(error = "No connection")
+        settle(200)
+        assertFalse(logIn.findViewById<View>(R.id.avi).isShown)
+        assertEquals("No connection", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 // The countdown reads System.currentTimeMillis: instrumented, it runs on the test's clock.
 @Config(instrumentedPackages = ["com.talnorel.beloveproject.activity.VerificationActivity"])
@@ -114,5 +115,34 @@ class PhoneLoginActivityTest : AppTest() {
         enterCode(verification, PhoneAuthProvider.lastCodeFor(phone))
         passTime(1)
         assertEquals(ConfirmEmailActivity::class.java.name, nextStarted(verification).component!!.className)
+    }
+
+    @Test
+    fun withoutAConnectionTheResendLinkComesBackAndSignInSaysSo() {
+        val verification = codeScreen()
+        val code = PhoneAuthProvider.lastCodeFor(phone)
+        val resend = verification.findViewById<TextView>(R.id.getCodeTextView)
+        passTime(31)
+        FirebaseAuth.unreachable = true
+        resend.performClick()
+        settle(200)
+        assertTrue(resend.isShown)
+
+        enterCode(verification, code)
+        settle(200)
+        assertEquals(app.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(verification).nextStartedActivity)
+    }
+
+    @Test
+    fun aRefusedLoginShowsTheServersReason() {
+        val verification = codeScreen()
+        enterCode(verification, PhoneAuthProvider.lastCodeFor(phone))
+        settle(200)
+        // The id token is withdrawn before the login sends it.
+        FirebaseAuth.reset()
+        passTime(1)
+        waitFor("the reason") { ShadowToast.getTextOfLatestToast() == "The id token is not valid" }
+        assertNull(shadowOf(verification).nextStartedActivity)
     }
 }
