@@ -85,12 +85,13 @@ open class BaseActivity : AppCompatActivity() {
             return (getWindow().getDecorView().getRootView())
         }
 
+    /**
+     * Measured at the call: the window's height less the content view's, which an open keyboard
+     * shrinks.
+     */
     protected fun heightKeyboard(): Int {
-        var heightDiff = 0
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener {
-            heightDiff = rootView.rootView.height - rootView.height
-        }
-        return heightDiff
+        val content = findViewById<View>(android.R.id.content)
+        return content.rootView.height - content.height
     }
 
     private var snackbar: Snackbar? = null
