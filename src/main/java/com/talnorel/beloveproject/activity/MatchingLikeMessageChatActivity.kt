@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 
 import com.talnorel.beloveproject.R
 import com.talnorel.beloveproject.api.RequestInterface
@@ -65,8 +66,6 @@ class MatchingLikeMessageChatActivity : BaseActivity() {
                 // Both ids must be decimal integer strings, because parseInt throws on anything
                 // else.
                 onSend(txtMessage_matching_like_chat_message.text.toString(), Integer.parseInt(uId), Integer.parseInt(likeId))
-                // This is set as soon as the send starts, before any server reply arrives.
-                Singleton.actionClick = true
             } else {
                 btnSend_matching_like_chat_message_box.visibility = View.VISIBLE
                 progress_bar_send.visibility = View.GONE
@@ -120,11 +119,14 @@ class MatchingLikeMessageChatActivity : BaseActivity() {
     private fun onSend(message: String, uId: Int, likeId: Int) {
         btnSend_matching_like_chat_message_box.visibility = View.GONE
 
-        // Every outcome closes the screen with RESULT_OK: a transport failure, success false, and
-        // a failed or successful chat request alike.
+        // Once the server has accepted the like message, the screen closes with RESULT_OK whether
+        // the chat request fails or succeeds. A refusal or a transport failure keeps the screen
+        // open with the send button back and a toast, so the message can be sent again.
         callApi(RequestInterface.getRequestInterface().sendLikeMessage(message, uId, likeId),
                 { response ->
                     if(response.success) {
+                        // Set only once the server has accepted the like message.
+                        Singleton.actionClick = true
                         // The chat request is sent only after the server has accepted the like
                         // message, using the same text and the liked user's id.
                         ChatUtil.getInstance()?.requestChat(message, likeId.toString(), object : OnCompleteListener<String>{
@@ -141,13 +143,15 @@ class MatchingLikeMessageChatActivity : BaseActivity() {
                             }
                         })
                     } else {
-                        setResult(Activity.RESULT_OK)
-                        finish()
+                        btnSend_matching_like_chat_message_box.visibility = View.VISIBLE
+                        progress_bar_send.visibility = View.GONE
+                        Toast.makeText(applicationContext, response.message, Toast.LENGTH_SHORT).show()
                     }
                 },
                 {
-                    setResult(Activity.RESULT_OK)
-                    finish()
+                    btnSend_matching_like_chat_message_box.visibility = View.VISIBLE
+                    progress_bar_send.visibility = View.GONE
+                    Toast.makeText(applicationContext, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show()
                 })
     }
 }

@@ -10,12 +10,15 @@ import com.talnorel.beloveproject.AppTest
 import com.talnorel.beloveproject.R
 import com.talnorel.beloveproject.databaseValue
 import com.talnorel.beloveproject.logInMan
+import com.talnorel.beloveproject.model.Singleton
 import com.talnorel.beloveproject.woman
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class MatchingLikeMessageChatActivityTest : AppTest() {
 
@@ -43,6 +46,25 @@ class MatchingLikeMessageChatActivityTest : AppTest() {
         val key = databaseValue("users/${me.id}/friends/${her.id}")
         val messages = databaseValue("chats/$key/message") as Map<*, *>
         assertEquals("Hello Bopha", ((messages.values.single() as Map<*, *>)["type"] as Map<*, *>)["text"])
+    }
+
+    @Test
+    fun aLikeMessageNotSentKeepsTheScreenOpenAndSaysWhy() {
+        me
+        val screen = openScreen()
+        val send = screen.findViewById<View>(R.id.btnSend_matching_like_chat_message_box)
+        screen.findViewById<TextView>(R.id.txtMessage_matching_like_chat_message).text = "Hello Bopha"
+        Backend.unreachable = true
+        send.performClick()
+        waitFor("the send button back") { send.isShown }
+        assertEquals(app.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast())
+        Backend.unreachable = false
+        // Today's like messages are used up.
+        for (name in listOf("Sreymom", "Chenda", "Rachana")) Backend.addLikeMessage(me.id, woman(name).id, "Hi")
+        send.performClick()
+        waitFor("the refusal") { send.isShown && ShadowToast.shownToastCount() == 2 }
+        assertEquals("You can send 3 like messages a day. Try again tomorrow.", ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing || Singleton.actionClick == true)
     }
 
     @Test
