@@ -139,9 +139,9 @@ class PhotoSlideActivity: PhotoActivity() {
                                                 mAlertDialog.dismiss()
                                                 showMessage("Only 1 picture. You cannot delete.")
                                             }else{
-                                                // The id removed is the photoId extra, not the page
-                                                // currently shown.
-                                                deletePhoto(Integer.parseInt(photoId))
+                                                // The id removed is that of the page currently
+                                                // shown.
+                                                deletePhoto(items[viewPager.currentItem].id)
                                                 mAlertDialog.dismiss()
                                             }
                                     }
@@ -149,11 +149,12 @@ class PhotoSlideActivity: PhotoActivity() {
                                         mAlertDialog.dismiss()
                                     }
                                 }
-                                spinKit.visibility = View.GONE
                             }
+                            spinKit.visibility = View.GONE
                         }, {
                             // Any request error switches to the no-connection layout and hides
-                            // delete.
+                            // delete and the spinner.
+                            spinKit.visibility = View.GONE
                             lytDetail.visibility = View.GONE
                             lytNoConn.visibility = View.VISIBLE
                             delete.visibility = View.GONE

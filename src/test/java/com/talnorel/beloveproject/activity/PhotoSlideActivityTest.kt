@@ -3,6 +3,7 @@ package com.talnorel.beloveproject.activity
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import backend.Backend
@@ -69,9 +70,22 @@ class PhotoSlideActivityTest : AppTest() {
 
         val (slide, intent) = openSlide(2)
         assertEquals("2 of 2", slide.textOf(R.id.toolbarTitle))
+        val added = photoPaths()[1]
+        // Back to the first photo, which is the one deleted.
+        slide.findViewById<ViewPager>(R.id.viewPager).currentItem = 0
         deleteShown(slide)
         backToProfile(slide, intent, 2)
-        assertEquals(listOf("uploads/a.jpg"), photoPaths())
+        assertEquals(listOf(added), photoPaths())
+    }
+
+    @Test
+    fun aFailedLoadHidesTheSpinner() {
+        openProfile()
+        Backend.unreachable = true
+        tiles().getChildAt(1).performClick()
+        val slide = open<PhotoSlideActivity>(shadowOf(profile).nextStartedActivityForResult.intent)
+        waitFor("the no-connection panel") { slide.findViewById<View>(R.id.lytNoConn).isShown }
+        assertEquals(View.GONE, slide.findViewById<View>(R.id.spinKit).visibility)
     }
 
     @Test
