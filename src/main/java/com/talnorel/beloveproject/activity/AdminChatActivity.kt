@@ -80,6 +80,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
     internal var chatAdapter: ChatAdapter? = null
     var firstChildKey: String? = null
     var lastChildKey: String? = null
+    var loadingOlderPage = false
     var oldChatLenght = 0
     internal var shouldAddChild = false
     lateinit var view: View
@@ -149,8 +150,10 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
                 // reached the top of a scrollable chat: load the older messages
                 if (!findViewById<RecyclerView>(R.id.rclChat).canScrollVertically(-1)) {
                     // The list must also be able to scroll down. This keeps a short list, one that
-                    // fits on screen, from loading older pages on every scroll event.
-                    if (findViewById<RecyclerView>(R.id.rclChat).canScrollVertically(1)) {
+                    // fits on screen, from loading older pages on every scroll event. While an
+                    // older page is on its way, the same page is not asked for again.
+                    if (findViewById<RecyclerView>(R.id.rclChat).canScrollVertically(1) && !loadingOlderPage) {
+                        loadingOlderPage = true
                         queryChat(firstChildKey, null)
                     }
                 }
@@ -286,7 +289,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
                         uploadResponse.result
                         chatData(ChatType(type_id, text, Constant.BASE_URL + uploadResponse.result as String, latitude, longtitude))
                     } else {
-                        uploadResponse.message
+                        Toast.makeText(applicationContext, uploadResponse.message, Toast.LENGTH_SHORT).show()
                     }
                 }) { throwable ->
                     Toast.makeText(applicationContext, throwable.message.toString(), Toast.LENGTH_SHORT).show()
@@ -297,6 +300,10 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
     fun getChat() {
 
         try {
+            // On reload the old live listener is removed, and the new one again drops its first
+            // child, the repeated last loaded message.
+            childEventListener?.let { adminChat!!.removeEventListener(it) }
+            shouldAddChild = false
             childEventListener = object : ChildEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {}
                 override fun onChildMoved(dataSnapshot: DataSnapshot, s: String?) {}
@@ -429,9 +436,9 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
                     }))
 
         }
-        // The result is the whole message in lowercase. Every occurrence of a matched word is
-        // replaced, including inside longer words: "bad badge" becomes "****** ******ge".
-        var replaceString = replaceNGWord(realMessage, ngWordAfterFilter)
+        // The message is sent as typed. Every occurrence of a matched word is replaced, ignoring
+        // case, including inside longer words: "Bad badge!" becomes "****** ******ge!".
+        var replaceString = replaceNGWord(this.findViewById<EditText>(R.id.message).text.toString(), ngWordAfterFilter)
 
         val msg: Map<String, Any> = HashMap()
         try {
@@ -550,6 +557,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
 
             query.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    if (endChildKey != null) loadingOlderPage = false
                     var previousTimeStamp = ""
                     var i = 0
                     for (chatSnapShot in dataSnapshot.children) {
@@ -643,12 +651,12 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
     }
 
     private fun replaceNGWord(originalInput: String, ngWord: ArrayList<NGWord>): String {
-        var originalString = originalInput.toLowerCase()
+        var originalString = originalInput
         print("original $originalString \n")
 
         for (j in ngWord.indices) {
-            if (originalString.contains(ngWord[j].ngWord!!.toLowerCase())) {
-                originalString = originalString.replace(ngWord[j].ngWord!!, "******", false)
+            if (originalString.contains(ngWord[j].ngWord!!, true)) {
+                originalString = originalString.replace(ngWord[j].ngWord!!, "******", true)
             }
         }
         return originalString

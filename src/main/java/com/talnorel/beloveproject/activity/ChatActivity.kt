@@ -135,10 +135,11 @@ class ChatActivity : PhotoActivity(), StickerListener {
                 super.onScrolled(recyclerView, dx, dy)
 
 
-                // This runs only when the list is at the very top but can still scroll down. The
-                // older page ends at firstChildKey, and no live listener is attached for it.
-                if (!rclChat.canScrollVertically(-1) && rclChat.canScrollVertically(1)) {
-
+                // This runs only when the list is at the very top but can still scroll down, and no
+                // older page is still on its way. The older page ends at firstChildKey, and no live
+                // listener is attached for it.
+                if (!rclChat.canScrollVertically(-1) && rclChat.canScrollVertically(1) && !loadingOlderPage) {
+                    loadingOlderPage = true
                     queryChat(firstChildKey,null)
                 }
 
@@ -273,14 +274,14 @@ class ChatActivity : PhotoActivity(), StickerListener {
             if (result.success) {
                 result.result
                 // The message is written only after the upload succeeds, with the server path
-                // prefixed by BASE_URL. If the upload fails, nothing is sent.
+                // prefixed by BASE_URL. If the upload fails, nothing is sent and a toast says why.
                 chatData(ChatType(typeId, text, Constant.BASE_URL + result.result, latitude, longitude))
             } else {
-                result.message
+                Toast.makeText(applicationContext, result.message, Toast.LENGTH_SHORT).show()
             }
 
-        }, {
-
+        }, { throwable ->
+            Toast.makeText(applicationContext, throwable.message.toString(), Toast.LENGTH_SHORT).show()
         }))
 
 
@@ -292,6 +293,10 @@ class ChatActivity : PhotoActivity(), StickerListener {
             // runs. At this point likeId comes from the "likeId" extra, because getChatUserData
             // has not yet overwritten it with the "id" extra.
             likeFirebaseToken = ChatUtil.getInstance()!!.getFriends()[likeId.toString()]!!.firebaseToken
+            // On reload the old live listener is removed, and the new one again drops its first
+            // child, the repeated last loaded message.
+            childEventListener?.let { myChat!!.child(key).child("message").removeEventListener(it) }
+            shouldAddChild = false
             childEventListener = object : ChildEventListener {
 
 
@@ -479,10 +484,10 @@ class ChatActivity : PhotoActivity(), StickerListener {
                   idNgword.toString()),{ },{ }))
       }
 
-       // Replacement works by substring on the lowercased text, so the sent message is always
-       // lowercase. A banned word inside a longer token is also masked, even though only whole
-       // tokens are reported. For example, "hello badword" becomes "hello ******".
-       val chatMessage = replaceNGWord(originalInput,ngWordAfterFilter)
+       // The text as typed is sent, with each matched word replaced by substring, ignoring case. A
+       // banned word inside a longer token is also masked, even though only whole tokens are
+       // reported. For example, "Hello BadWord!" becomes "Hello ******!".
+       val chatMessage = replaceNGWord(message.text.toString(),ngWordAfterFilter)
 
 
 
@@ -584,6 +589,7 @@ class ChatActivity : PhotoActivity(), StickerListener {
     }
 
     var firstChildKey:String?= null
+    var loadingOlderPage: Boolean = false
     var lastChildKey:String?= null
     var friendProfileListener: ListenerRegistration? = null
     internal var shouldAddChild: Boolean = false
@@ -649,7 +655,7 @@ class ChatActivity : PhotoActivity(), StickerListener {
         query.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-
+                if (endChildKey != null) loadingOlderPage = false
                 var index = 0
 
 
@@ -756,12 +762,11 @@ class ChatActivity : PhotoActivity(), StickerListener {
 
     private fun replaceNGWord(originalInput:String,ngWord:ArrayList<NGWord>):String{
         var  finalOutput = originalInput
-        finalOutput = finalOutput.toLowerCase()
         print("original $finalOutput \n")
         //Replace it
         for(word in ngWord){
-                if (finalOutput.contains(word.ngWord.toLowerCase())){
-                   finalOutput = finalOutput.replace(word.ngWord.toLowerCase(),"******",false)
+                if (finalOutput.contains(word.ngWord, true)){
+                   finalOutput = finalOutput.replace(word.ngWord,"******",true)
             }
         }
         return finalOutput
@@ -799,6 +804,9 @@ class ChatActivity : PhotoActivity(), StickerListener {
         if(databaseHelper!!.queryGroupSticker() == null|| databaseHelper!!.queryGroupSticker().size == 0 ){
             callApi(RequestInterface.requestInterface.getSticker(Utils.generateToken(Singleton.loginUser?.token!!)), { response ->
                 if (response.success) {
+                    // Cleared first so opening the panel again replaces the groups instead of
+                    // appending them.
+                    groupStickers.clear()
                     groupStickers.addAll(response.result)
 
                     groupStickerRecyclerView.layoutManager =LinearLayoutManager(groupStickerRecyclerView.context, LinearLayoutManager.HORIZONTAL, false);

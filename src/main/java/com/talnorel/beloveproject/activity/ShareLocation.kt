@@ -67,6 +67,8 @@ class ShareLocation : AppCompatActivity(), OnMapReadyCallback, GoogleApiClient.C
     }
 
     fun mapSnapShot() {
+        // A tap before the map is ready is ignored.
+        if (!this::mMap.isInitialized) return
         // Clearing first leaves only the new marker in the snapshot, since the overlay pin view is
         // not part of the map image.
         mMap.clear()
@@ -133,9 +135,9 @@ class ShareLocation : AppCompatActivity(), OnMapReadyCallback, GoogleApiClient.C
 
             if (lastLocation != null) {
                 myLatLng = LatLng(lastLocation.latitude, lastLocation.longitude)
-                // Both values must be above 0.0 to replace the device fix, so a zero or negative
-                // latitude or longitude is treated as absent and the device location is kept.
-                if (late > 0.0 && lng > 0.0) {
+                // The callers pass "0" for both when a point is to be picked, so any other pair,
+                // in any hemisphere, is a shared point that replaces the device fix.
+                if (late != 0.0 || lng != 0.0) {
                     myLatLng = LatLng(late, lng)
                     btnShareLocation.visibility = View.GONE
                     imv_map_pin.visibility = View.GONE
@@ -261,6 +263,14 @@ class ShareLocation : AppCompatActivity(), OnMapReadyCallback, GoogleApiClient.C
         }
     }
 
+
+    // Once location is granted from the request dialog, the map set-up that onMapReady skipped runs.
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_LOCATION_CODE && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            onMapReady(mMap)
+        }
+    }
 
     override fun onConnectionSuspended(p0: Int) {
     }

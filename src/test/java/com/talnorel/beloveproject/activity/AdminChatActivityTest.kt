@@ -49,6 +49,26 @@ class AdminChatActivityTest : ChatTest() {
     }
 
     @Test
+    fun aMessageIsSentAsTyped() {
+        val chat = open().get()
+        chat.findViewById<EditText>(R.id.message).setText("Hello, team! សួស្តី")
+        chat.findViewById<View>(R.id.btnSend).performClick()
+        waitFor("the message") { rows(chat).isNotEmpty() }
+        assertEquals(listOf("sent Hello, team! សួស្តី"), rows(chat))
+    }
+
+    @Test
+    fun afterAReloadEachReplyIsListedOnce() {
+        val chat = open("Welcome to BeLoves").get()
+        waitFor("the welcome") { rows(chat) == listOf("received Welcome to BeLoves") }
+        chat.findViewById<View>(R.id.txtReloadMatching).performClick()
+        Backend.replyAsSupport(dara.id, "How can we help?")
+        waitFor("the reply") { rows(chat).contains("received How can we help?") }
+        settle()
+        assertEquals(listOf("received Welcome to BeLoves", "received How can we help?"), rows(chat))
+    }
+
+    @Test
     fun olderMessagesLoadOnceScrolledToTheTop() {
         val chat = open(*Array(20) { "reply ${it + 1}" }).get()
         val list = chat.findViewById<RecyclerView>(R.id.rclChat)

@@ -1,7 +1,9 @@
 package com.talnorel.beloveproject.activity
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -20,6 +22,7 @@ import com.yanzhenjie.album.AlbumFile
 import com.yanzhenjie.album.app.album.AlbumActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -52,6 +55,10 @@ class ChatActivityTest : ChatTest() {
 
     private fun rows(chat: ChatActivity) = rows(chat, chat.chats)
 
+    /** Her text, as her app writes it. */
+    private fun receive(text: String) = FirebaseDatabase.getInstance().reference.child("chats").child(key).child("message").push()
+        .setValue(mapOf("sent_date" to "2024-01-01 10:00:00", "type" to ChatType(1, text, "", "", ""), "user_id" to "${sophea.id}"))
+
     private fun send(chat: ChatActivity, text: String) {
         chat.findViewById<EditText>(R.id.message).setText(text)
         chat.findViewById<View>(R.id.btnSend).performClick()
@@ -65,10 +72,101 @@ class ChatActivityTest : ChatTest() {
         assertEquals("Cannot sent the message!", ShadowToast.getTextOfLatestToast())
         waitFor("the NG words") { chat.ngWords.isNotEmpty() }
         send(chat, "You are an Idiot")
-        waitFor("the message") { rows(chat) == listOf("sent you are an ******") }
+        waitFor("the message") { rows(chat) == listOf("sent You are an ******") }
         assertEquals(app.getString(R.string.message_contains_ng_word), texts(latestDialog().window!!.decorView).first())
         waitFor("the report") { Backend.ngWordReports().isNotEmpty() }
         assertEquals(listOf(NgWordReport(dara.id, listOf(1))), Backend.ngWordReports())
+    }
+
+    @Test
+    fun aTextIsSentAsTyped() {
+        matched()
+        val chat = open(dara, sophea).get()
+        send(chat, "Hi Sophea, សួស្តី!")
+        waitFor("the message") { rows(chat).isNotEmpty() }
+        assertEquals(listOf("sent Hi Sophea, សួស្តី!"), rows(chat))
+    }
+
+    @Test
+    fun afterAReloadEachTextIsListedOnce() {
+        matched()
+        receive("hello")
+        val chat = open(dara, sophea).get()
+        waitFor("her text") { rows(chat) == listOf("received hello") }
+        chat.findViewById<View>(R.id.txtReloadMatching).performClick()
+        receive("again")
+        waitFor("her new text") { rows(chat).contains("received again") }
+        settle()
+        assertEquals(listOf("received hello", "received again"), rows(chat))
+    }
+
+    @Test
+    fun scrollingToTheTopAgainBeforeTheOlderPageArrivesLoadsItOnce() {
+        matched()
+        for (i in 1..20) receive("message $i")
+        val chat = open(dara, sophea).get()
+        waitFor("the last page") { rows(chat).size == 15 }
+        val list = chat.findViewById<RecyclerView>(R.id.rclChat)
+        list.scrollBy(0, -100_000)
+        list.scrollBy(0, 1)
+        list.scrollBy(0, -1)
+        waitFor("the older page") { rows(chat).size >= 20 }
+        settle()
+        assertEquals((1..20).map { "received message $it" }, rows(chat))
+    }
+
+    @Test
+    fun theStickerPanelOpenedAgainListsEachGroupOnce() {
+        matched()
+        val chat = open(dara, sophea).get()
+        val groups = chat.findViewById<RecyclerView>(R.id.groupHeaderStickerRecyclerView)
+        chat.findViewById<View>(R.id.sticker).performClick()
+        waitFor("the stickers") { groups.adapter != null }
+        val first = groups.adapter!!
+        val count = first.itemCount
+        chat.findViewById<View>(R.id.sticker).performClick()
+        chat.findViewById<View>(R.id.sticker).performClick()
+        waitFor("the stickers again") { groups.adapter !== first }
+        assertEquals(count, groups.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aPhotoThatCannotBeUploadedIsToldOf() {
+        matched()
+        val chat = open(dara, sophea).get()
+        chat.findViewById<View>(R.id.camera).performClick()
+        val photo = File(app.filesDir, "beach.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        Backend.unreachable = true
+        AlbumActivity.sResult.onAction(arrayListOf(AlbumFile().apply { path = photo.path }))
+        waitFor("a toast") { ShadowToast.getTextOfLatestToast() != null }
+        assertTrue(rows(chat).isEmpty())
+    }
+
+    @Test
+    fun aPlaceSouthAndWestOfZeroIsShownAsReceived() {
+        val intent = Intent(app, ShareLocation::class.java).putExtra("latitude", "-33.4489").putExtra("longitude", "-70.6693")
+        val view = Robolectric.buildActivity(ShareLocation::class.java, intent).setup().get()
+        settle()
+        assertFalse(view.findViewById<View>(R.id.btnShareLocation).isShown)
+    }
+
+    @Test
+    fun theMapScreenWaitsForItsMapAndForLocationToBeGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val intent = Intent(app, ShareLocation::class.java).putExtra("latitude", "0").putExtra("longitude", "0")
+        val screen = Robolectric.buildActivity(ShareLocation::class.java, intent).create()
+        val share = screen.get()
+        share.findViewById<View>(R.id.btnShareLocation).performClick()
+        screen.start().resume().visible()
+        settle()
+        val request = shadowOf(share).lastRequestedPermission
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        share.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        settle()
+        share.findViewById<View>(R.id.btnShareLocation).performClick()
+        waitFor("the map") { share.isFinishing }
+        assertEquals(11.5564, shadowOf(share).resultIntent.getDoubleExtra("latitude", 0.0), 0.0001)
     }
 
     @Test
