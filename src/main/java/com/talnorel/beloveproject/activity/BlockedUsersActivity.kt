@@ -64,6 +64,9 @@ class BlockedUsersActivity : BaseActivity() {
                 findViewById<RelativeLayout>(R.id.lytNoConn).visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.lytDetail).visibility = View.VISIBLE
                 getBlockList(uid)
+            } else {
+                imvReloading.visibility = View.GONE
+                imvReload.visibility = View.VISIBLE
             }
         })
     }

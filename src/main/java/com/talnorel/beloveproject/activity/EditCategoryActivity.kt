@@ -59,6 +59,9 @@ public class EditCategoryActivity : BaseActivity() {
                     (findViewById(R.id.lytNoConn) as RelativeLayout).visibility = View.GONE
                     (findViewById(R.id.lytDetail) as LinearLayout).visibility = View.VISIBLE
                     getCategory()
+                } else {
+                    imvReloading.visibility = View.GONE
+                    imvReload.visibility = View.VISIBLE
                 }
 
             }

@@ -49,6 +49,9 @@ class FaqActivity : BaseActivity() {
                 lytNoConn.visibility = View.GONE
                 lytDetail.visibility = View.VISIBLE
                 getFaq()
+            } else {
+                imvReloading.visibility = View.GONE
+                imvReload.visibility = View.VISIBLE
             }
         }
     }

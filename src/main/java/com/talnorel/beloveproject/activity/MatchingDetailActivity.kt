@@ -390,12 +390,12 @@ class MatchingDetailActivity : BaseActivity() {
                     titleTxt.layoutParams = txtParam
                     findViewById<LinearLayout>(R.id.lytStatus).addView(titleTxt)
                     findViewById<LinearLayout>(R.id.lytStatus).addView(contentTxt)
-                    // The spinner is hidden only once a category row is added, so it stays visible
-                    // for an empty list. A failed request shows the no-connection panel instead.
-                    findViewById<SpinKitView>(R.id.spinKit).visibility = View.GONE
                 }
 
             }
+            // Hidden after any answer, an empty category list too. A failed request shows the
+            // no-connection panel instead.
+            findViewById<SpinKitView>(R.id.spinKit).visibility = View.GONE
         }, {
             findViewById<RelativeLayout>(R.id.lytNoConn).visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.lytDetail).visibility = View.GONE

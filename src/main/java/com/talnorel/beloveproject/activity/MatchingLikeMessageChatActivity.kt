@@ -90,6 +90,9 @@ class MatchingLikeMessageChatActivity : BaseActivity() {
             if (verifyAvailableNetwork(this as AppCompatActivity)) {
                 lytNoConn.visibility = View.GONE
                 lytDetail.visibility = View.VISIBLE
+            } else {
+                imvReloading.visibility = View.GONE
+                imvReload.visibility = View.VISIBLE
             }
         }
 

@@ -49,12 +49,15 @@ class NotificationSettingActivity : BaseActivity() {
         }
         tvReloading.setOnClickListener {
             // The spinner replaces the reload icon on every tap. The panels swap back only once
-            // the network is available.
+            // the network is available; else the reload icon comes back.
             imvReloading.visibility = View.VISIBLE
             imvReload.visibility = View.GONE
             if (verifyAvailableNetwork(this)) {
                 lytNoConn.visibility = View.GONE
                 lytDetail.visibility = View.VISIBLE
+            } else {
+                imvReloading.visibility = View.GONE
+                imvReload.visibility = View.VISIBLE
             }
         }
     }

@@ -310,9 +310,6 @@ class RecommendUserDetailActivity : BaseActivity() {
 
                     lytStatus.addView(tv)
                     lytStatus.addView(tv2)
-                    // The spinner is hidden only inside this loop, so an empty category list
-                    // leaves it visible.
-                    spinKit.visibility = View.GONE
                 }
 
                 // This runs last and, for a profile of the same gender as the logged-in user,
@@ -328,6 +325,8 @@ class RecommendUserDetailActivity : BaseActivity() {
                 }
 
             }
+            // Hidden after any answer, an empty category list too.
+            spinKit.visibility = View.GONE
         }, { error ->
             println("debug: error ${error.message}")
             spinKit.visibility = View.GONE

@@ -48,8 +48,7 @@ class SelectLanguageActivity : BaseActivity() {
             findViewById<RelativeLayout>(R.id.lytNoConn).visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.lytDetail).visibility = View.GONE
         }
-        // The progress indicator stays visible if the network is still unavailable, since only the
-        // success branch changes the layouts.
+        // If the network is still unavailable, the reload icon comes back at once.
         tvReloading.setOnClickListener {
             imvReloading.visibility = View.VISIBLE
             imvReload.visibility = View.GONE
@@ -58,6 +57,9 @@ class SelectLanguageActivity : BaseActivity() {
             if (checkedd) {
                 findViewById<RelativeLayout>(R.id.lytNoConn).visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.lytDetail).visibility = View.VISIBLE
+            } else {
+                imvReloading.visibility = View.GONE
+                imvReload.visibility = View.VISIBLE
             }
         }
 

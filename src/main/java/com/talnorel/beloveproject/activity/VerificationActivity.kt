@@ -66,7 +66,7 @@ class VerificationActivity : BaseActivity() {
         getCodeTextView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The resend link stays hidden while the request is pending and until the next
-                // countdown ends.
+                // countdown ends, or the request fails.
                 getCodeTextView.visibility = View.GONE
                 countDownTextView.visibility = View.VISIBLE
                 loading(false, true)

@@ -279,8 +279,9 @@ class YouLikedDetailActivity : BaseActivity() {
 
                         findViewById<LinearLayout>(R.id.lytStatus).addView(statusTitle)
                         findViewById<LinearLayout>(R.id.lytStatus).addView(statusName)
-                        findViewById<SpinKitView>(R.id.spinKit).setVisibility(View.GONE)
                     }
+                    // Hidden after the list, an empty one too.
+                    findViewById<SpinKitView>(R.id.spinKit).setVisibility(View.GONE)
                 } else {
                     findViewById<SpinKitView>(R.id.spinKit).setVisibility(View.GONE)
                     Toast.makeText(this, it.message, Toast.LENGTH_SHORT).show()

@@ -90,6 +90,7 @@ class InformationPagesTest : AppTest() {
         assertFalse(faq.findViewById<View>(R.id.lytDetail).isShown)
         faq.findViewById<View>(R.id.txtReloadMatching).performClick()
         assertTrue(faq.findViewById<View>(R.id.lytNoConn).isShown)
+        assertTrue(faq.findViewById<View>(R.id.ic_reloadMatching).isShown)
 
         network(true)
         faq.findViewById<View>(R.id.txtReloadMatching).performClick()
