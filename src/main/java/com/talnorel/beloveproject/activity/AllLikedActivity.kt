@@ -168,13 +168,10 @@ class AllLikedActivity : BaseActivity() {
                                         // getYouLikedList, so the first page must have loaded
                                         // before this runs.
                                         adapterYouLike.addData(it.result)
-                                        progress_bar.visibility = View.GONE
                                         pageId++
-                                        canLoad = true
-                                    } else {
-                                        progress_bar.visibility = View.GONE
-                                        canLoad = true
                                     }
+                                    progress_bar.visibility = View.GONE
+                                    canLoad = true
                                 },
                                 {
                                     progress_bar.visibility = View.GONE
@@ -193,13 +190,10 @@ class AllLikedActivity : BaseActivity() {
                                         // Appends to the adapter created by getLikedYouList, which
                                         // must already have run.
                                         adapterLikeYou.addData(it.result)
-                                        progress_bar.visibility = View.GONE
                                         pageId++
-                                        canLoad = true
-                                    } else {
-                                        progress_bar.visibility = View.GONE
-                                        canLoad = true
                                     }
+                                    progress_bar.visibility = View.GONE
+                                    canLoad = true
                                 },
                                 {
                                     progress_bar.visibility = View.GONE

@@ -81,13 +81,11 @@ class CompanyProfile : BaseActivity() {
 
                         findViewById<WebView>(R.id.webView)
                                 .loadDataWithBaseURL(null, content, "text/html", "UTF-8", null)
-
-                        findViewById<SpinKitView>(R.id.spinKit).visibility = View.GONE
                     } else {
                         val msgError = result.message
-                        findViewById<SpinKitView>(R.id.spinKit).visibility = View.GONE
                         Toast.makeText(this, msgError, Toast.LENGTH_SHORT).show()
                     }
+                    findViewById<SpinKitView>(R.id.spinKit).visibility = View.GONE
 
 
                 },{

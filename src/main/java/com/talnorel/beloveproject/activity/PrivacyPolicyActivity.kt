@@ -68,11 +68,10 @@ class PrivacyPolicyActivity : BaseActivity() {
                     // With a null base URL, relative links or resources in the description have
                     // nothing to resolve against.
                     findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, myHtml, "text/html", "UTF-8", null)
-                    findViewById<SpinKitView>(R.id.spinKit).visibility = View.GONE
                 } else{
-                    findViewById<SpinKitView>(R.id.spinKit).visibility = View.GONE
                     Toast.makeText(this, t.message, Toast.LENGTH_SHORT).show()
                 }
+                findViewById<SpinKitView>(R.id.spinKit).visibility = View.GONE
             }) {
                 findViewById<RelativeLayout>(R.id.lytNoConn).visibility = View.VISIBLE
                 findViewById<RelativeLayout>(R.id.lytDetail).visibility = View.GONE

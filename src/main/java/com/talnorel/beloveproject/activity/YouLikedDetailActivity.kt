@@ -280,12 +280,11 @@ class YouLikedDetailActivity : BaseActivity() {
                         findViewById<LinearLayout>(R.id.lytStatus).addView(statusTitle)
                         findViewById<LinearLayout>(R.id.lytStatus).addView(statusName)
                     }
-                    // Hidden after the list, an empty one too.
-                    findViewById<SpinKitView>(R.id.spinKit).setVisibility(View.GONE)
                 } else {
-                    findViewById<SpinKitView>(R.id.spinKit).setVisibility(View.GONE)
                     Toast.makeText(this, it.message, Toast.LENGTH_SHORT).show()
                 }
+                // Hidden after any answer, an empty category list too.
+                findViewById<SpinKitView>(R.id.spinKit).setVisibility(View.GONE)
             }, {
                 findViewById<RelativeLayout>(R.id.lytNoConn).setVisibility(View.VISIBLE)
                 findViewById<RelativeLayout>(R.id.lytDetail).setVisibility(View.GONE)
