@@ -557,6 +557,8 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
 
             query.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    // A first page asked for before a reload is dropped: the reload's own query lists it.
+                    if (endChildKey == null && childEventListener !== this@AdminChatActivity.childEventListener) return
                     if (endChildKey != null) loadingOlderPage = false
                     var previousTimeStamp = ""
                     var i = 0

@@ -654,6 +654,8 @@ class ChatActivity : PhotoActivity(), StickerListener {
         var preTimeStamp = ""
         query.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                // A first page asked for before a reload is dropped: the reload's own query lists it.
+                if (endChildKey == null && childEventListener !== this@ChatActivity.childEventListener) return
 
                 if (endChildKey != null) loadingOlderPage = false
                 var index = 0

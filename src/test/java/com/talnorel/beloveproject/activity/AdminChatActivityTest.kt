@@ -18,11 +18,13 @@ class AdminChatActivityTest : ChatTest() {
     private lateinit var dara: User
 
     /** Dara, who had the replies, opens the support chat as the chat list does. */
-    private fun open(vararg replies: String): ActivityController<AdminChatActivity> {
+    private fun open(vararg replies: String): ActivityController<AdminChatActivity> = created(*replies).start().postCreate(null).resume().visible()
+
+    private fun created(vararg replies: String): ActivityController<AdminChatActivity> {
         dara = newUser("Dara", "male")
         for (reply in replies) Backend.replyAsSupport(dara.id, reply)
         signIn(dara)
-        return Robolectric.buildActivity(AdminChatActivity::class.java).setup()
+        return Robolectric.buildActivity(AdminChatActivity::class.java).create()
     }
 
     private fun rows(chat: AdminChatActivity) = rows(chat, chat.chats)
@@ -59,8 +61,13 @@ class AdminChatActivityTest : ChatTest() {
 
     @Test
     fun afterAReloadEachReplyIsListedOnce() {
-        val chat = open("Welcome to BeLoves").get()
-        waitFor("the welcome") { rows(chat) == listOf("received Welcome to BeLoves") }
+        // Reloaded once before the first page arrives, and once after.
+        val screen = created("Welcome to BeLoves")
+        screen.get().findViewById<View>(R.id.txtReloadMatching).performClick()
+        val chat = screen.start().postCreate(null).resume().visible().get()
+        waitFor("the welcome") { rows(chat).isNotEmpty() }
+        settle()
+        assertEquals(listOf("received Welcome to BeLoves"), rows(chat))
         chat.findViewById<View>(R.id.txtReloadMatching).performClick()
         Backend.replyAsSupport(dara.id, "How can we help?")
         waitFor("the reply") { rows(chat).contains("received How can we help?") }

@@ -49,10 +49,11 @@ class ChatActivityTest : ChatTest() {
     /** me opens the chat with partner as the chat list does. */
     private fun open(me: User, partner: User): ActivityController<ChatActivity> {
         signIn(me)
-        val intent = Intent(app, ChatActivity::class.java).putExtra("key", key).putExtra("name", partner.name)
-            .putExtra("id", "${partner.id}").putExtra("photo", partner.profilePicture).putExtra("likeId", "${partner.id}")
-        return Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
+        return Robolectric.buildActivity(ChatActivity::class.java, intent(partner)).setup()
     }
+
+    private fun intent(partner: User) = Intent(app, ChatActivity::class.java).putExtra("key", key).putExtra("name", partner.name)
+        .putExtra("id", "${partner.id}").putExtra("photo", partner.profilePicture).putExtra("likeId", "${partner.id}")
 
     private fun rows(chat: ChatActivity) = rows(chat, chat.chats)
 
@@ -92,8 +93,14 @@ class ChatActivityTest : ChatTest() {
     fun afterAReloadEachTextIsListedOnce() {
         matched()
         receive("hello")
-        val chat = open(dara, sophea).get()
-        waitFor("her text") { rows(chat) == listOf("received hello") }
+        signIn(dara)
+        // Reloaded once before the first page arrives, and once after.
+        val screen = Robolectric.buildActivity(ChatActivity::class.java, intent(sophea)).create()
+        screen.get().findViewById<View>(R.id.txtReloadMatching).performClick()
+        val chat = screen.start().postCreate(null).resume().visible().get()
+        waitFor("her text") { rows(chat).isNotEmpty() }
+        settle()
+        assertEquals(listOf("received hello"), rows(chat))
         chat.findViewById<View>(R.id.txtReloadMatching).performClick()
         receive("again")
         waitFor("her new text") { rows(chat).contains("received again") }
