@@ -39,7 +39,6 @@ class LoveMessageActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_love_message)
         val likeName = intent.getStringExtra("name")
-        intent.getStringExtra("age")
 
 
         id = intent.getStringExtra("likeId")

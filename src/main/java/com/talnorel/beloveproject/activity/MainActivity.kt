@@ -530,13 +530,10 @@ class MainActivity : NetworkActivity(), OnNaviButtonClick {
         disposable?.add(ApiModelHelper.observe(RequestInterface.getRequestInterface().getContactUs())
                 .subscribe ({ response ->
                     if (response.success) {
-                        response.result
                         contactNumber = response.result.phone
                         email = response.result.discription
                         mAlertDialog.findViewById<TextView>(R.id.tv_call)!!.text = "${getString(R.string.call)} : $contactNumber"
                         mAlertDialog.findViewById<TextView>(R.id.tv_email)!!.text = "${getString(R.string.e_mail)} : $email"
-                    } else {
-                        response.message
                     }
 
                 }, { error -> }))

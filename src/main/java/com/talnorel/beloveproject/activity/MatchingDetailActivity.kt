@@ -53,8 +53,6 @@ class MatchingDetailActivity : BaseActivity() {
         readLanguage()
         checkLikeMessage()
 
-        val intent = intent
-
         val userId = intent.getStringExtra("userId")
         // intentFrom picks the action buttons; "blockList", "likelist" and "fromChat" are the
         // values checked.
@@ -136,7 +134,6 @@ class MatchingDetailActivity : BaseActivity() {
         findViewById<ImageView>(R.id.btnSorry).setOnClickListener {
             likeAndSorry(Integer.parseInt(uid), Integer.parseInt(userId), 2)
             Singleton.actionClick = true
-            Intent()
             // The launching intent is reused as the result data so the caller receives the "sorry"
             // extra.
             intent.putExtra("sorry", "sorry")

@@ -39,12 +39,11 @@ class MatchingLikeMessageChatActivity : BaseActivity() {
 
         setContentView(R.layout.activity_matching_like_message_chat)
 
-        val bundle = intent
         // The caller must supply the extras likeId, name, profile and age.
-        likeId = bundle.getStringExtra("likeId")
-        name = bundle.getStringExtra("name")
-        url = bundle.getStringExtra("profile")
-        age = bundle.getStringExtra("age")
+        likeId = intent.getStringExtra("likeId")
+        name = intent.getStringExtra("name")
+        url = intent.getStringExtra("profile")
+        age = intent.getStringExtra("age")
         txtName_matching_like_chat_message.text = "$name, $age"
         Picasso.with(this).load(PhotoUrlConvert.convertUrl(url)).into(img_profile_matching_like_chat_message)
 

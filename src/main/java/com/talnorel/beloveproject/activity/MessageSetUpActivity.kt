@@ -80,7 +80,6 @@ class MessageSetUpActivity : BaseActivity() {
             allow = 1
 
         callApi(RequestInterface.requestInterface.updateMailNotification(Singleton.loginUser!!.user.id, type, allow), { respone ->
-            respone.success
         }, {})
     }
 }

@@ -55,7 +55,6 @@ class NoInAppMessageActivity : BaseActivity() {
         // The server call takes 1 or 0 rather than a boolean.
         val auto = if (isChecked) 1 else 0
         callApi(RequestInterface.requestInterface.updateMailNotification(Singleton.loginUser!!.user.id, type, auto), { respone ->
-            respone.success
         }, { error ->
 
         })

@@ -132,10 +132,9 @@ class PhoneLoginActivity : BaseActivity() {
                 // repeated taps from starting several verifications.
                 loading(true, false)
                 val convertPhone = phoneNumber.unMaskedText.toString()
-                val spinner = countryPhoneCode
                 // The selected code is prefixed to the digits, e.g. "+855" and "12345678" give
                 // "+85512345678".
-                val phone = spinner.selectedItem.toString() + convertPhone
+                val phone = countryPhoneCode.selectedItem.toString() + convertPhone
                 initAuthentication(phone)
             }
         }

@@ -87,7 +87,6 @@ class PhotoSlideActivity: PhotoActivity() {
                         .observe(RequestInterface.getRequestInterface().getUserPhoto(userId.toInt(), userId.toInt()))
                         .subscribe({ res ->
                             if (res.success) {
-                                res.result
                                 lytDetail.visibility = View.VISIBLE
                                 lytNoConn.visibility = View.GONE
                                 delete.visibility = View.VISIBLE
@@ -170,13 +169,10 @@ class PhotoSlideActivity: PhotoActivity() {
             .observe(RequestInterface.getRequestInterface().removePhoto(photoId))
             .subscribe({ res ->
                 if(res.success){
-                    res.result
                     // -1 equals Activity.RESULT_OK; finishing returns that result to the caller.
                     setResult(-1)
                     finish()
 
-                }else{
-                    res.message
                 }
             },{
 
@@ -211,11 +207,8 @@ class PhotoSlideActivity: PhotoActivity() {
                 .observe(RequestInterface.getRequestInterface().uploadPhoto(fileBody, userId))
                 .subscribe({ res ->
                     if (res.success) {
-                        res.result
                         setResult(Activity.RESULT_OK)
                         finish()
-                    } else {
-                        res.message
                     }
                 }, {
 

@@ -62,12 +62,10 @@ class PrivacyPolicyActivity : BaseActivity() {
         disposable?.add(
             ApiModelHelper.observe(RequestInterface.requestInterface.getPrivacy()).subscribe( { t: BaseModel<Privacy> ->
                 if (t.success) {
-                    t.result
                     val des = t.result.discription
-                    val myHtml = des
                     // With a null base URL, relative links or resources in the description have
                     // nothing to resolve against.
-                    findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, myHtml, "text/html", "UTF-8", null)
+                    findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, des, "text/html", "UTF-8", null)
                 } else{
                     Toast.makeText(this, t.message, Toast.LENGTH_SHORT).show()
                 }

@@ -64,7 +64,6 @@ class RecommendUserDetailActivity : BaseActivity() {
         // early tap on like-and-chat with no existing chat shows the dialog.
         checkLikeMessage()
 
-        val intent = intent
         val userId = intent.getStringExtra("userId")
         hasLike = intent.getIntExtra("hasLike",0)
         // Any non-null "intentFrom" extra switches the screen to unblock mode, whatever its value.
