@@ -67,7 +67,7 @@ class LoveMessageActivity : BaseActivity() {
         }
 
         lytNoConn.visibility = GONE
-        view = checkInternet(this, lytNoConn) as View
+        view = checkInternet(this, lytNoConn)
         tvReloading = view.findViewById(R.id.txtReloadMatching)
         imvReload = view.findViewById(R.id.ic_reloadMatching)
         imvReloading = view.findViewById(R.id.reloadProgressMatching)

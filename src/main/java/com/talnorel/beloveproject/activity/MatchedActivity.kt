@@ -39,7 +39,7 @@ class MatchedActivity : BaseActivity() {
             startChat(user)
         }
         lytNoConn.visibility = View.GONE
-        view = checkInternet(this, lytNoConn) as View
+        view = checkInternet(this, lytNoConn)
         tvReloading = view.findViewById(R.id.txtReloadMatching)
         imvReload = view.findViewById(R.id.ic_reloadMatching)
         imvReloading = view.findViewById(R.id.reloadProgressMatching)

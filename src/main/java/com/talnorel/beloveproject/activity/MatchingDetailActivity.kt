@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v4.widget.NestedScrollView
 import android.support.v7.app.AlertDialog
 import android.util.Log
@@ -143,7 +142,7 @@ class MatchingDetailActivity : BaseActivity() {
 
         findViewById<RelativeLayout>(R.id.lytNoConn).visibility = View.GONE
         // The returned no-connection view holds the reload controls used below.
-        view = checkInternet(this, findViewById<RelativeLayout>(R.id.lytNoConn)) as View
+        view = checkInternet(this, findViewById<RelativeLayout>(R.id.lytNoConn))
         tvReloading = view.findViewById<TextView>(R.id.txtReloadMatching)
         imvReload = view.findViewById<ImageView>(R.id.ic_reloadMatching)
         imvReloading = view.findViewById<ProgressBar>(R.id.reloadProgressMatching)
@@ -298,7 +297,7 @@ class MatchingDetailActivity : BaseActivity() {
                 // ones.
                 findViewById<RelativeLayout>(R.id.lytBlock).setOnClickListener {
                     val intent = Intent(this, BlockOrReport::class.java)
-                    intent.putExtra("userData", user as Parcelable)
+                    intent.putExtra("userData", user)
                     intent.putExtra("ok", "fromMatchingDetailAct")
                     startActivity(intent)
                 }
@@ -422,8 +421,7 @@ class MatchingDetailActivity : BaseActivity() {
                 } else if (response.code.toString() == "85526") {
                     findViewById<ImageView>(R.id.btnLove).visibility = View.GONE
                     findViewById<ImageView>(R.id.btnLikeAndChat).visibility = View.GONE
-                    // The cast throws unless User implements Parcelable.
-                    startActivity(Intent(applicationContext, MatchedActivity::class.java).putExtra("userData", user as Parcelable))
+                    startActivity(Intent(applicationContext, MatchedActivity::class.java).putExtra("userData", user))
                     finish()
                 }
                 // A love (type 1) adds the friend on every successful response. This happens even

@@ -3,7 +3,6 @@ package com.talnorel.beloveproject.activity
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -73,20 +72,20 @@ class MatchingLikeMessageChatActivity : BaseActivity() {
 
         lytNoConn.visibility = View.GONE
         view = checkInternet(this, lytNoConn)
-        tvReloading  = view.findViewById(R.id.txtReloadMatching) as TextView
-        imvReload = view.findViewById(R.id.ic_reloadMatching) as ImageView
-        imvReloading = view.findViewById(R.id.reloadProgressMatching) as ProgressBar
+        tvReloading  = view.findViewById(R.id.txtReloadMatching)
+        imvReload = view.findViewById(R.id.ic_reloadMatching)
+        imvReloading = view.findViewById(R.id.reloadProgressMatching)
 
         // When offline at start, the details are replaced by the no-connection layout until a
         // reload finds a network.
-        if (!verifyAvailableNetwork(this as AppCompatActivity)) {
+        if (!verifyAvailableNetwork(this)) {
             lytNoConn.visibility = View.VISIBLE
             lytDetail.visibility = View.GONE
         }
         tvReloading.setOnClickListener {
             imvReloading.visibility = View.VISIBLE
             imvReload.visibility = View.GONE
-            if (verifyAvailableNetwork(this as AppCompatActivity)) {
+            if (verifyAvailableNetwork(this)) {
                 lytNoConn.visibility = View.GONE
                 lytDetail.visibility = View.VISIBLE
             } else {

@@ -30,8 +30,8 @@ class PrivacyPolicyActivity : BaseActivity() {
         getPrivacy()
         // The reload controls below are looked up inside the view returned for lytNoConn, not the
         // activity layout.
-        view = checkInternet(this, findViewById<RelativeLayout>(R.id.lytNoConn)) as View
-        tvReloading = view.findViewById<View>(R.id.txtReloadMatching) as TextView
+        view = checkInternet(this, findViewById<RelativeLayout>(R.id.lytNoConn))
+        tvReloading = view.findViewById(R.id.txtReloadMatching)
         imvReload = view.findViewById(R.id.ic_reloadMatching)
         imvReloading = view.findViewById(R.id.reloadProgressMatching)
         // getPrivacy was already called above, so the request is issued even when offline.

@@ -84,7 +84,7 @@ class RecommendUserDetailActivity : BaseActivity() {
 
         btnUnblockUser.setOnClickListener {
             if (!::user.isInitialized) return@setOnClickListener
-            val view = LayoutInflater.from(SetImage.context).inflate(R.layout.yes_no_dialog_no_title,null) as View
+            val view = LayoutInflater.from(SetImage.context).inflate(R.layout.yes_no_dialog_no_title,null)
             val builder = AlertDialog.Builder(this)
                 .setView(view)
             val mAlertDialog = builder.show()
@@ -251,7 +251,7 @@ class RecommendUserDetailActivity : BaseActivity() {
                                         intent.putExtra("age", user.userAge)
                                         startActivityForResult(intent,99)
                                     }else {
-                                        val msg = LayoutInflater.from(this@RecommendUserDetailActivity).inflate(R.layout.ok_dialog,null,false) as View
+                                        val msg = LayoutInflater.from(this@RecommendUserDetailActivity).inflate(R.layout.ok_dialog,null,false)
                                         val build = AlertDialog.Builder(this@RecommendUserDetailActivity).setView(msg)
                                         val showTheDialog = build.show()
                                         showTheDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
