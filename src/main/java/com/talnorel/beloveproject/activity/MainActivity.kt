@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Build
@@ -40,6 +41,7 @@ import com.talnorel.beloveproject.SQLite.SQLiteHelper
 import com.talnorel.beloveproject.api.ApiModelHelper
 import com.talnorel.beloveproject.api.RequestInterface
 import com.talnorel.beloveproject.chatutil.ChatUtil
+import com.talnorel.beloveproject.constant.Constant
 import com.talnorel.beloveproject.constant.Utils
 import com.talnorel.beloveproject.fragment.FragmentChatListContainer
 import com.talnorel.beloveproject.fragment.FragmentMatchingDetail
@@ -244,7 +246,7 @@ class MainActivity : NetworkActivity(), OnNaviButtonClick {
                 .subscribe ({ response ->
                     when (response.code) {
                         //code = 2000 => active user status
-                        2000 -> {
+                        Constant.NO_SUSPEND -> {
                             //show the "User Tip" screen while its flag is off
                             if (!SharePreference.getStatusUserTip(applicationContext)) {
                                 startActivity(Intent(this@MainActivity, UserTipActivity::class.java))
@@ -263,7 +265,7 @@ class MainActivity : NetworkActivity(), OnNaviButtonClick {
                             }
                         }
 
-                        4000 -> {//code = 4000 => user has been suspended
+                        Constant.SUSPENDED -> {//code = 4000 => user has been suspended
                             Dialog.informationDialog(this@MainActivity, layoutInflater, object : InformationDialogListener {
                                 override fun onClick() {
                                     val intent = Intent(applicationContext, SuspendActivity::class.java)
@@ -274,7 +276,7 @@ class MainActivity : NetworkActivity(), OnNaviButtonClick {
                             })
                         }
 
-                        4001 -> {//code = 4001 => user is in review
+                        Constant.IN_REVIEW -> {//code = 4001 => user is in review
                             Dialog.inReviewDialog(this@MainActivity, layoutInflater, object : InformationDialogListener {
                                 override fun onClick() {
                                     // Tapping the in-review dialog closes this activity.
@@ -357,9 +359,9 @@ class MainActivity : NetworkActivity(), OnNaviButtonClick {
                                     val layout = LayoutInflater.from(SetImage.context).inflate(R.layout.yes_no_dialog, null)
                                     val mBuilder = AlertDialog.Builder(this).setView(layout)
                                     val mAlertDialog = mBuilder.show() // inflate view dialog
-                                    // A transparent background (color 0) lets the custom layout's
-                                    // own shape show instead of the default dialog frame.
-                                    mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+                                    // A transparent background lets the custom layout's own shape
+                                    // show instead of the default dialog frame.
+                                    mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                                     val tvTitle = mAlertDialog.findViewById<TextView>(R.id.tv_title)!!
                                     tvTitle.text  = appName
                                     val tvMsg = mAlertDialog.findViewById<TextView>(R.id.tv_msg_desc)!!
@@ -519,7 +521,7 @@ class MainActivity : NetworkActivity(), OnNaviButtonClick {
         val layout = LayoutInflater.from(SetImage.context).inflate(R.layout.contact_us_dialog, null)
         val mBuilder = AlertDialog.Builder(this@MainActivity).setView(layout)
         val mAlertDialog = mBuilder.show() // inflate view dialog
-        mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+        mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // These are captured by the click listeners below. Until the request succeeds they stay
         // empty, so an early tap dials or composes with an empty value.
@@ -575,7 +577,7 @@ class MainActivity : NetworkActivity(), OnNaviButtonClick {
         val layout = LayoutInflater.from(SetImage.context).inflate(R.layout.yes_no_dialog, null)
         val mBuilder = AlertDialog.Builder(this@MainActivity).setView(layout)
         val mAlertDialog = mBuilder.show() // inflate view dialog
-        mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+        mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         mAlertDialog.findViewById<TextView>(R.id.tv_title)!!.text = getString(R.string.log_out)
         mAlertDialog.findViewById<TextView>(R.id.tv_msg_desc)!!.text = getString(R.string.do_you_want_to_log_out_from_beloves)
         layout.findViewById<LinearLayout>(R.id.tv_yes).setOnClickListener {

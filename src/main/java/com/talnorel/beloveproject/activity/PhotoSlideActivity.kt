@@ -169,8 +169,8 @@ class PhotoSlideActivity: PhotoActivity() {
             .observe(RequestInterface.getRequestInterface().removePhoto(photoId))
             .subscribe({ res ->
                 if(res.success){
-                    // -1 equals Activity.RESULT_OK; finishing returns that result to the caller.
-                    setResult(-1)
+                    // Finishing returns RESULT_OK to the caller.
+                    setResult(Activity.RESULT_OK)
                     finish()
 
                 }
