@@ -420,7 +420,7 @@ class MainActivity : NetworkActivity(), OnNaviButtonClick {
         frameLayout.visibility = View.VISIBLE
     }
 
-    fun triggerSwitpeLeft(userId: Int) {
+    fun triggerSwipeLeft(userId: Int) {
         // Works only while the fragment tagged "match" by the matching tab is in the fragment
         // manager. The non-null cast throws when it is absent.
         val matchingFragment = supportFragmentManager.findFragmentByTag("match") as MatchingFragment

@@ -133,7 +133,7 @@ class FragmentMatchingDetail : BaseFragment() {
         rootView.findViewById<ImageView>(R.id.btnSorry)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        (activity as MainActivity).triggerSwitpeLeft(userId)
+                        (activity as MainActivity).triggerSwipeLeft(userId)
                     }
                 })
         rootView.findViewById<ImageView>(R.id.btnLikeAndChat)
