@@ -73,9 +73,9 @@ class LogInActivity : NetworkActivity() {
                 handleFacebookAccessToken(loginResult!!.accessToken)
                 val currentUser = auth.currentUser
                 if (currentUser != null) {
-                    var idToken = currentUser.getIdToken(true)
-                    if (idToken != null) {
-                        idToken?.addOnCompleteListener({ task ->
+                    var idTokenTask = currentUser.getIdToken(true)
+                    if (idTokenTask != null) {
+                        idTokenTask?.addOnCompleteListener({ task ->
 
                         })
                     }

@@ -379,8 +379,8 @@ class MatchingDetailActivity : BaseActivity() {
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     )
-                    for (childCatgory in category.childs) {
-                        contentTxt.text = childCatgory.name
+                    for (childCategory in category.childs) {
+                        contentTxt.text = childCategory.name
                     }
                     contentTxt.layoutParams = contentParam
                     titleTxt.layoutParams = txtParam

@@ -16,35 +16,35 @@ class NoInAppMessageActivity : BaseActivity() {
         setContentView(R.layout.activity_no_in_app_message)
         // The "value" extra picks the mode. Only "Matching" and "Get and Message" wire up
         // switches; any other value leaves them unbound.
-        val intent = intent.getStringExtra("value")
+        val value = intent.getStringExtra("value")
         imv_back.setOnClickListener {
             finish()
         }
-        if (intent == "Matching") {
+        if (value == "Matching") {
             toolbarTitle.text = getString(R.string.matching)
             // The checked state is set before the listener is attached, so loading it does not
             // fire an update. `!!` throws if the user or flag is null.
             switchMessage.isChecked = chatUtil.instance?.user?.enablePushMatch!!
-            switchMessage.setOnCheckedChangeListener { p0, p1 ->
-                chatUtil.instance?.user?.enablePushMatch = p1
+            switchMessage.setOnCheckedChangeListener { _, isChecked ->
+                chatUtil.instance?.user?.enablePushMatch = isChecked
                 chatUtil.instance?.updateUser(chatUtil.instance?.user!!)
             }
             switchEmail.isChecked = chatUtil.instance?.user?.enablePushEmailMatching!!
-            switchEmail.setOnCheckedChangeListener { p0, p1 ->
-                chatUtil.instance?.user?.enablePushEmailMatching = p1
+            switchEmail.setOnCheckedChangeListener { _, isChecked ->
+                chatUtil.instance?.user?.enablePushEmailMatching = isChecked
                 chatUtil.instance?.updateUser(chatUtil.instance?.user!!)
                 // Only the email toggle is also sent to the server, with type 1. The push toggles
                 // go through updateUser alone.
-                updateNotificationSetting(p1, 1)
+                updateNotificationSetting(isChecked, 1)
             }
-        } else if (intent == "Get and Message") {
+        } else if (value == "Get and Message") {
             toolbarTitle.text = getString(R.string.get_likes_and_text_messages)
             // This mode has no email setting, so its row and divider are hidden.
             lytEmailNotify.visibility = View.GONE
             viewEmail.visibility = View.GONE
             switchMessage.isChecked = chatUtil.instance?.user?.enablePushLikeMessage!!
-            switchMessage.setOnCheckedChangeListener { p0, p1 ->
-                chatUtil.instance?.user?.enablePushLikeMessage = p1
+            switchMessage.setOnCheckedChangeListener { _, isChecked ->
+                chatUtil.instance?.user?.enablePushLikeMessage = isChecked
                 chatUtil.instance?.updateUser(chatUtil.instance?.user!!)
             }
         }
@@ -53,8 +53,8 @@ class NoInAppMessageActivity : BaseActivity() {
 
     fun updateNotificationSetting(isChecked: Boolean, type: Int) {
         // The server call takes 1 or 0 rather than a boolean.
-        val auto = if (isChecked) 1 else 0
-        callApi(RequestInterface.requestInterface.updateMailNotification(Singleton.loginUser!!.user.id, type, auto), { respone ->
+        val allow = if (isChecked) 1 else 0
+        callApi(RequestInterface.requestInterface.updateMailNotification(Singleton.loginUser!!.user.id, type, allow), { respone ->
         }, { error ->
 
         })

@@ -141,11 +141,11 @@ class PhoneLoginActivity : BaseActivity() {
     }
 
     private fun initSpinner() {
-        val adapterSpinner = countryPhoneCode
-        adapterSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        val spinner = countryPhoneCode
+        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 adapterView: AdapterView<*>?,
-                p1: View?,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
@@ -153,11 +153,11 @@ class PhoneLoginActivity : BaseActivity() {
                 println("debug: selected item ${countryPhoneCode.selectedItem}")
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {}
+            override fun onNothingSelected(adapterView: AdapterView<*>?) {}
         }
 
         val adapter = SpinnerAdapter(this@PhoneLoginActivity.applicationContext, flag, country)
-        adapterSpinner.adapter = adapter
+        spinner.adapter = adapter
     }
 
     private fun initAuthentication(phoneNumber: String) {

@@ -60,14 +60,14 @@ class PrivacyPolicyActivity : BaseActivity() {
         // The request body is built only when disposable is non-null, because the safe call skips
         // its argument; otherwise no request is sent.
         disposable?.add(
-            ApiModelHelper.observe(RequestInterface.requestInterface.getPrivacy()).subscribe( { t: BaseModel<Privacy> ->
-                if (t.success) {
-                    val des = t.result.discription
+            ApiModelHelper.observe(RequestInterface.requestInterface.getPrivacy()).subscribe( { response: BaseModel<Privacy> ->
+                if (response.success) {
+                    val des = response.result.discription
                     // With a null base URL, relative links or resources in the description have
                     // nothing to resolve against.
                     findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, des, "text/html", "UTF-8", null)
                 } else{
-                    Toast.makeText(this, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, response.message, Toast.LENGTH_SHORT).show()
                 }
                 findViewById<SpinKitView>(R.id.spinKit).visibility = View.GONE
             }) {

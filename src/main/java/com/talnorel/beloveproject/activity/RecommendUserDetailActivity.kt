@@ -89,10 +89,10 @@ class RecommendUserDetailActivity : BaseActivity() {
                 .setView(view)
             val mAlertDialog = builder.show()
             mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            val alertMessaage = mAlertDialog.tv_msg_desc
+            val alertMessage = mAlertDialog.tv_msg_desc
             // user is only assigned once the profile request succeeds, so until then the tap above
             // does nothing.
-            alertMessaage.text = getString(R.string.do_you_want_to_unblock)+" "+user.userName+"?"
+            alertMessage.text = getString(R.string.do_you_want_to_unblock)+" "+user.userName+"?"
             view.tv_yes.setOnClickListener {
                 val uid = Singleton.loginUser!!.user.id
                 val id:Int = uid.toInt()
