@@ -39,7 +39,6 @@ class LoveMessageActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_love_message)
         val likeName = intent.getStringExtra("name")
-        intent.getStringExtra("age")
 
 
         id = intent.getStringExtra("likeId")
@@ -68,7 +67,7 @@ class LoveMessageActivity : BaseActivity() {
         }
 
         lytNoConn.visibility = GONE
-        view = checkInternet(this, lytNoConn) as View
+        view = checkInternet(this, lytNoConn)
         tvReloading = view.findViewById(R.id.txtReloadMatching)
         imvReload = view.findViewById(R.id.ic_reloadMatching)
         imvReloading = view.findViewById(R.id.reloadProgressMatching)

@@ -132,21 +132,20 @@ class PhoneLoginActivity : BaseActivity() {
                 // repeated taps from starting several verifications.
                 loading(true, false)
                 val convertPhone = phoneNumber.unMaskedText.toString()
-                val spinner = countryPhoneCode
                 // The selected code is prefixed to the digits, e.g. "+855" and "12345678" give
                 // "+85512345678".
-                val phone = spinner.selectedItem.toString() + convertPhone
+                val phone = countryPhoneCode.selectedItem.toString() + convertPhone
                 initAuthentication(phone)
             }
         }
     }
 
     private fun initSpinner() {
-        val adapterSpinner = countryPhoneCode
-        adapterSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        val spinner = countryPhoneCode
+        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 adapterView: AdapterView<*>?,
-                p1: View?,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
@@ -154,11 +153,11 @@ class PhoneLoginActivity : BaseActivity() {
                 println("debug: selected item ${countryPhoneCode.selectedItem}")
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {}
+            override fun onNothingSelected(adapterView: AdapterView<*>?) {}
         }
 
         val adapter = SpinnerAdapter(this@PhoneLoginActivity.applicationContext, flag, country)
-        adapterSpinner.adapter = adapter
+        spinner.adapter = adapter
     }
 
     private fun initAuthentication(phoneNumber: String) {

@@ -30,8 +30,8 @@ class PrivacyPolicyActivity : BaseActivity() {
         getPrivacy()
         // The reload controls below are looked up inside the view returned for lytNoConn, not the
         // activity layout.
-        view = checkInternet(this, findViewById<RelativeLayout>(R.id.lytNoConn)) as View
-        tvReloading = view.findViewById<View>(R.id.txtReloadMatching) as TextView
+        view = checkInternet(this, findViewById<RelativeLayout>(R.id.lytNoConn))
+        tvReloading = view.findViewById(R.id.txtReloadMatching)
         imvReload = view.findViewById(R.id.ic_reloadMatching)
         imvReloading = view.findViewById(R.id.reloadProgressMatching)
         // getPrivacy was already called above, so the request is issued even when offline.
@@ -60,16 +60,14 @@ class PrivacyPolicyActivity : BaseActivity() {
         // The request body is built only when disposable is non-null, because the safe call skips
         // its argument; otherwise no request is sent.
         disposable?.add(
-            ApiModelHelper.observe(RequestInterface.requestInterface.getPrivacy()).subscribe( { t: BaseModel<Privacy> ->
-                if (t.success) {
-                    t.result
-                    val des = t.result.discription
-                    val myHtml = des
+            ApiModelHelper.observe(RequestInterface.requestInterface.getPrivacy()).subscribe( { response: BaseModel<Privacy> ->
+                if (response.success) {
+                    val des = response.result.discription
                     // With a null base URL, relative links or resources in the description have
                     // nothing to resolve against.
-                    findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, myHtml, "text/html", "UTF-8", null)
+                    findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, des, "text/html", "UTF-8", null)
                 } else{
-                    Toast.makeText(this, t.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, response.message, Toast.LENGTH_SHORT).show()
                 }
                 findViewById<SpinKitView>(R.id.spinKit).visibility = View.GONE
             }) {

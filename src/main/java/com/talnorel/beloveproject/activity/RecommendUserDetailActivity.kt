@@ -64,7 +64,6 @@ class RecommendUserDetailActivity : BaseActivity() {
         // early tap on like-and-chat with no existing chat shows the dialog.
         checkLikeMessage()
 
-        val intent = intent
         val userId = intent.getStringExtra("userId")
         hasLike = intent.getIntExtra("hasLike",0)
         // Any non-null "intentFrom" extra switches the screen to unblock mode, whatever its value.
@@ -85,15 +84,15 @@ class RecommendUserDetailActivity : BaseActivity() {
 
         btnUnblockUser.setOnClickListener {
             if (!::user.isInitialized) return@setOnClickListener
-            val view = LayoutInflater.from(SetImage.context).inflate(R.layout.yes_no_dialog_no_title,null) as View
+            val view = LayoutInflater.from(SetImage.context).inflate(R.layout.yes_no_dialog_no_title,null)
             val builder = AlertDialog.Builder(this)
                 .setView(view)
             val mAlertDialog = builder.show()
             mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            val alertMessaage = mAlertDialog.tv_msg_desc
+            val alertMessage = mAlertDialog.tv_msg_desc
             // user is only assigned once the profile request succeeds, so until then the tap above
             // does nothing.
-            alertMessaage.text = getString(R.string.do_you_want_to_unblock)+" "+user.userName+"?"
+            alertMessage.text = getString(R.string.do_you_want_to_unblock)+" "+user.userName+"?"
             view.tv_yes.setOnClickListener {
                 val uid = Singleton.loginUser!!.user.id
                 val id:Int = uid.toInt()
@@ -252,7 +251,7 @@ class RecommendUserDetailActivity : BaseActivity() {
                                         intent.putExtra("age", user.userAge)
                                         startActivityForResult(intent,99)
                                     }else {
-                                        val msg = LayoutInflater.from(this@RecommendUserDetailActivity).inflate(R.layout.ok_dialog,null,false) as View
+                                        val msg = LayoutInflater.from(this@RecommendUserDetailActivity).inflate(R.layout.ok_dialog,null,false)
                                         val build = AlertDialog.Builder(this@RecommendUserDetailActivity).setView(msg)
                                         val showTheDialog = build.show()
                                         showTheDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
