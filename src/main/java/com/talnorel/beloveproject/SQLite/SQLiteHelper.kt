@@ -38,7 +38,7 @@ class SQLiteHelper(context: Context):SQLiteOpenHelper(context,DATABASE_NAME,null
      * Any version change discards all stored rows: the three tables are dropped and rebuilt empty
      * by onCreate, whatever the old and new versions are.
      */
-    override fun onUpgrade(sqLiteDatabase: SQLiteDatabase, p1: Int, p2: Int) {
+    override fun onUpgrade(sqLiteDatabase: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
 
 
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS '$TABLE_GROUP_STICKER'");

@@ -6,12 +6,12 @@ import com.google.firebase.database.ValueEventListener
 import kotlin.Pair
 
 class ChatIdFromFriendPrivateListener(private val onCompleteListener: OnCompleteListener<Pair<String, ValueEventListener>>): ValueEventListener {
-    override fun onDataChange(p0: DataSnapshot) {
+    override fun onDataChange(snapshot: DataSnapshot) {
         // A missing value becomes the text "null", which callers take as no chat.
-        val chatId = p0.value.toString()
+        val chatId = snapshot.value.toString()
         // Passes itself along so it can be removed after this read.
         onCompleteListener.onSuccess(Pair(chatId, this))
     }
 
-    override fun onCancelled(p0: DatabaseError) { }
+    override fun onCancelled(error: DatabaseError) { }
 }

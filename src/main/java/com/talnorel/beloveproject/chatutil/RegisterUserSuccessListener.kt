@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 
 internal class RegisterUserSuccessListener<TResult>(val writer: RegisterUserWriteListener) : OnSuccessListener<Void> {
 
-    override fun onSuccess(p0: Void?) {
+    override fun onSuccess(result: Void?) {
             // The same JSON goes to preferences under "user" and to ChatService, so both receive
             // the identical written user.
             val json = writer.chatUtil.gson?.toJson(writer.user)

@@ -6,7 +6,7 @@ internal class UserProfileFailureListener(private val onCompleteListener: OnComp
     /**
      * The exception is dropped; callers only learn that the profile load failed.
      */
-    override fun onFailure(p0: Exception) {
+    override fun onFailure(exception: Exception) {
         onCompleteListener.onError()
     }
 }
