@@ -47,7 +47,7 @@ open class BaseActivity : AppCompatActivity() {
      * cancel sooner.
      */
     fun <T : Any> callApi(api: Observable<BaseModel<T>>, onNext: (BaseModel<T>) -> Unit, onError: (Throwable) -> Unit): Disposable {
-        val apiObservable = ApiModelHelper.observe(api).subscribe(
+        val apiDisposable = ApiModelHelper.observe(api).subscribe(
             {
                 onNext.invoke(it)
             },
@@ -55,8 +55,8 @@ open class BaseActivity : AppCompatActivity() {
                 onError.invoke(it)
             }
         )
-        addDisposable(apiObservable)
-        return apiObservable
+        addDisposable(apiDisposable)
+        return apiDisposable
     }
 
 

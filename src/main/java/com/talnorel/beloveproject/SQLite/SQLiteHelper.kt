@@ -72,11 +72,11 @@ class SQLiteHelper(context: Context):SQLiteOpenHelper(context,DATABASE_NAME,null
         val cursor = db.rawQuery("SELECT * FROM '$TABLE_GROUP_STICKER'", null)
 
         while (cursor.moveToNext()) {
-            val userId = cursor.getInt(0)
-            val fullName = cursor.getString(1)
-            val gender = cursor.getString(2)
+            val id = cursor.getInt(0)
+            val name = cursor.getString(1)
+            val image = cursor.getString(2)
 
-            arrayList.add(GroupSticker(userId, fullName, gender))
+            arrayList.add(GroupSticker(id, name, image))
         }
         return arrayList
     }

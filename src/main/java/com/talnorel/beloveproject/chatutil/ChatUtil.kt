@@ -127,24 +127,24 @@ class ChatUtil {
 
                             DocumentChange.Type.ADDED, DocumentChange.Type.MODIFIED -> {
 
-                                val w = dc.document.toObject(ChatList::class.java)
-                                w.key = dc.document.id
+                                val chat = dc.document.toObject(ChatList::class.java)
+                                chat.key = dc.document.id
                                 // Firestore maps the Kotlin isMutual property to "mutual"; the
                                 // documents carry "isMutual". A chat without a liker has "".
-                                w.isMutual = dc.document.getBoolean("isMutual") ?: false
-                                w.liker = w.liker ?: ""
+                                chat.isMutual = dc.document.getBoolean("isMutual") ?: false
+                                chat.liker = chat.liker ?: ""
 
                                 // Replace an already listed chat in place, otherwise append it
-                                val k = chatList.firstOrNull { it.key == w.key }
-                                if (k == null)
-                                    chatList.add(w)
+                                val listed = chatList.firstOrNull { it.key == chat.key }
+                                if (listed == null)
+                                    chatList.add(chat)
                                 else {
                                     // Replacing at the same index keeps the chat's position in the
                                     // list.
-                                    val indexOf = chatList.indexOf(k)
+                                    val indexOf = chatList.indexOf(listed)
                                     if (indexOf != -1) {
                                         chatList.removeAt(indexOf)
-                                        chatList.add(indexOf, w)
+                                        chatList.add(indexOf, chat)
                                     }
                                 }
 
@@ -352,10 +352,10 @@ class ChatUtil {
      */
     internal fun getChatIdFromFriendPrivate(friendID: String, onCompleteListener: OnCompleteListener<Pair<String, ValueEventListener>>): DatabaseReference {
 
-        val userId = instance?.user
+        val user = instance?.user
 
         val dbRef = this.database!!.reference.child("users")
-            .child(userId!!.id)
+            .child(user!!.id)
             .child("friends")
             .child(friendID)
 
@@ -393,25 +393,25 @@ class ChatUtil {
 
                                 // Fields are copied one by one from the document. block and
                                 // blocked must be present, or the !! throws inside the listener.
-                                val w = ChatUser()
-                                w.id = dc.document.id
-                                w.active = dc.document.toObject(ChatUser::class.java)?.active!!
-                                w.createdAt = dc.document.toObject(ChatUser::class.java)?.createdAt
-                                w.updatedAt = dc.document.toObject(ChatUser::class.java)?.updatedAt
-                                w.name = dc.document.toObject(ChatUser::class.java)?.name!!
-                                w.photo = dc.document.toObject(ChatUser::class.java)?.photo!!
-                                w.age = dc.document.toObject(ChatUser::class.java)?.age!!
-                                w.friends = dc.document.toObject(ChatUser::class.java)?.friends
-                                w.liked = dc.document.toObject(ChatUser::class.java)?.liked
-                                w.firebaseToken = dc.document.toObject(ChatUser::class.java)?.firebaseToken!!
-                                w.block = dc.document.toObject(ChatUser::class.java)?.block!!
-                                w.blocked = dc.document.toObject(ChatUser::class.java)?.blocked!!
+                                val friend = ChatUser()
+                                friend.id = dc.document.id
+                                friend.active = dc.document.toObject(ChatUser::class.java)?.active!!
+                                friend.createdAt = dc.document.toObject(ChatUser::class.java)?.createdAt
+                                friend.updatedAt = dc.document.toObject(ChatUser::class.java)?.updatedAt
+                                friend.name = dc.document.toObject(ChatUser::class.java)?.name!!
+                                friend.photo = dc.document.toObject(ChatUser::class.java)?.photo!!
+                                friend.age = dc.document.toObject(ChatUser::class.java)?.age!!
+                                friend.friends = dc.document.toObject(ChatUser::class.java)?.friends
+                                friend.liked = dc.document.toObject(ChatUser::class.java)?.liked
+                                friend.firebaseToken = dc.document.toObject(ChatUser::class.java)?.firebaseToken!!
+                                friend.block = dc.document.toObject(ChatUser::class.java)?.block!!
+                                friend.blocked = dc.document.toObject(ChatUser::class.java)?.blocked!!
 
                                 // A listed user is replaced, and dropped when now inactive. The
                                 // caller is notified either way.
-                                userList.removeAll { it.id == w.id }
-                                if (w.active!!) {
-                                    userList.add(w)
+                                userList.removeAll { it.id == friend.id }
+                                if (friend.active!!) {
+                                    userList.add(friend)
                                 }
 
                                 onCompleteListener.onComplete(true, Pair(userList, userListener))
@@ -459,21 +459,21 @@ class ChatUtil {
 
                             DocumentChange.Type.ADDED, DocumentChange.Type.MODIFIED -> {
 
-                                val w = ChatUser()
-                                w.id = dc.document.id
-                                w.active = dc.document.toObject(ChatUser::class.java)?.active!!
-                                w.createdAt = dc.document.toObject(ChatUser::class.java)?.createdAt
-                                w.updatedAt = dc.document.toObject(ChatUser::class.java)?.updatedAt
-                                w.name = dc.document.toObject(ChatUser::class.java)?.name!!
-                                w.photo = dc.document.toObject(ChatUser::class.java)?.photo!!
-                                w.age = dc.document.toObject(ChatUser::class.java)?.age!!
-                                w.friends = dc.document.toObject(ChatUser::class.java)?.friends
-                                w.block = dc.document.toObject(ChatUser::class.java)?.block!!
-                                w.blocked = dc.document.toObject(ChatUser::class.java)?.blocked!!
+                                val liker = ChatUser()
+                                liker.id = dc.document.id
+                                liker.active = dc.document.toObject(ChatUser::class.java)?.active!!
+                                liker.createdAt = dc.document.toObject(ChatUser::class.java)?.createdAt
+                                liker.updatedAt = dc.document.toObject(ChatUser::class.java)?.updatedAt
+                                liker.name = dc.document.toObject(ChatUser::class.java)?.name!!
+                                liker.photo = dc.document.toObject(ChatUser::class.java)?.photo!!
+                                liker.age = dc.document.toObject(ChatUser::class.java)?.age!!
+                                liker.friends = dc.document.toObject(ChatUser::class.java)?.friends
+                                liker.block = dc.document.toObject(ChatUser::class.java)?.block!!
+                                liker.blocked = dc.document.toObject(ChatUser::class.java)?.blocked!!
 
-                                userList.removeAll { it.id == w.id }
-                                if (w.active!!) {
-                                    userList.add(w)
+                                userList.removeAll { it.id == liker.id }
+                                if (liker.active!!) {
+                                    userList.add(liker)
                                 }
                                 onCompleteListener.onComplete(true, Pair(userList, userListener))
                             }
@@ -502,7 +502,7 @@ class ChatUtil {
      */
     fun getBlockList(onCompleteListener: OnCompleteListener<ArrayList<String>>): BlockAndBlockedListener {
 
-        var b = ArrayList<String>()
+        var userIds = ArrayList<String>()
         var block = ArrayList<String>()
         var blocked = ArrayList<String>()
 
@@ -525,14 +525,14 @@ class ChatUtil {
                         block.add(snapshot.id)
                     }
 
-                    b = ArrayList(block)
+                    userIds = ArrayList(block)
 
                     for (item in blocked) {
-                        if (!b.contains(item))
-                            b.add(item)
+                        if (!userIds.contains(item))
+                            userIds.add(item)
                     }
 
-                    onCompleteListener.onComplete(true, b)
+                    onCompleteListener.onComplete(true, userIds)
 
                 } else {
 
@@ -540,14 +540,14 @@ class ChatUtil {
                     // half.
                     block = arrayListOf()
 
-                    b = ArrayList(block)
+                    userIds = ArrayList(block)
 
                     for (item in blocked) {
-                        if (!b.contains(item))
-                            b.add(item)
+                        if (!userIds.contains(item))
+                            userIds.add(item)
                     }
 
-                    onCompleteListener.onComplete(true, b)
+                    onCompleteListener.onComplete(true, userIds)
                 }
             }
 
@@ -569,27 +569,27 @@ class ChatUtil {
                         blocked.add(snapshot.id)
                     }
 
-                    b = ArrayList(blocked)
+                    userIds = ArrayList(blocked)
 
                     for (item in block) {
-                        if (!b.contains(item))
-                            b.add(item)
+                        if (!userIds.contains(item))
+                            userIds.add(item)
                     }
 
-                    onCompleteListener.onComplete(true, b)
+                    onCompleteListener.onComplete(true, userIds)
 
                 } else {
 
                     blocked = arrayListOf()
 
-                    b = ArrayList(blocked)
+                    userIds = ArrayList(blocked)
 
                     for (item in block) {
-                        if (!b.contains(item))
-                            b.add(item)
+                        if (!userIds.contains(item))
+                            userIds.add(item)
                     }
 
-                    onCompleteListener.onComplete(true, b)
+                    onCompleteListener.onComplete(true, userIds)
                 }
             }
 

@@ -31,13 +31,13 @@ internal class FriendListListener(
         snapshot?.let {
             for(document in snapshot) {
 
-                val f = document.toObject(ChatUser::class.java)
+                val friend = document.toObject(ChatUser::class.java)
 
-                friendList.add(f)
+                friendList.add(friend)
                 // Set after adding, which still works because the list holds this same object.
-                f.id = document.id
+                friend.id = document.id
 
-                (ChatUtil.instance?.friends ?: throw NullPointerException())[document.id] = f
+                (ChatUtil.instance?.friends ?: throw NullPointerException())[document.id] = friend
             }
         }
 

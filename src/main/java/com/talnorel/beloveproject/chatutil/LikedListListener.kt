@@ -29,16 +29,16 @@ internal class LikedListListener(
         snapshot?.let {
             for(document in snapshot) {
 
-                val l = document.toObject(ChatUser::class.java)
+                val liked = document.toObject(ChatUser::class.java)
 
-                likedList.add(l)
-                l.id = document.id
+                likedList.add(liked)
+                liked.id = document.id
 
                 // A cached entry only gets its active flag updated and keeps its other fields. A
                 // new id is cached whole.
                 if((ChatUtil.instance?.likeds ?: throw NullPointerException()).containsKey(document.id))
-                    (ChatUtil.instance?.likeds ?: throw NullPointerException())[document.id]?.active = l.active
-                else (ChatUtil.instance?.likeds ?: throw NullPointerException())[document.id] = l
+                    (ChatUtil.instance?.likeds ?: throw NullPointerException())[document.id]?.active = liked.active
+                else (ChatUtil.instance?.likeds ?: throw NullPointerException())[document.id] = liked
             }
         }
 

@@ -33,14 +33,14 @@ class BitmapCompressor(val context: Context) {
     fun saveBitmapToFile(file: File): File? {
         try {
             // BitmapFactory options to downsize the image
-            var o = BitmapFactory.Options()
+            var boundsOptions = BitmapFactory.Options()
             // Bounds-only pass: this fills outWidth/outHeight without allocating pixels.
-            o.inJustDecodeBounds = true
-            o.inSampleSize = 6
+            boundsOptions.inJustDecodeBounds = true
+            boundsOptions.inSampleSize = 6
             // factor of downsizing the image
 
             var inputStream = FileInputStream(file)
-            BitmapFactory.decodeStream(inputStream, null, o)
+            BitmapFactory.decodeStream(inputStream, null, boundsOptions)
             inputStream.close()
 
             // The new size we want to scale to
@@ -51,17 +51,17 @@ class BitmapCompressor(val context: Context) {
             // Doubles scale while both halved sides stay at least 72. For example, 4000x3000
             // bounds give 2, 4, 8, 16, then 32, because 3000/32/2 = 46 < 72. The image then
             // decodes at about 125x93.
-            while (o.outWidth / scale / 2 >= requiredSize && o.outHeight / scale / 2 >= requiredSize) {
+            while (boundsOptions.outWidth / scale / 2 >= requiredSize && boundsOptions.outHeight / scale / 2 >= requiredSize) {
                 scale *= 2
             }
 
-            val o2 = BitmapFactory.Options()
-            o2.inSampleSize = scale
+            val decodeOptions = BitmapFactory.Options()
+            decodeOptions.inSampleSize = scale
             // A fresh stream is needed because the first one was consumed and closed by the bounds
             // pass.
             inputStream = FileInputStream(file)
 
-            val selectedBitmap = BitmapFactory.decodeStream(inputStream, null, o2)
+            val selectedBitmap = BitmapFactory.decodeStream(inputStream, null, decodeOptions)
             inputStream.close()
 
             // write the downsized copy into the cache dir

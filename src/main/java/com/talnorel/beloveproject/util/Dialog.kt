@@ -122,7 +122,7 @@ object Dialog {
         val spannableBuilder = SpannableStringBuilder()
         val text = context.resources.getString(R.string.suspend_account)
         val suspendAccountText = SpannableString(text)
-        val click1 = object : ClickableSpan() {
+        val suspendAccountClick = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 Toast.makeText(context, "click 1", Toast.LENGTH_SHORT).show()
             }
@@ -132,7 +132,7 @@ object Dialog {
                 ds.color = ContextCompat.getColor(context, R.color.colorPrimary)
             }
         }
-        suspendAccountText.setSpan(click1, 0, suspendAccountText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        suspendAccountText.setSpan(suspendAccountClick, 0, suspendAccountText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannableBuilder.append(suspendAccountText)
 
         val reActivateButton = customDialog.findViewById<Button>(R.id.reActivateButton)

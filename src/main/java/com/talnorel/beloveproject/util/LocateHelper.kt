@@ -12,14 +12,14 @@ class LocateHelper(context: Context) {
          * under "Settings" so loadLocate and startLocate can reapply them. country is stored but
          * not used in the Locale.
          */
-        fun setLocate(Lang: String, country: String, context: Context) {
+        fun setLocate(language: String, country: String, context: Context) {
             val res = context.resources
             val dm = res.displayMetrics
             val conf = res.configuration
-            conf.locale = Locale(Lang)
+            conf.locale = Locale(language)
             res.updateConfiguration(conf, dm)
             val editor = context.getSharedPreferences("Settings", Context.MODE_PRIVATE)?.edit()
-            editor?.putString("My_Lang", Lang)
+            editor?.putString("My_Lang", language)
             editor?.putString("country", country)
             editor?.apply()
         }

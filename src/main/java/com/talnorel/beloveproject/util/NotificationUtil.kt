@@ -10,17 +10,17 @@ class NotificationUtil: BaseActivity() {
     companion object{
         //===========================================CLEAR ALL NOTI=== <chat id>
         fun clearAllNotification(friendId: String){
-            var result2 = ""
+            var chatId = ""
             ChatUtil.getInstance()?.getChatIdFromFriendId(friendId,  object : OnCompleteListener<Pair<String, ValueEventListener>> {
                 override fun onSuccess(result: Pair<String, ValueEventListener>) {
                     // A first value of "friend" is skipped. Any other value is treated as the chat
                     // id.
                     if(result.first != "friend"){
-                        result2 = result.first
+                        chatId = result.first
                         //=================SEEN LIKE===============
                         ChatUtil.getInstance()?.seenLike(friendId)
                         // seenLike takes the friend id, while seen takes the resolved chat id.
-                        ChatUtil.getInstance()?.seen(result2)
+                        ChatUtil.getInstance()?.seen(chatId)
 
                     }
 
@@ -28,7 +28,7 @@ class NotificationUtil: BaseActivity() {
                 override fun onError() {
                 }
             })
-            Log.d("ooooooooooooooooo3", result2)
+            Log.d("ooooooooooooooooo3", chatId)
 
         }
         //===========================================CLEAR ALL NOTI===
