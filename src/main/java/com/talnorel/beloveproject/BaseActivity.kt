@@ -11,11 +11,9 @@ import android.support.design.widget.Snackbar
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.util.DisplayMetrics
-import android.view.Display
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
 
 import com.talnorel.beloveproject.api.ApiModelHelper
 import com.talnorel.beloveproject.chatutil.ChatService
@@ -148,9 +146,7 @@ open class BaseActivity : AppCompatActivity() {
 
     protected fun density(): DisplayMetrics {
         val displayMetrics = DisplayMetrics()
-        val wm: WindowManager = windowManager
-        val disp: Display = wm.defaultDisplay
-        disp.getMetrics(displayMetrics)
+        windowManager.defaultDisplay.getMetrics(displayMetrics)
 
         return displayMetrics
     }

@@ -410,7 +410,7 @@ class ChatUtil {
                                 // A listed user is replaced, and dropped when now inactive. The
                                 // caller is notified either way.
                                 userList.removeAll { it.id == friend.id }
-                                if (friend.active!!) {
+                                if (friend.active) {
                                     userList.add(friend)
                                 }
 
@@ -472,7 +472,7 @@ class ChatUtil {
                                 liker.blocked = dc.document.toObject(ChatUser::class.java)?.blocked!!
 
                                 userList.removeAll { it.id == liker.id }
-                                if (liker.active!!) {
+                                if (liker.active) {
                                     userList.add(liker)
                                 }
                                 onCompleteListener.onComplete(true, Pair(userList, userListener))
@@ -796,9 +796,6 @@ class ChatUtil {
     // MARK: Friend
     fun addFriend(friendID: String, onCompleteListener: OnCompleteListener<String>) {
 
-        val friends = HashMap<String, String>()
-        friends[friendID]="friend"
-
         this.database!!.reference.child("users")
             .child(this.user!!.id)
             .child("friends")
@@ -850,9 +847,6 @@ class ChatUtil {
      * user, and the current id in their "friends" and "liked" arrays.
      */
     fun unfriend(friendID: String) {
-
-        val friend = HashMap<String, String>()
-        friend[friendID]="friend"
 
         this.database!!.reference.child("users")
             .child(friendID)

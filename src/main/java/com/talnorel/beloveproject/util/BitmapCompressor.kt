@@ -96,8 +96,7 @@ class BitmapCompressor(val context: Context) {
             // which is already in degrees.
             if (orientation == ExifInterface.ORIENTATION_UNDEFINED) {
                 val photoUri = Uri.fromFile(file)
-                val angle = getOrientation(context, photoUri)
-                orientation = angle
+                orientation = getOrientation(context, photoUri)
             } else {
                 // Converts the three EXIF rotation codes to degrees; any other code means no
                 // rotation.

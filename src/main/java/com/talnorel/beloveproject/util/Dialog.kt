@@ -58,8 +58,7 @@ object Dialog {
     @SuppressLint("InflateParams")
     fun warningChatDialog(context: Context, layoutInflater: LayoutInflater) {
         val builder = AlertDialog.Builder(context)
-        val inflater = layoutInflater
-        val customDialogLayout = inflater.inflate(R.layout.warning_chat_dialog, null)
+        val customDialogLayout = layoutInflater.inflate(R.layout.warning_chat_dialog, null)
         val okButton = customDialogLayout.findViewById<LinearLayout>(R.id.buttonOk)
         builder.setView(customDialogLayout)
         val alertDialog = builder.create()
@@ -74,8 +73,7 @@ object Dialog {
     @SuppressLint("InflateParams")
     fun warningDialog(context: Context, layoutInflater: LayoutInflater) {
         val builder = AlertDialog.Builder(context)
-        val inflater = layoutInflater
-        val customDialogLayout = inflater.inflate(R.layout.warning_dialog, null)
+        val customDialogLayout = layoutInflater.inflate(R.layout.warning_dialog, null)
         val okButton = customDialogLayout.findViewById<LinearLayout>(R.id.buttonOk)
         builder.setView(customDialogLayout)
         val alertDialog = builder.create()
@@ -146,8 +144,8 @@ object Dialog {
         dialogCreate.setView(customDialog)
         val createdDialog = dialogCreate.create()
         createdDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        // Together with line 138, this leaves no user path to close the dialog except the
-        // reactivate button.
+        // Together with setCanceledOnTouchOutside(false) below, this leaves no user path to close
+        // the dialog except the reactivate button.
         createdDialog.setCancelable(false)
         // The button does not dismiss the dialog. It stays showing after listener.onClick() unless
         // something else closes it.
@@ -161,8 +159,7 @@ object Dialog {
     @SuppressLint("InflateParams")
     fun successDialog(context: Context, layoutInflater: LayoutInflater, titleValue: String, contentValue: String) {
         val builder = AlertDialog.Builder(context)
-        val inflater = layoutInflater
-        val customDialogLayout = inflater.inflate(R.layout.success_dialog, null)
+        val customDialogLayout = layoutInflater.inflate(R.layout.success_dialog, null)
         val title = customDialogLayout.findViewById<TextView>(R.id.titleTextView)
         val content = customDialogLayout.findViewById<TextView>(R.id.contentTextView)
 
@@ -181,8 +178,7 @@ object Dialog {
     @SuppressLint("InflateParams")
     fun inReviewDialog(context: Context, layoutInflater: LayoutInflater, listener: InformationDialogListener) {
         val builder = AlertDialog.Builder(context)
-        val inflater = layoutInflater
-        val customDialogLayout = inflater.inflate(R.layout.review_dialog_view, null)
+        val customDialogLayout = layoutInflater.inflate(R.layout.review_dialog_view, null)
         val okButton = customDialogLayout.findViewById<TextView>(R.id.okButton)
 
         builder.setView(customDialogLayout)
@@ -200,8 +196,7 @@ object Dialog {
     @SuppressLint("InflateParams")
     fun singleOkDialog(context: Context, layoutInflater: LayoutInflater, listener: InformationDialogListener) {
         val builder = AlertDialog.Builder(context)
-        val inflater = layoutInflater
-        val customDialogLayout = inflater.inflate(R.layout.ok_dialog, null)
+        val customDialogLayout = layoutInflater.inflate(R.layout.ok_dialog, null)
         val title = context.resources.getString(R.string.your_message_has_been_sent_successfully)
 
         val okButton = customDialogLayout.findViewById<TextView>(R.id.btnTextView)
@@ -224,8 +219,7 @@ object Dialog {
     @SuppressLint("InflateParams")
     fun unSubscribeDialog(context: Context, layoutInflater: LayoutInflater, listener: unSubscribeDialogListener) {
         val builder = AlertDialog.Builder(context)
-        val inflater = layoutInflater
-        val customDialogLayout = inflater.inflate(R.layout.unsubscribe_layout_view, null)
+        val customDialogLayout = layoutInflater.inflate(R.layout.unsubscribe_layout_view, null)
         val noButton = customDialogLayout.findViewById<TextView>(R.id.noButton)
         val yesButton = customDialogLayout.findViewById<TextView>(R.id.yesButton)
         builder.setView(customDialogLayout)

@@ -115,7 +115,6 @@ class LocationHelper(base: Context?) : ContextWrapper(base) {
                 override fun onLocationResult(locationResult: LocationResult?) {
                     super.onLocationResult(locationResult)
 
-                    locationResult?.lastLocation
                     latitude = locationResult?.lastLocation!!.latitude
                     longtitude = locationResult!!.lastLocation!!.longitude
 

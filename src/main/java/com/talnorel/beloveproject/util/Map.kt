@@ -25,8 +25,7 @@ class Map<T, U> {
             val bitmap = drawable.bitmap
             val height = (size * context.resources.displayMetrics.density).toInt()
             val width = (bitmap.width.toFloat() / bitmap.height.toFloat() * height).toInt()
-            val resizedBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false)
-            return resizedBitmap
+            return Bitmap.createScaledBitmap(bitmap, width, height, false)
         }
         /**
          * Moves the marker linearly to newLatLng over 1000 ms in 10 ms steps. Handler() binds to

@@ -13,7 +13,7 @@ class PhotoUrlConvert {
             return if (!profileUrl.contains("http")){
                 Constant.BASE_URL + profileUrl
             }else{
-                return profileUrl
+                profileUrl
             }
         }
     }

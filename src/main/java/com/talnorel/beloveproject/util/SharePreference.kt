@@ -113,8 +113,7 @@ object SharePreference{
         val json = sharedPreferences.getString("token_user", "")
 
         return if (json != ""){
-            val obj = gson.fromJson<TokenUser>(json, TokenUser::class.java)
-            obj
+            gson.fromJson<TokenUser>(json, TokenUser::class.java)
         }else{
             "empty"
         }
