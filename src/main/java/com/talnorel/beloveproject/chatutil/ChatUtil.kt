@@ -19,6 +19,7 @@ import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ListenerRegistration
 import com.google.gson.Gson
+import com.talnorel.beloveproject.constant.Constant
 import com.talnorel.beloveproject.model.ChatType
 import java.util.Date
 import kotlin.jvm.internal.Ref
@@ -934,7 +935,7 @@ class ChatUtil {
             "yyyy-MM-dd",
             "yyyy-MM-dd HH:mm:ss"
         )
-        chatMap["type"] = ChatType(1, message, "", "", "")
+        chatMap["type"] = ChatType(Constant.CHAT_TYPE_TEXT, message, "", "", "")
         chatMap["user_id"] = user.id
         chatMap["name"] = user.name
         chatMap["firebaseToken"] = partner.firebaseToken

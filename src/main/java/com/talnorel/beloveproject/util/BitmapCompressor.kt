@@ -90,7 +90,7 @@ class BitmapCompressor(val context: Context) {
     fun correctImageAngle(context: Context, file: File) {
         try {
             val exif = ExifInterface(file.path)
-            var orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)
+            var orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
 
             // When there is no EXIF orientation, falls back to the MediaStore ORIENTATION column,
             // which is already in degrees.

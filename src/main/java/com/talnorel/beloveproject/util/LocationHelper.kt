@@ -58,7 +58,7 @@ class LocationHelper(base: Context?) : ContextWrapper(base) {
 
     /**
      * With locationMode null, OK always opens location settings. Otherwise settings open unless
-     * GPS is on and the mode is 3.
+     * GPS is on and the mode is LOCATION_MODE_HIGH_ACCURACY.
      */
     fun alertDialogOk(msg: String, locationMode: Int?) {
         val mView = LayoutInflater.from(this)
@@ -86,7 +86,7 @@ class LocationHelper(base: Context?) : ContextWrapper(base) {
                     if (locationMode == null){
                         val intent = Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                         startActivity(intent)
-                    }else if (locationMode !=3){
+                    }else if (locationMode !=Settings.Secure.LOCATION_MODE_HIGH_ACCURACY){
                         val intent = Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                         startActivity(intent)
                     }

@@ -34,7 +34,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
         val tap = Intent(this, StartUpActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             .putExtra("code", code).putExtra("key", data?.get("key")).putExtra("userID", data?.get("userID"))
         val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(NotificationChannel("messages", getString(R.string.messages), NotificationManager.IMPORTANCE_HIGH))
         }
         manager.notify(id, NotificationCompat.Builder(this, "messages")
