@@ -194,7 +194,7 @@ class ChatUtil {
         // this method never calls back either.
         this.addFriend(friendID, object : OnCompleteListener<String> {
 
-            override fun onComplete(state: Boolean, data: String?) {
+            override fun onComplete(state: Boolean, result: String?) {
 
                 firestoreDatabase!!.collection("User")
                     .document(friendID)

@@ -4,7 +4,7 @@ import android.content.Intent
 
 import com.google.android.gms.tasks.OnSuccessListener
 
-internal class RegisterUserSuccessListener<TResult>(val writer: RegisterUserWriteListener) : OnSuccessListener<Void> {
+internal class RegisterUserSuccessListener(val writer: RegisterUserWriteListener) : OnSuccessListener<Void> {
 
     override fun onSuccess(result: Void?) {
             // The same JSON goes to preferences under "user" and to ChatService, so both receive

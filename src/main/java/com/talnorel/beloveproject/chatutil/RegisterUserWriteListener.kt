@@ -17,7 +17,7 @@ internal class RegisterUserWriteListener(
         chatUtil.firestoreDatabase?.collection("User")?.let { userRef ->
             userRef.document(user.id)
                 .set(userMap)
-                .addOnSuccessListener(RegisterUserSuccessListener<Void>(this))
+                .addOnSuccessListener(RegisterUserSuccessListener(this))
                 .addOnFailureListener(
                     RegisterUserFailureListener(
                         this

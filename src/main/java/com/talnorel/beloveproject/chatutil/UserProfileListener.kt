@@ -4,7 +4,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
 
-internal class UserProfileListener<T>(
+internal class UserProfileListener(
     val id: String?,
     val onCompleteListener: OnCompleteListener<ChatUser?>
 ) : EventListener<DocumentSnapshot?> {

@@ -12,7 +12,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 
-class Map<T, U> {
+class Map {
 
     companion object {
         /**
