@@ -11,11 +11,9 @@ import android.support.design.widget.Snackbar
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.util.DisplayMetrics
-import android.view.Display
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
 
 import com.talnorel.beloveproject.api.ApiModelHelper
 import com.talnorel.beloveproject.chatutil.ChatService
@@ -47,7 +45,7 @@ open class BaseActivity : AppCompatActivity() {
      * cancel sooner.
      */
     fun <T : Any> callApi(api: Observable<BaseModel<T>>, onNext: (BaseModel<T>) -> Unit, onError: (Throwable) -> Unit): Disposable {
-        val apiObservable = ApiModelHelper.observe(api).subscribe(
+        val apiDisposable = ApiModelHelper.observe(api).subscribe(
             {
                 onNext.invoke(it)
             },
@@ -55,8 +53,8 @@ open class BaseActivity : AppCompatActivity() {
                 onError.invoke(it)
             }
         )
-        addDisposable(apiObservable)
-        return apiObservable
+        addDisposable(apiDisposable)
+        return apiDisposable
     }
 
 
@@ -148,9 +146,7 @@ open class BaseActivity : AppCompatActivity() {
 
     protected fun density(): DisplayMetrics {
         val displayMetrics = DisplayMetrics()
-        val wm: WindowManager = windowManager
-        val disp: Display = wm.defaultDisplay
-        disp.getMetrics(displayMetrics)
+        windowManager.defaultDisplay.getMetrics(displayMetrics)
 
         return displayMetrics
     }
