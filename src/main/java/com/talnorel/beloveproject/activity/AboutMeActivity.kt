@@ -46,7 +46,6 @@ class AboutMeActivity : BaseActivity() {
                         // Only a successful response closes the screen with RESULT_OK; a failed
                         // response or error leaves it open without a message.
                         if (it.success) {
-                            it.result
                             setResult(Activity.RESULT_OK)
                             finish()
                         }

@@ -35,7 +35,6 @@ class AddHobbyActivity : NetworkActivity() {
                     // Only success closes the screen with RESULT_OK; failures keep it open without
                     // a message.
                     if (it.success) {
-                        it.result
                         setResult(Activity.RESULT_OK)
                         finish()
                     }

@@ -286,7 +286,6 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
                 .subscribe({ uploadResponse ->
                     println("debug: $uploadResponse")
                     if (uploadResponse.success) {
-                        uploadResponse.result
                         chatData(ChatType(type_id, text, Constant.BASE_URL + uploadResponse.result as String, latitude, longtitude))
                     } else {
                         Toast.makeText(applicationContext, uploadResponse.message, Toast.LENGTH_SHORT).show()

@@ -78,7 +78,6 @@ class BlockedUsersActivity : BaseActivity() {
                 .getUserBlockList(userId))
                 .subscribe({
                     if (it.success) {
-                        it.result
                         val rcl = findViewById<RecyclerView>(R.id.rcl_block_list)
                         rcl.layoutManager = LinearLayoutManager(SetImage.context)
                         // A new adapter is built on every successful load, so a reload replaces
@@ -95,7 +94,6 @@ class BlockedUsersActivity : BaseActivity() {
                         })
                         rcl.adapter?.notifyDataSetChanged()
                     }else{
-                        it.message
                         val rcl = findViewById<RecyclerView>(R.id.rcl_block_list)
                         rcl.visibility = View.GONE
                         findViewById<RelativeLayout>(R.id.lytNoBlock).visibility = View.VISIBLE

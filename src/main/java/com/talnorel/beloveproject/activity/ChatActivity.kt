@@ -272,7 +272,6 @@ class ChatActivity : PhotoActivity(), StickerListener {
         disposable?.add(ApiModelHelper.observe(RequestInterface.requestInterface.uploadFile(filePart)).subscribe({ result ->
 
             if (result.success) {
-                result.result
                 // The message is written only after the upload succeeds, with the server path
                 // prefixed by BASE_URL. If the upload fails, nothing is sent and a toast says why.
                 chatData(ChatType(typeId, text, Constant.BASE_URL + result.result, latitude, longitude))

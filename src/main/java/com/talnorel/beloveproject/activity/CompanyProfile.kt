@@ -75,7 +75,6 @@ class CompanyProfile : BaseActivity() {
                     result ->
 
                     if (result.success) {
-                        result.result
 
                         val content = result.result.discription
 

@@ -53,10 +53,7 @@ public class ComposeActivity : BaseActivity() {
                                Singleton.loginUser!!.user.id
                        )).subscribe({ response ->
                            if (response.success) {
-                               response.result
                                msgSuccess()
-                           } else {
-                               response.message
                            }
                        }, { throwable ->
 

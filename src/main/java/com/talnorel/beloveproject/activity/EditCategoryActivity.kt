@@ -97,7 +97,6 @@ public class EditCategoryActivity : BaseActivity() {
                     disposable!!.add(ApiModelHelper.observe(RequestInterface.getRequestInterface().getUserCategory(uId.toInt(),uId.toInt(),categoryId.toInt()))
                             .subscribe({ response ->
                                 if (response.success) {
-                                    response.result
                                     (findViewById(R.id.tvSave) as TextView).visibility = View.VISIBLE
                                     var adapter =CategoryAdapter(response.result)
                                     (findViewById(R.id.locationRecyclerView) as RecyclerView).adapter = adapter
@@ -120,7 +119,6 @@ public class EditCategoryActivity : BaseActivity() {
                                                         ApiModelHelper.observe(RequestInterface.getRequestInterface().updateCategory(Singleton.loginUser?.user?.id!!.toInt(), 8,categoryId.toInt(), response.result.get(adapter.selectedPostion).id,false))
                                                                 .subscribe({ response ->
                                                                     if (response.success) {
-                                                                        response.result
                                                                         setResult(-1)
                                                                         finish()
                                                                     }

@@ -38,7 +38,6 @@ class EditEmailActivity : BaseActivity() {
                                     // reports success. Otherwise it stays open with the typed
                                     // email.
                                     if (it.success) {
-                                        var work = it.result
                                         setResult(RESULT_OK)
                                         finish()
                                     }

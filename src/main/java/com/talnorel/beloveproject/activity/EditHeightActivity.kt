@@ -40,7 +40,6 @@ class EditHeightActivity : BaseActivity() {
                                 // RESULT_OK is returned only on server success. On failure the
                                 // screen stays open.
                                 if (it.success) {
-                                    var work = it.result
                                     setResult(RESULT_OK)
                                     finish()
                                 }

@@ -107,7 +107,6 @@ class EditLocationActivity : BaseActivity() {
                                 ).subscribe(
                                     Consumer {
                                         if (it.success) {
-                                            var work = it.result
                                             setResult(RESULT_OK)
                                             finish()
                                         }

@@ -15,7 +15,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -201,8 +200,6 @@ class EditProfileActivity : PhotoActivity() {
                             response.result.has_hobbies?.joinToString(",") { it.name.toString() }
 
                         tvHobbieDesc.text = listHobbies
-                        val metrics = resources.displayMetrics
-                        val density = metrics.density
 
                         Singleton.loginUser?.user?.user_name = response.result.user_name.toString()
                         Singleton.loginUser?.user?.age = response.result.age.toString()
@@ -356,9 +353,6 @@ class EditProfileActivity : PhotoActivity() {
                             tcCurrentStatus.setTextColor(Color.parseColor("#a49d9d"))
 
                             imBtnArrow.setImageResource(R.drawable.ic_right_arrow)
-                            LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-                                setMargins(0, 0, 0, 0)
-                            }
                             // Every pass overwrites the status text and the click listener, so the
                             // last child wins. With childs A then B, the row shows B and opens
                             // with B's id.
@@ -534,10 +528,7 @@ class EditProfileActivity : PhotoActivity() {
                 )
             ).subscribe({
                 if (it.success) {
-                    val imagePath = it.result
                     getPhotoList(uid.toString())
-                } else {
-                    val error = it.message
                 }
             }, {
 

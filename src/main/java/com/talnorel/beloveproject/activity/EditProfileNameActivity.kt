@@ -114,7 +114,6 @@ class EditProfileNameActivity : BaseActivity() {
                         // from the saved birthday.
                         ChatUtil.instance?.user?.age = Utils.getAge(dateOfBirth)
                         ChatUtil.instance?.updateUser(ChatUtil.instance?.user!!)
-                        model.result
                         setResult(Activity.RESULT_OK)
                         finish()
                     }

@@ -30,7 +30,6 @@ class EditWeightActivity : BaseActivity() {
                 disposable?.add(ApiModelHelper.observe(RequestInterface.requestInterface.updateWeight(Singleton.loginUser!!.user!!.id!!.toInt(), 5, edtWeight.text.toString()))
                     .subscribe({ model ->
                         if (model.success) {
-                            model.result
                             // RESULT_OK lets the caller know the weight changed.
                             setResult(Activity.RESULT_OK)
                             finish()
