@@ -174,7 +174,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
 
         findViewById<RelativeLayout>(R.id.lytNoConn).visibility = View.GONE
         // The no-connection view is built once here. Its reload text re-runs getChat.
-        view = checkInternet(this, findViewById<RelativeLayout>(R.id.lytNoConn)) as View
+        view = checkInternet(this, findViewById<RelativeLayout>(R.id.lytNoConn))
         tvReloading = view.findViewById(R.id.txtReloadMatching)
         imvReload = view.findViewById(R.id.ic_reloadMatching)
         imvReloading = view.findViewById(R.id.reloadProgressMatching)
@@ -218,7 +218,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
                 } else {
                     position = (groupHeaderLayoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                 }
-                ((findViewById<View>(R.id.adminGroupStickerRecyclerView) as RecyclerView).adapter as StickerGroupAdapter).notifyScroll(position)
+                (findViewById<RecyclerView>(R.id.adminGroupStickerRecyclerView).adapter as StickerGroupAdapter).notifyScroll(position)
                 findViewById<RecyclerView>(R.id.adminGroupStickerRecyclerView)?.scrollToPosition(position)
             }
         }
@@ -286,7 +286,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
                 .subscribe({ uploadResponse ->
                     println("debug: $uploadResponse")
                     if (uploadResponse.success) {
-                        chatData(ChatType(type_id, text, Constant.BASE_URL + uploadResponse.result as String, latitude, longtitude))
+                        chatData(ChatType(type_id, text, Constant.BASE_URL + uploadResponse.result, latitude, longtitude))
                     } else {
                         Toast.makeText(applicationContext, uploadResponse.message, Toast.LENGTH_SHORT).show()
                     }

@@ -93,7 +93,7 @@ class AllLikedActivity : BaseActivity() {
         view = checkInternet(
             this,
             lytNoConn
-        ) as View
+        )
         tvReloading = view.findViewById(R.id.txtReloadMatching)
         imvReload = view.findViewById(R.id.ic_reloadMatching)
         imvReloading = view.findViewById(R.id.reloadProgressMatching)

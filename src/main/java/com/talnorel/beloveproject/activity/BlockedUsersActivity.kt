@@ -47,7 +47,7 @@ class BlockedUsersActivity : BaseActivity() {
         getBlockList(uid)
         val lytNoConnection = findViewById<RelativeLayout>(R.id.lytNoConn)
         lytNoConnection.visibility = View.GONE
-        view = checkInternet(this@BlockedUsersActivity, findViewById(R.id.lytNoConn)) as View
+        view = checkInternet(this@BlockedUsersActivity, findViewById(R.id.lytNoConn))
         tvReloading = view.findViewById(R.id.txtReloadMatching)
         imvReload = view.findViewById(R.id.ic_reloadMatching)
         imvReloading = view.findViewById(R.id.reloadProgressMatching)

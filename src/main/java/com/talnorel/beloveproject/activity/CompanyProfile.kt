@@ -35,8 +35,7 @@ class CompanyProfile : BaseActivity() {
         // The request starts before the network check, so it is sent even when offline.
         getCompanyProfile()
 
-        // The result of checkInternet must be a View, or this cast throws.
-        view = checkInternet(this, findViewById<RelativeLayout>(R.id.lytNoConn)) as View
+        view = checkInternet(this, findViewById<RelativeLayout>(R.id.lytNoConn))
 
         tvReloading = view.findViewById(R.id.txtReloadMatching)
         imvReload = view.findViewById(R.id.ic_reloadMatching)

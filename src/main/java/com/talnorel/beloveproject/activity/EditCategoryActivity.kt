@@ -109,7 +109,7 @@ public class EditCategoryActivity : BaseActivity() {
                                         (findViewById(R.id.locationRecyclerView) as RecyclerView).adapter = adapter
                                     }
 
-                                    (findViewById<TextView>(R.id.tvSave) as TextView).setOnClickListener(object :View.OnClickListener{
+                                    findViewById<TextView>(R.id.tvSave).setOnClickListener(object :View.OnClickListener{
                                         override fun onClick(p0: View?) {
                                             if (disposable != null){
                                                 // Saves the id of the row at the adapter's
@@ -127,7 +127,7 @@ public class EditCategoryActivity : BaseActivity() {
                                             }
                                         }
                                     })
-                                    (findViewById<SpinKitView>(R.id.spinKit) as SpinKitView).visibility = View.GONE
+                                    findViewById<SpinKitView>(R.id.spinKit).visibility = View.GONE
                                 }
                             }, { e ->
                                 (findViewById(R.id.tvSave) as TextView).visibility = View.GONE

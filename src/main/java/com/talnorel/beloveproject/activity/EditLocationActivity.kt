@@ -35,7 +35,7 @@ class EditLocationActivity : BaseActivity() {
         lytNoConn.visibility = View.GONE
         // The reload controls are looked up in the view returned by checkInternet, not in the
         // activity layout.
-        view = checkInternet(this, lytNoConn) as View
+        view = checkInternet(this, lytNoConn)
         tvReloading = view.findViewById(R.id.txtReloadMatching)
         imvReload = view.findViewById(R.id.ic_reloadMatching)
         imvReloading = view.findViewById(R.id.reloadProgressMatching)
