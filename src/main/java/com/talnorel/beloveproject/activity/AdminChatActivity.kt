@@ -266,7 +266,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
         // Each picked file is uploaded and sent as its own message.
         for (albumFile in files) {
             val path = albumFile.path
-            sendFile(File(path), 2, "", "", "")
+            sendFile(File(path), Constant.CHAT_TYPE_PHOTO, "", "", "")
         }
     }
 
@@ -321,7 +321,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
                         }
                         val chat = dataSnapshot.getValue(Chat::class.java)
                         chats.add(chat!!)
-                        if (chat.type?.id == 2) {
+                        if (chat.type?.id == Constant.CHAT_TYPE_PHOTO) {
                             // image message whose upload url is not there yet
                             if (chat.type?.url.equals("")) {
                                 // Maps the message key to its position in chats, so the row can be
@@ -445,7 +445,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
                     val reqString = Utils.formatDate(currentDate, "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss")
 
                     (msg as HashMap<String, Any>)["sent_date"] = reqString
-                    (msg)["type"] = ChatType(1,replaceString,"","","")
+                    (msg)["type"] = ChatType(Constant.CHAT_TYPE_TEXT,replaceString,"","","")
                     (msg as HashMap<String, Any>)["user_id"] = userId
                     (msg)["name"] = userName
                     (msg)["user"] = hashMapOf(Singleton.loginUser?.user?.id.toString() to "user")
@@ -516,7 +516,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
                         val mBundle = data.extras
                         // The map screen returns the snapshot bitmap under "imagemap", along with
                         // latitude and longitude.
-                        sendFile(bitmapToFile(mBundle!!["imagemap"] as Bitmap), 3, "", mBundle!!["latitude"].toString(), mBundle!!["longitude"].toString())
+                        sendFile(bitmapToFile(mBundle!!["imagemap"] as Bitmap), Constant.CHAT_TYPE_MAP, "", mBundle!!["latitude"].toString(), mBundle!!["longitude"].toString())
                     }
                 }
             }
@@ -767,7 +767,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
     override fun onStickerItemClick(sticker: Sticker) {
         val stickerUrl = sticker.image
         // Requires Singleton.latitude and Singleton.longtitude to be set, otherwise this throws.
-        sendSticker(ChatType(2, "", stickerUrl, Singleton.latitude!!, Singleton.longtitude!!))
+        sendSticker(ChatType(Constant.CHAT_TYPE_PHOTO, "", stickerUrl, Singleton.latitude!!, Singleton.longtitude!!))
     }
 
     private fun wrapHeighSticker() {

@@ -191,7 +191,7 @@ class BlockOrReport : BaseActivity() {
                     intArrayOf(-android.R.attr.state_checked),
                     intArrayOf(android.R.attr.state_checked)
                 ), intArrayOf(
-                    -0xbbbbbc,
+                    Color.DKGRAY,
                     Color.rgb(241, 102, 110)
                 )
             )

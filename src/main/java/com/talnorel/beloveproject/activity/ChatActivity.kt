@@ -252,7 +252,7 @@ class ChatActivity : PhotoActivity(), StickerListener {
         super.onReceiveImage(files)
 
         for (f in files) {
-            sendFile(File(f.path), 2,"","","")
+            sendFile(File(f.path), Constant.CHAT_TYPE_PHOTO,"","","")
         }
 
     }
@@ -317,7 +317,7 @@ class ChatActivity : PhotoActivity(), StickerListener {
                         // Type 2 messages with an empty url are images still uploading. Their list
                         // index is stored by snapshot key so that onChildChanged can replace the
                         // row once the url is written.
-                        if (type.id == 2) {
+                        if (type.id == Constant.CHAT_TYPE_PHOTO) {
                             if (type.url.equals("")) {
                                 pendingImage[dataSnapshot.key!!] = chats.size - 1
                             }
@@ -496,7 +496,7 @@ class ChatActivity : PhotoActivity(), StickerListener {
        val map = HashMap<String, Any>()
        try {
            map["sent_date"] = Utils.formatDate(Date(), "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss")
-           map["type"] = ChatType(1, chatMessage, "","","")
+           map["type"] = ChatType(Constant.CHAT_TYPE_TEXT, chatMessage, "","","")
            map["user_id"] = userId
            map["name"] = userName
            map["firebaseToken"] = likeFirebaseToken
@@ -604,7 +604,7 @@ class ChatActivity : PhotoActivity(), StickerListener {
                     // The map screen returns a Bitmap under "imagemap" plus "latitude" and
                     // "longitude". The Bitmap is saved to a file and sent as type 3 together with
                     // those coordinates.
-                    sendFile(bitmapToFile(bitmap), 3, "","${data!!.extras!!.get("latitude").toString()}","${data!!.extras!!.get("longitude").toString()}")
+                    sendFile(bitmapToFile(bitmap), Constant.CHAT_TYPE_MAP, "","${data!!.extras!!.get("latitude").toString()}","${data!!.extras!!.get("longitude").toString()}")
 
                 }
             }
@@ -844,7 +844,7 @@ class ChatActivity : PhotoActivity(), StickerListener {
         val Url = sticker.image
         // Stickers are sent as type 2 with the sticker image as url. Singleton.latitude and
         // longtitude must be set, or the !! throws.
-        sendSticker(ChatType(2,"",Url,Singleton.latitude!!, Singleton.longtitude!!))
+        sendSticker(ChatType(Constant.CHAT_TYPE_PHOTO,"",Url,Singleton.latitude!!, Singleton.longtitude!!))
     }
 
     private fun wrapHeighSticker(){

@@ -19,7 +19,7 @@ import com.talnorel.beloveproject.model.Singleton
 
 /**
  * Lets the user pick one option for a category such as Living, Alcohol, Smoking or Status, then
- * save it. On success it returns result -1, which is Activity.RESULT_OK.
+ * save it. On success it returns Activity.RESULT_OK.
  */
 public class EditCategoryActivity : BaseActivity() {
     lateinit var view: View
@@ -119,7 +119,7 @@ public class EditCategoryActivity : BaseActivity() {
                                                         ApiModelHelper.observe(RequestInterface.getRequestInterface().updateCategory(Singleton.loginUser?.user?.id!!.toInt(), 8,categoryId.toInt(), response.result.get(adapter.selectedPostion).id,false))
                                                                 .subscribe({ response ->
                                                                     if (response.success) {
-                                                                        setResult(-1)
+                                                                        setResult(RESULT_OK)
                                                                         finish()
                                                                     }
                                                                 }, { throwable ->
