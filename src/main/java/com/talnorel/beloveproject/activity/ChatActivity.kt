@@ -406,7 +406,7 @@ class ChatActivity : PhotoActivity(), StickerListener {
             }
 
         message.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 wrapHeighSticker()
 
             }

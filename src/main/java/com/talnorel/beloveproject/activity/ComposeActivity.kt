@@ -85,7 +85,7 @@ public class ComposeActivity : BaseActivity() {
        mAlertDialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
        (mAlertDialog.findViewById<View>(R.id.tv_yes) as TextView).setOnClickListener(object : View.OnClickListener{
-           override fun onClick(p0: View?) {
+           override fun onClick(v: View?) {
                mAlertDialog.dismiss()
                finish()
            }

@@ -52,7 +52,7 @@ public class EditCategoryActivity : BaseActivity() {
         // refetched only if the network is now available; otherwise the progress bar stays
         // visible.
         tvReloading.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 imvReloading.visibility = View.VISIBLE
                 imvReload.visibility = View.GONE
                 if (verifyAvailableNetwork(this@EditCategoryActivity)) {
@@ -110,7 +110,7 @@ public class EditCategoryActivity : BaseActivity() {
                                     }
 
                                     findViewById<TextView>(R.id.tvSave).setOnClickListener(object :View.OnClickListener{
-                                        override fun onClick(p0: View?) {
+                                        override fun onClick(v: View?) {
                                             if (disposable != null){
                                                 // Saves the id of the row at the adapter's
                                                 // selectedPostion, using whichever adapter was

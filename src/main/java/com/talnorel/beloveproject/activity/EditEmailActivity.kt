@@ -20,7 +20,7 @@ class EditEmailActivity : BaseActivity() {
         edtEmail.setText(email)
 
         tvSave.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Blank is checked first so the user gets "Email blank!" instead of the
                 // invalid-format message, which isEmailValid would also give for empty text.
                 if (edtEmail.text.toString() != "") {

@@ -24,7 +24,7 @@ class EditHeightActivity : BaseActivity() {
         heightEditText.setText(height)
 
         tvSave.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Empty input sends nothing and shows no message. Any other text is sent as typed,
                 // with no numeric check.
                 if (heightEditText.text.toString() != "") {
