@@ -359,11 +359,10 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
                 override fun afterTextChanged(map: Editable?) {}
             })
         } catch (e: Exception) {
-            val me: String = userId
             firestoreDatabase
                     .collection("User")
                     .document(likeId.toString())
-                    .update("friends", FieldValue.arrayUnion(me))
+                    .update("friends", FieldValue.arrayUnion(userId))
                     .addOnCompleteListener { task ->
                         if (!task.isSuccessful) {
                             Toast.makeText(this@AdminChatActivity, task.exception?.message.toString(), Toast.LENGTH_SHORT).show()
@@ -685,8 +684,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
         // capital letters do not count.
         val p = Pattern.compile("[^a-z0-9 ]", Pattern.CASE_INSENSITIVE)
         val m = p.matcher(input)
-        var b = m.find()
-        return b
+        return m.find()
     }
 
     private fun removeSpecialCharacter(input: String): String {
