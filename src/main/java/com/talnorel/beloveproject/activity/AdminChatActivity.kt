@@ -341,22 +341,22 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
             queryChat(null, childEventListener!!)
             findViewById<EditText>(R.id.message).addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-                override fun onTextChanged(getMessage: CharSequence?, start: Int, before: Int, count: Int) {
-                    val msgLtxt = findViewById<EditText>(R.id.message).getText().length
-                    val bottomRightMargin = findViewById<LinearLayout>(R.id.lytMessage).getLayoutParams() as RelativeLayout.LayoutParams
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                    val messageLength = findViewById<EditText>(R.id.message).getText().length
+                    val messageParams = findViewById<LinearLayout>(R.id.lytMessage).getLayoutParams() as RelativeLayout.LayoutParams
                     // The right margin of 100 makes room for the send button, which is shown only
                     // while there is text.
-                    if (msgLtxt > 0) {
-                        bottomRightMargin.setMargins(0, 0, 100, 0)
-                        findViewById<LinearLayout>(R.id.lytMessage).setLayoutParams(bottomRightMargin)
+                    if (messageLength > 0) {
+                        messageParams.setMargins(0, 0, 100, 0)
+                        findViewById<LinearLayout>(R.id.lytMessage).setLayoutParams(messageParams)
                         findViewById<ImageView>(R.id.btnSend).setVisibility(View.VISIBLE)
                     } else {
                         findViewById<ImageView>(R.id.btnSend).setVisibility(View.GONE)
-                        bottomRightMargin.setMargins(0, 0, 0, 0)
+                        messageParams.setMargins(0, 0, 0, 0)
                     }
                 }
 
-                override fun afterTextChanged(map: Editable?) {}
+                override fun afterTextChanged(s: Editable?) {}
             })
         } catch (e: Exception) {
             firestoreDatabase

@@ -58,8 +58,8 @@ class BlockOrReport : BaseActivity() {
             finish()
         }
 
-        chBlockUser.setOnCheckedChangeListener { compoundButton, b ->
-            check = b
+        chBlockUser.setOnCheckedChangeListener { compoundButton, isChecked ->
+            check = isChecked
         }
 
         tvSave.setOnClickListener {
@@ -157,7 +157,7 @@ class BlockOrReport : BaseActivity() {
     // Adds one radio button per item and checks the first, so Save has a reason selected whenever
     // the list is non-empty.
     private fun setUpRadioButton(result: List<BlockReport>) {
-        val densityDpi = this.resources.displayMetrics.density
+        val density = this.resources.displayMetrics.density
         var first = true
         for (item in result) {
             val radioButton = RadioButton(this)
@@ -169,14 +169,14 @@ class BlockOrReport : BaseActivity() {
             layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT
             // Sizes are in dp: at density 2.0 the row is 120 px tall and the left padding is 20
             // px.
-            layoutParams.height = (60 * densityDpi).toInt()
+            layoutParams.height = (60 * density).toInt()
 
             radioButton.layoutParams = layoutParams
 
 
             radioButton.background =
                 ContextCompat.getDrawable(this, R.drawable.border_bottom_grey)
-            radioButton.setPadding((10 * densityDpi).toInt(), 0, 0, 0)
+            radioButton.setPadding((10 * density).toInt(), 0, 0, 0)
             // RTL direction moves the radio circle to the other side, while TEXT_START keeps the
             // label aligned to its own script.
             radioButton.layoutDirection = View.LAYOUT_DIRECTION_RTL
@@ -236,11 +236,11 @@ class BlockOrReport : BaseActivity() {
     }
 
     private fun readLanguage() {
-        val contexts: Context? = SetImage.context
-        val prefs: SharedPreferences? = contexts?.getSharedPreferences("Settings", Context.MODE_PRIVATE)
-        val getlanvalue = prefs?.getString("My_Lang", "")
+        val context: Context? = SetImage.context
+        val prefs: SharedPreferences? = context?.getSharedPreferences("Settings", Context.MODE_PRIVATE)
+        val savedLanguage = prefs?.getString("My_Lang", "")
         // A null prefs value becomes the text "null", which falls back to English descriptions.
-        language = getlanvalue.toString()
+        language = savedLanguage.toString()
 
     }
 }

@@ -367,21 +367,21 @@ class ChatActivity : PhotoActivity(), StickerListener {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val message_length = message.text.length
-                val tempLayout = findViewById<LinearLayout>(R.id.lytMessage)
-                val lytMessage = tempLayout.layoutParams as RelativeLayout.LayoutParams
+                val messageLayout = findViewById<LinearLayout>(R.id.lytMessage)
+                val messageParams = messageLayout.layoutParams as RelativeLayout.LayoutParams
 
                 if (message_length > 0) {
 
                 btnSend.visibility = View.VISIBLE
                 // The right margin of 100 px leaves room for the send button, which appears only
                 // while the field has text.
-                lytMessage.setMargins(0,0,100,0)
-                tempLayout.layoutParams  = lytMessage
-                tempLayout.animate()
+                messageParams.setMargins(0,0,100,0)
+                messageLayout.layoutParams  = messageParams
+                messageLayout.animate()
 
             } else {
                 btnSend.visibility = View.GONE
-                lytMessage.setMargins(0,0,0,0)
+                messageParams.setMargins(0,0,0,0)
 
             }
 
@@ -554,19 +554,19 @@ class ChatActivity : PhotoActivity(), StickerListener {
         chats.clear()
         users.clear()
         val likeName = intent.getStringExtra("name")
-        val cludId = intent.getStringExtra("id")
-        likeId = cludId!!.toInt()
+        val partnerId = intent.getStringExtra("id")
+        likeId = partnerId!!.toInt()
         val likeImg = intent.getStringExtra("photo")
 
         // users[0] is the logged-in user and users[1] is the partner, built from the "id", "name"
         // and "photo" extras. "id" and "photo" must be present, or the !! throws.
         users.add(User(Singleton.loginUser!!.user.id,Singleton.loginUser!!.user.nameValidate(),"",
                 Singleton.loginUser!!.user.profileValidate()))
-        users.add(User(cludId,likeName,"",likeImg!!))
+        users.add(User(partnerId,likeName,"",likeImg!!))
 
         // Listens to the partner's profile so that each message written later carries the
         // partner's current push preference and firebase token.
-        friendProfileListener = ChatUtil.getInstance()?.listenUserProfile(cludId, object : OnCompleteListener<ChatUser> {
+        friendProfileListener = ChatUtil.getInstance()?.listenUserProfile(partnerId, object : OnCompleteListener<ChatUser> {
             override fun onSuccess(result: ChatUser) {
                 shouldPushToPartner = result.enablePushChat
                 likeFirebaseToken = result.firebaseToken
@@ -841,10 +841,10 @@ class ChatActivity : PhotoActivity(), StickerListener {
     }
 
     override fun onStickerItemClick(sticker: Sticker) {
-        val Url = sticker.image
+        val stickerUrl = sticker.image
         // Stickers are sent as type 2 with the sticker image as url. Singleton.latitude and
         // longtitude must be set, or the !! throws.
-        sendSticker(ChatType(Constant.CHAT_TYPE_PHOTO,"",Url,Singleton.latitude!!, Singleton.longtitude!!))
+        sendSticker(ChatType(Constant.CHAT_TYPE_PHOTO,"",stickerUrl,Singleton.latitude!!, Singleton.longtitude!!))
     }
 
     private fun wrapHeighSticker(){

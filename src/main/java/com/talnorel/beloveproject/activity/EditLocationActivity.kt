@@ -65,12 +65,12 @@ class EditLocationActivity : BaseActivity() {
             ).subscribe(
                 Consumer {
                     if (it.success) {
-                        var work = it.result
+                        var locations = it.result
 
                         lytNoConn.visibility = View.GONE
                         locationRecyclerView.visibility = View.VISIBLE
 
-                        var adapter = LocationAdapter(work, null,object : LocationListener {
+                        var adapter = LocationAdapter(locations, null,object : LocationListener {
                             override fun onScroll() {
                                 // do nothing
                             }
@@ -79,14 +79,14 @@ class EditLocationActivity : BaseActivity() {
                         if (locationId != null) {
                             // toInt() throws NumberFormatException if the extra is not a decimal
                             // integer.
-                            adapter = LocationAdapter(work, locationId?.toInt(),object : LocationListener {
+                            adapter = LocationAdapter(locations, locationId?.toInt(),object : LocationListener {
                                 override fun onScroll() {
                                     // do nothing
                                 }
                             })
                             // The adapter checks the preselected row by id; Save reads the
                             // position, so it starts on that row.
-                            adapter.selectedPosition = work.indexOfFirst { it.id == locationId.toInt() }.coerceAtLeast(0)
+                            adapter.selectedPosition = locations.indexOfFirst { it.id == locationId.toInt() }.coerceAtLeast(0)
                         }
 
                         locationRecyclerView.adapter = adapter
@@ -95,14 +95,14 @@ class EditLocationActivity : BaseActivity() {
                         // replaces it. The listener always uses the latest list and adapter.
                         tvSave.setOnClickListener {
 
-                            // The selected adapter position is used as an index into work, so it
+                            // The selected adapter position is used as an index into locations, so it
                             // must lie within that list.
                             disposable?.add(
                                 ApiModelHelper.observe(
                                     RequestInterface.getRequestInterface().updateLocation(
                                         Singleton.getLoginUser()?.user?.id!!.toInt(),
                                         4,
-                                        work.get(adapter.selectedPosition).id.toString()
+                                        locations.get(adapter.selectedPosition).id.toString()
                                     )
                                 ).subscribe(
                                     Consumer {

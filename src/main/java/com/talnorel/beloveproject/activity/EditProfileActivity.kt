@@ -162,7 +162,7 @@ class EditProfileActivity : PhotoActivity() {
         lytDetailInfo.visibility = View.GONE
         locationRecyclerView.layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        var changeITem = 0
+        var photoIndex = 0
         disposable?.add(
             callApi(
                 RequestInterface.requestInterface.getUserPhoto(uid.toInt(), uid.toInt()),
@@ -181,8 +181,8 @@ class EditProfileActivity : PhotoActivity() {
                             // The counter puts each server photo's position, starting at 0, in the
                             // second constructor argument. PhotoSlideActivity later receives that
                             // value as imgIndex through photo.users_id.
-                            photoList.add(Photo(item.id, changeITem, item.photo, "", ""))
-                            changeITem++
+                            photoList.add(Photo(item.id, photoIndex, item.photo, "", ""))
+                            photoIndex++
                         }
 
                         tvNameValue.text = response.result.user_name
@@ -294,11 +294,11 @@ class EditProfileActivity : PhotoActivity() {
                         lytStatus.removeAllViews()
                         for (item in response.result.category) {
                             //Category title
-                            val tcCateName = TextView(this)
-                            val tcCurrentStatus = TextView(this)
+                            val tvCategoryName = TextView(this)
+                            val tvCurrentStatus = TextView(this)
 
                             val imBtnArrow = ImageView(this)
-                            val lyContentTxtWtTopBt = RelativeLayout(this)
+                            val lytCategoryRow = RelativeLayout(this)
 
                             val paramsTitle = RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -334,23 +334,23 @@ class EditProfileActivity : PhotoActivity() {
                             paramsArrow.width = resources.getDimension(R.dimen.size16).toInt()
 
                             paramsTitle.height = resources.getDimension(R.dimen.size50H).toInt()
-                            lyContentTxtWtTopBt.layoutParams = paramsTitle
-                            lyContentTxtWtTopBt.setBackgroundResource(R.drawable.border_bottom_grey)
+                            lytCategoryRow.layoutParams = paramsTitle
+                            lytCategoryRow.setBackgroundResource(R.drawable.border_bottom_grey)
 
-                            tcCateName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-                            tcCateName.setTextColor(Color.parseColor("#000000"))
-                            tcCurrentStatus.setTextColor(Color.parseColor("#a49d9d"))
-                            tcCurrentStatus.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
+                            tvCategoryName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
+                            tvCategoryName.setTextColor(Color.parseColor("#000000"))
+                            tvCurrentStatus.setTextColor(Color.parseColor("#a49d9d"))
+                            tvCurrentStatus.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
 
                             // Only "km" picks kh_name. Any other value, including the empty
                             // default, shows name.
                             if (language == "km") {
-                                tcCateName.text = item.kh_name
+                                tvCategoryName.text = item.kh_name
                             } else {
-                                tcCateName.text = item.name
+                                tvCategoryName.text = item.name
                             }
 
-                            tcCurrentStatus.setTextColor(Color.parseColor("#a49d9d"))
+                            tvCurrentStatus.setTextColor(Color.parseColor("#a49d9d"))
 
                             imBtnArrow.setImageResource(R.drawable.ic_right_arrow)
                             // Every pass overwrites the status text and the click listener, so the
@@ -358,8 +358,8 @@ class EditProfileActivity : PhotoActivity() {
                             // with B's id.
                             if (item.childs.size > 0) {
                                 for (content in item.childs) {
-                                    tcCurrentStatus.text = content.name
-                                    lyContentTxtWtTopBt.setOnClickListener {
+                                    tvCurrentStatus.text = content.name
+                                    lytCategoryRow.setOnClickListener {
                                         intent = Intent(this, EditCategoryActivity::class.java)
                                         intent.putExtra("uId", response.result.id)
                                         intent.putExtra("categoryId", item.id.toString())
@@ -369,7 +369,7 @@ class EditProfileActivity : PhotoActivity() {
                                     }
                                 }
                             } else {
-                                lyContentTxtWtTopBt.setOnClickListener {
+                                lytCategoryRow.setOnClickListener {
                                     intent = Intent(this, EditCategoryActivity::class.java)
                                     intent.putExtra("uId", response.result.id)
                                     intent.putExtra("categoryId", item.id.toString())
@@ -380,13 +380,13 @@ class EditProfileActivity : PhotoActivity() {
                                     startActivityForResult(intent, REQUEST_CODE_CATEGORY)
                                 }
                             }
-                            tcCurrentStatus.layoutParams = paramsCurrentStatus
-                            tcCateName.layoutParams = paramsStatus
+                            tvCurrentStatus.layoutParams = paramsCurrentStatus
+                            tvCategoryName.layoutParams = paramsStatus
                             imBtnArrow.layoutParams = paramsArrow
-                            lyContentTxtWtTopBt.addView(tcCateName)
-                            lyContentTxtWtTopBt.addView(tcCurrentStatus)
-                            lyContentTxtWtTopBt.addView(imBtnArrow)
-                            lytStatus.addView(lyContentTxtWtTopBt)
+                            lytCategoryRow.addView(tvCategoryName)
+                            lytCategoryRow.addView(tvCurrentStatus)
+                            lytCategoryRow.addView(imBtnArrow)
+                            lytStatus.addView(lytCategoryRow)
                         }
 
                         photoAdapter = ProfilePhotoAdapter(photoList, object : OnPhotoClickListener {

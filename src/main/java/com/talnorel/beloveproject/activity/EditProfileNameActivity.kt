@@ -192,10 +192,10 @@ class EditProfileNameActivity : BaseActivity() {
         override fun onDateSet(view: DatePicker, year: Int, monthOfYear: Int, dayOfMonth: Int) {
             // Rejects any date later than the same day 18 years ago. If today is 1 June, then 2
             // June eighteen years back is rejected and 1 June is accepted.
-            val tz = GregorianCalendar(year, monthOfYear, dayOfMonth)
+            val pickedDate = GregorianCalendar(year, monthOfYear, dayOfMonth)
             val cal = GregorianCalendar()
             cal.add(Calendar.YEAR, -18)
-            if (cal.before(tz)) {
+            if (cal.before(pickedDate)) {
                 showMessage(getString(R.string.age_need_to_be_over_18))
 
             } else {
