@@ -101,7 +101,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
     lateinit var imvReloading: ProgressBar
     lateinit var tvReloading: TextView
     internal var childEventListener: ChildEventListener? = null
-    var RESULT_CODE = 111
+    var REQUEST_CODE_MAP = 111
     /**
      * Requires Singleton.loginUser to be set before this activity is created, because these
      * initializers dereference it.
@@ -471,8 +471,8 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
         val mapIntent = Intent(applicationContext, ShareLocation::class.java)
         mapIntent.putExtra("latitude", "0")
         mapIntent.putExtra("longitude", "0")
-        // RESULT_CODE is the request code checked in onActivityResult.
-        startActivityForResult(mapIntent, RESULT_CODE)
+        // REQUEST_CODE_MAP is the request code checked in onActivityResult.
+        startActivityForResult(mapIntent, REQUEST_CODE_MAP)
 
     }
 
@@ -509,7 +509,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_CANCELED) {
-            if (requestCode == RESULT_CODE) {
+            if (requestCode == REQUEST_CODE_MAP) {
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         val mBundle = data.extras

@@ -260,7 +260,7 @@ class ChatActivity : PhotoActivity(), StickerListener {
     /**
      * Request code used for the map screen, checked in onActivityResult.
      */
-    var RESULT_CODE = 111
+    var REQUEST_CODE_MAP = 111
     internal var likeFirebaseToken = ""
 
     private fun sendFile(file: File, typeId: Int, text: String, latitude: String, longitude: String) {
@@ -546,7 +546,7 @@ class ChatActivity : PhotoActivity(), StickerListener {
         val intent = Intent(applicationContext, ShareLocation::class.java);
         intent.putExtra("latitude","0")
         intent.putExtra("longitude","0")
-        startActivityForResult(intent, RESULT_CODE);
+        startActivityForResult(intent, REQUEST_CODE_MAP);
     }
 
     private fun getChatUserData() {
@@ -598,7 +598,7 @@ class ChatActivity : PhotoActivity(), StickerListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode != RESULT_CANCELED){//image from map
-            if (requestCode == RESULT_CODE) {
+            if (requestCode == REQUEST_CODE_MAP) {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     val bitmap = data!!.extras!!.get("imagemap") as Bitmap
                     // The map screen returns a Bitmap under "imagemap" plus "latitude" and
