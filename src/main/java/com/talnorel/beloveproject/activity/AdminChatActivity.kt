@@ -192,7 +192,6 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
             val metrics = DisplayMetrics()
             this.windowManager.defaultDisplay.getMetrics(metrics)
             val height = metrics.heightPixels
-            val width = metrics.widthPixels
 
             hideSoftKeyboard()
             if (expanded) {
@@ -405,8 +404,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
         }
         tempInputWords = splitStringToArray(realMessage)
         for (input in tempInputWords) {
-            val inputId = input.id
-            println(inputId)
+            println(input.id)
             ngWordAfterFilter.addAll(ngWords.filter {
                 it.ngWord!!.toLowerCase() == input.ngWord!!.toLowerCase()
             })

@@ -184,7 +184,6 @@ class ChatActivity : PhotoActivity(), StickerListener {
         val metrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(metrics)
         val height = metrics.heightPixels
-        val width = metrics.widthPixels
         hideSoftKeyboard()
         if (expanded) {
             expanded = false
