@@ -101,7 +101,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
     lateinit var imvReloading: ProgressBar
     lateinit var tvReloading: TextView
     internal var childEventListener: ChildEventListener? = null
-    var RESULT_CODE = 111
+    var REQUEST_CODE_MAP = 111
     /**
      * Requires Singleton.loginUser to be set before this activity is created, because these
      * initializers dereference it.
@@ -174,7 +174,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
 
         findViewById<RelativeLayout>(R.id.lytNoConn).visibility = View.GONE
         // The no-connection view is built once here. Its reload text re-runs getChat.
-        view = checkInternet(this, findViewById<RelativeLayout>(R.id.lytNoConn)) as View
+        view = checkInternet(this, findViewById<RelativeLayout>(R.id.lytNoConn))
         tvReloading = view.findViewById(R.id.txtReloadMatching)
         imvReload = view.findViewById(R.id.ic_reloadMatching)
         imvReloading = view.findViewById(R.id.reloadProgressMatching)
@@ -192,7 +192,6 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
             val metrics = DisplayMetrics()
             this.windowManager.defaultDisplay.getMetrics(metrics)
             val height = metrics.heightPixels
-            val width = metrics.widthPixels
 
             hideSoftKeyboard()
             if (expanded) {
@@ -218,7 +217,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
                 } else {
                     position = (groupHeaderLayoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                 }
-                ((findViewById<View>(R.id.adminGroupStickerRecyclerView) as RecyclerView).adapter as StickerGroupAdapter).notifyScroll(position)
+                (findViewById<RecyclerView>(R.id.adminGroupStickerRecyclerView).adapter as StickerGroupAdapter).notifyScroll(position)
                 findViewById<RecyclerView>(R.id.adminGroupStickerRecyclerView)?.scrollToPosition(position)
             }
         }
@@ -266,7 +265,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
         // Each picked file is uploaded and sent as its own message.
         for (albumFile in files) {
             val path = albumFile.path
-            sendFile(File(path), 2, "", "", "")
+            sendFile(File(path), Constant.CHAT_TYPE_PHOTO, "", "", "")
         }
     }
 
@@ -286,8 +285,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
                 .subscribe({ uploadResponse ->
                     println("debug: $uploadResponse")
                     if (uploadResponse.success) {
-                        uploadResponse.result
-                        chatData(ChatType(type_id, text, Constant.BASE_URL + uploadResponse.result as String, latitude, longtitude))
+                        chatData(ChatType(type_id, text, Constant.BASE_URL + uploadResponse.result, latitude, longtitude))
                     } else {
                         Toast.makeText(applicationContext, uploadResponse.message, Toast.LENGTH_SHORT).show()
                     }
@@ -322,7 +320,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
                         }
                         val chat = dataSnapshot.getValue(Chat::class.java)
                         chats.add(chat!!)
-                        if (chat.type?.id == 2) {
+                        if (chat.type?.id == Constant.CHAT_TYPE_PHOTO) {
                             // image message whose upload url is not there yet
                             if (chat.type?.url.equals("")) {
                                 // Maps the message key to its position in chats, so the row can be
@@ -342,29 +340,28 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
             queryChat(null, childEventListener!!)
             findViewById<EditText>(R.id.message).addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-                override fun onTextChanged(getMessage: CharSequence?, start: Int, before: Int, count: Int) {
-                    val msgLtxt = findViewById<EditText>(R.id.message).getText().length
-                    val bottomRightMargin = findViewById<LinearLayout>(R.id.lytMessage).getLayoutParams() as RelativeLayout.LayoutParams
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                    val messageLength = findViewById<EditText>(R.id.message).getText().length
+                    val messageParams = findViewById<LinearLayout>(R.id.lytMessage).getLayoutParams() as RelativeLayout.LayoutParams
                     // The right margin of 100 makes room for the send button, which is shown only
                     // while there is text.
-                    if (msgLtxt > 0) {
-                        bottomRightMargin.setMargins(0, 0, 100, 0)
-                        findViewById<LinearLayout>(R.id.lytMessage).setLayoutParams(bottomRightMargin)
+                    if (messageLength > 0) {
+                        messageParams.setMargins(0, 0, 100, 0)
+                        findViewById<LinearLayout>(R.id.lytMessage).setLayoutParams(messageParams)
                         findViewById<ImageView>(R.id.btnSend).setVisibility(View.VISIBLE)
                     } else {
                         findViewById<ImageView>(R.id.btnSend).setVisibility(View.GONE)
-                        bottomRightMargin.setMargins(0, 0, 0, 0)
+                        messageParams.setMargins(0, 0, 0, 0)
                     }
                 }
 
-                override fun afterTextChanged(map: Editable?) {}
+                override fun afterTextChanged(s: Editable?) {}
             })
         } catch (e: Exception) {
-            val me: String = userId
             firestoreDatabase
                     .collection("User")
                     .document(likeId.toString())
-                    .update("friends", FieldValue.arrayUnion(me))
+                    .update("friends", FieldValue.arrayUnion(userId))
                     .addOnCompleteListener { task ->
                         if (!task.isSuccessful) {
                             Toast.makeText(this@AdminChatActivity, task.exception?.message.toString(), Toast.LENGTH_SHORT).show()
@@ -407,8 +404,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
         }
         tempInputWords = splitStringToArray(realMessage)
         for (input in tempInputWords) {
-            val inputId = input.id
-            println(inputId)
+            println(input.id)
             ngWordAfterFilter.addAll(ngWords.filter {
                 it.ngWord!!.toLowerCase() == input.ngWord!!.toLowerCase()
             })
@@ -446,7 +442,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
                     val reqString = Utils.formatDate(currentDate, "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss")
 
                     (msg as HashMap<String, Any>)["sent_date"] = reqString
-                    (msg)["type"] = ChatType(1,replaceString,"","","")
+                    (msg)["type"] = ChatType(Constant.CHAT_TYPE_TEXT,replaceString,"","","")
                     (msg as HashMap<String, Any>)["user_id"] = userId
                     (msg)["name"] = userName
                     (msg)["user"] = hashMapOf(Singleton.loginUser?.user?.id.toString() to "user")
@@ -473,8 +469,8 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
         val mapIntent = Intent(applicationContext, ShareLocation::class.java)
         mapIntent.putExtra("latitude", "0")
         mapIntent.putExtra("longitude", "0")
-        // RESULT_CODE is the request code checked in onActivityResult.
-        startActivityForResult(mapIntent, RESULT_CODE)
+        // REQUEST_CODE_MAP is the request code checked in onActivityResult.
+        startActivityForResult(mapIntent, REQUEST_CODE_MAP)
 
     }
 
@@ -511,13 +507,13 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_CANCELED) {
-            if (requestCode == RESULT_CODE) {
+            if (requestCode == REQUEST_CODE_MAP) {
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         val mBundle = data.extras
                         // The map screen returns the snapshot bitmap under "imagemap", along with
                         // latitude and longitude.
-                        sendFile(bitmapToFile(mBundle!!["imagemap"] as Bitmap), 3, "", mBundle!!["latitude"].toString(), mBundle!!["longitude"].toString())
+                        sendFile(bitmapToFile(mBundle!!["imagemap"] as Bitmap), Constant.CHAT_TYPE_MAP, "", mBundle!!["latitude"].toString(), mBundle!!["longitude"].toString())
                     }
                 }
             }
@@ -686,8 +682,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
         // capital letters do not count.
         val p = Pattern.compile("[^a-z0-9 ]", Pattern.CASE_INSENSITIVE)
         val m = p.matcher(input)
-        var b = m.find()
-        return b
+        return m.find()
     }
 
     private fun removeSpecialCharacter(input: String): String {
@@ -768,7 +763,7 @@ class AdminChatActivity : PhotoActivity(), StickerListener {
     override fun onStickerItemClick(sticker: Sticker) {
         val stickerUrl = sticker.image
         // Requires Singleton.latitude and Singleton.longtitude to be set, otherwise this throws.
-        sendSticker(ChatType(2, "", stickerUrl, Singleton.latitude!!, Singleton.longtitude!!))
+        sendSticker(ChatType(Constant.CHAT_TYPE_PHOTO, "", stickerUrl, Singleton.latitude!!, Singleton.longtitude!!))
     }
 
     private fun wrapHeighSticker() {

@@ -184,7 +184,6 @@ class ChatActivity : PhotoActivity(), StickerListener {
         val metrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(metrics)
         val height = metrics.heightPixels
-        val width = metrics.widthPixels
         hideSoftKeyboard()
         if (expanded) {
             expanded = false
@@ -252,7 +251,7 @@ class ChatActivity : PhotoActivity(), StickerListener {
         super.onReceiveImage(files)
 
         for (f in files) {
-            sendFile(File(f.path), 2,"","","")
+            sendFile(File(f.path), Constant.CHAT_TYPE_PHOTO,"","","")
         }
 
     }
@@ -260,7 +259,7 @@ class ChatActivity : PhotoActivity(), StickerListener {
     /**
      * Request code used for the map screen, checked in onActivityResult.
      */
-    var RESULT_CODE = 111
+    var REQUEST_CODE_MAP = 111
     internal var likeFirebaseToken = ""
 
     private fun sendFile(file: File, typeId: Int, text: String, latitude: String, longitude: String) {
@@ -272,7 +271,6 @@ class ChatActivity : PhotoActivity(), StickerListener {
         disposable?.add(ApiModelHelper.observe(RequestInterface.requestInterface.uploadFile(filePart)).subscribe({ result ->
 
             if (result.success) {
-                result.result
                 // The message is written only after the upload succeeds, with the server path
                 // prefixed by BASE_URL. If the upload fails, nothing is sent and a toast says why.
                 chatData(ChatType(typeId, text, Constant.BASE_URL + result.result, latitude, longitude))
@@ -318,7 +316,7 @@ class ChatActivity : PhotoActivity(), StickerListener {
                         // Type 2 messages with an empty url are images still uploading. Their list
                         // index is stored by snapshot key so that onChildChanged can replace the
                         // row once the url is written.
-                        if (type.id == 2) {
+                        if (type.id == Constant.CHAT_TYPE_PHOTO) {
                             if (type.url.equals("")) {
                                 pendingImage[dataSnapshot.key!!] = chats.size - 1
                             }
@@ -368,21 +366,21 @@ class ChatActivity : PhotoActivity(), StickerListener {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val message_length = message.text.length
-                val tempLayout = findViewById<LinearLayout>(R.id.lytMessage)
-                val lytMessage = tempLayout.layoutParams as RelativeLayout.LayoutParams
+                val messageLayout = findViewById<LinearLayout>(R.id.lytMessage)
+                val messageParams = messageLayout.layoutParams as RelativeLayout.LayoutParams
 
                 if (message_length > 0) {
 
                 btnSend.visibility = View.VISIBLE
                 // The right margin of 100 px leaves room for the send button, which appears only
                 // while the field has text.
-                lytMessage.setMargins(0,0,100,0)
-                tempLayout.layoutParams  = lytMessage
-                tempLayout.animate()
+                messageParams.setMargins(0,0,100,0)
+                messageLayout.layoutParams  = messageParams
+                messageLayout.animate()
 
             } else {
                 btnSend.visibility = View.GONE
-                lytMessage.setMargins(0,0,0,0)
+                messageParams.setMargins(0,0,0,0)
 
             }
 
@@ -407,7 +405,7 @@ class ChatActivity : PhotoActivity(), StickerListener {
             }
 
         message.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 wrapHeighSticker()
 
             }
@@ -497,7 +495,7 @@ class ChatActivity : PhotoActivity(), StickerListener {
        val map = HashMap<String, Any>()
        try {
            map["sent_date"] = Utils.formatDate(Date(), "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss")
-           map["type"] = ChatType(1, chatMessage, "","","")
+           map["type"] = ChatType(Constant.CHAT_TYPE_TEXT, chatMessage, "","","")
            map["user_id"] = userId
            map["name"] = userName
            map["firebaseToken"] = likeFirebaseToken
@@ -547,7 +545,7 @@ class ChatActivity : PhotoActivity(), StickerListener {
         val intent = Intent(applicationContext, ShareLocation::class.java);
         intent.putExtra("latitude","0")
         intent.putExtra("longitude","0")
-        startActivityForResult(intent, RESULT_CODE);
+        startActivityForResult(intent, REQUEST_CODE_MAP);
     }
 
     private fun getChatUserData() {
@@ -555,19 +553,19 @@ class ChatActivity : PhotoActivity(), StickerListener {
         chats.clear()
         users.clear()
         val likeName = intent.getStringExtra("name")
-        val cludId = intent.getStringExtra("id")
-        likeId = cludId!!.toInt()
+        val partnerId = intent.getStringExtra("id")
+        likeId = partnerId!!.toInt()
         val likeImg = intent.getStringExtra("photo")
 
         // users[0] is the logged-in user and users[1] is the partner, built from the "id", "name"
         // and "photo" extras. "id" and "photo" must be present, or the !! throws.
         users.add(User(Singleton.loginUser!!.user.id,Singleton.loginUser!!.user.nameValidate(),"",
                 Singleton.loginUser!!.user.profileValidate()))
-        users.add(User(cludId,likeName,"",likeImg!!))
+        users.add(User(partnerId,likeName,"",likeImg!!))
 
         // Listens to the partner's profile so that each message written later carries the
         // partner's current push preference and firebase token.
-        friendProfileListener = ChatUtil.getInstance()?.listenUserProfile(cludId, object : OnCompleteListener<ChatUser> {
+        friendProfileListener = ChatUtil.getInstance()?.listenUserProfile(partnerId, object : OnCompleteListener<ChatUser> {
             override fun onSuccess(result: ChatUser) {
                 shouldPushToPartner = result.enablePushChat
                 likeFirebaseToken = result.firebaseToken
@@ -599,13 +597,13 @@ class ChatActivity : PhotoActivity(), StickerListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode != RESULT_CANCELED){//image from map
-            if (requestCode == RESULT_CODE) {
+            if (requestCode == REQUEST_CODE_MAP) {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     val bitmap = data!!.extras!!.get("imagemap") as Bitmap
                     // The map screen returns a Bitmap under "imagemap" plus "latitude" and
                     // "longitude". The Bitmap is saved to a file and sent as type 3 together with
                     // those coordinates.
-                    sendFile(bitmapToFile(bitmap), 3, "","${data!!.extras!!.get("latitude").toString()}","${data!!.extras!!.get("longitude").toString()}")
+                    sendFile(bitmapToFile(bitmap), Constant.CHAT_TYPE_MAP, "","${data!!.extras!!.get("latitude").toString()}","${data!!.extras!!.get("longitude").toString()}")
 
                 }
             }
@@ -842,10 +840,10 @@ class ChatActivity : PhotoActivity(), StickerListener {
     }
 
     override fun onStickerItemClick(sticker: Sticker) {
-        val Url = sticker.image
+        val stickerUrl = sticker.image
         // Stickers are sent as type 2 with the sticker image as url. Singleton.latitude and
         // longtitude must be set, or the !! throws.
-        sendSticker(ChatType(2,"",Url,Singleton.latitude!!, Singleton.longtitude!!))
+        sendSticker(ChatType(Constant.CHAT_TYPE_PHOTO,"",stickerUrl,Singleton.latitude!!, Singleton.longtitude!!))
     }
 
     private fun wrapHeighSticker(){

@@ -19,7 +19,7 @@ import com.talnorel.beloveproject.model.Singleton
 
 /**
  * Lets the user pick one option for a category such as Living, Alcohol, Smoking or Status, then
- * save it. On success it returns result -1, which is Activity.RESULT_OK.
+ * save it. On success it returns Activity.RESULT_OK.
  */
 public class EditCategoryActivity : BaseActivity() {
     lateinit var view: View
@@ -52,7 +52,7 @@ public class EditCategoryActivity : BaseActivity() {
         // refetched only if the network is now available; otherwise the progress bar stays
         // visible.
         tvReloading.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 imvReloading.visibility = View.VISIBLE
                 imvReload.visibility = View.GONE
                 if (verifyAvailableNetwork(this@EditCategoryActivity)) {
@@ -97,7 +97,6 @@ public class EditCategoryActivity : BaseActivity() {
                     disposable!!.add(ApiModelHelper.observe(RequestInterface.getRequestInterface().getUserCategory(uId.toInt(),uId.toInt(),categoryId.toInt()))
                             .subscribe({ response ->
                                 if (response.success) {
-                                    response.result
                                     (findViewById(R.id.tvSave) as TextView).visibility = View.VISIBLE
                                     var adapter =CategoryAdapter(response.result)
                                     (findViewById(R.id.locationRecyclerView) as RecyclerView).adapter = adapter
@@ -110,8 +109,8 @@ public class EditCategoryActivity : BaseActivity() {
                                         (findViewById(R.id.locationRecyclerView) as RecyclerView).adapter = adapter
                                     }
 
-                                    (findViewById<TextView>(R.id.tvSave) as TextView).setOnClickListener(object :View.OnClickListener{
-                                        override fun onClick(p0: View?) {
+                                    findViewById<TextView>(R.id.tvSave).setOnClickListener(object :View.OnClickListener{
+                                        override fun onClick(v: View?) {
                                             if (disposable != null){
                                                 // Saves the id of the row at the adapter's
                                                 // selectedPostion, using whichever adapter was
@@ -120,8 +119,7 @@ public class EditCategoryActivity : BaseActivity() {
                                                         ApiModelHelper.observe(RequestInterface.getRequestInterface().updateCategory(Singleton.loginUser?.user?.id!!.toInt(), 8,categoryId.toInt(), response.result.get(adapter.selectedPostion).id,false))
                                                                 .subscribe({ response ->
                                                                     if (response.success) {
-                                                                        response.result
-                                                                        setResult(-1)
+                                                                        setResult(RESULT_OK)
                                                                         finish()
                                                                     }
                                                                 }, { throwable ->
@@ -129,7 +127,7 @@ public class EditCategoryActivity : BaseActivity() {
                                             }
                                         }
                                     })
-                                    (findViewById<SpinKitView>(R.id.spinKit) as SpinKitView).visibility = View.GONE
+                                    findViewById<SpinKitView>(R.id.spinKit).visibility = View.GONE
                                 }
                             }, { e ->
                                 (findViewById(R.id.tvSave) as TextView).visibility = View.GONE

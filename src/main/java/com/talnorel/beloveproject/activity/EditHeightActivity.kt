@@ -24,7 +24,7 @@ class EditHeightActivity : BaseActivity() {
         heightEditText.setText(height)
 
         tvSave.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Empty input sends nothing and shows no message. Any other text is sent as typed,
                 // with no numeric check.
                 if (heightEditText.text.toString() != "") {
@@ -40,7 +40,6 @@ class EditHeightActivity : BaseActivity() {
                                 // RESULT_OK is returned only on server success. On failure the
                                 // screen stays open.
                                 if (it.success) {
-                                    var work = it.result
                                     setResult(RESULT_OK)
                                     finish()
                                 }
