@@ -7,7 +7,7 @@ import android.view.View
  * Dismisses the dialog it was built with, whichever view was clicked.
  */
 internal class ButtonChatDismissListener(private val dialog: AlertDialog) : View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         dialog.dismiss()
     }
 }

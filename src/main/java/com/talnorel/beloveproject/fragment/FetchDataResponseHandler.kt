@@ -39,12 +39,12 @@ internal class FetchDataResponseHandler(
         (BaseModel<List<UserMatching>>) -> Unit {
 
     @SuppressLint("RestrictedApi")
-    override fun invoke(it: BaseModel<List<UserMatching>>) {
-        Log.d("ppppp", it.result.toString())
+    override fun invoke(response: BaseModel<List<UserMatching>>) {
+        Log.d("ppppp", response.result.toString())
         // Three outcomes. Users returned on success: fill the swipe stack. Empty first page,
         // whatever success says: show the no-data screen with banners. Anything else, including a
         // failed response that carries users, refetches from page 1.
-        if (it.success && !it.result.isEmpty()) {
+        if (response.success && !response.result.isEmpty()) {
             Log.d("ooooooooo1", "data after fetch not empty")
             fragment.view?.findViewById<ProgressBar>(R.id.NoData_progressBarMatching)?.visibility = View.GONE
             fragment.view?.findViewById<ProgressBar>(R.id.reloadProgressMatching)?.visibility = View.GONE
@@ -54,14 +54,14 @@ internal class FetchDataResponseHandler(
             // Every photo of every user is collected and converted before the adapter exists. For
             // example, 3 users with 2 photos each give 6 paths to preload.
             val urls = arrayListOf<String>()
-            for (user in it.result)
+            for (user in response.result)
                 for (url in user.photos)
                     urls.add(Utils.convertImagePath(url.photo))
             com.talnorel.beloveproject.util.Utils.preloadImage(fragment.context!!, urls)
 
             // A fresh adapter replaces the previous one on every page, so the listeners are set on
             // the stack again each time.
-            fragment.mAdapter = MatchingFragment.SwipeStackAdapter(fragment, fragment, it.result, fragment.view!!.context)
+            fragment.mAdapter = MatchingFragment.SwipeStackAdapter(fragment, fragment, response.result, fragment.view!!.context)
             fragment.view?.findViewById<MySwipeStack>(R.id.swipeStack)?.adapter = fragment.mAdapter
             fragment.mAdapter.notifyDataSetChanged()
             fragment.view!!.findViewById<MySwipeStack>(R.id.swipeStack).setListener(fragment)
@@ -76,10 +76,10 @@ internal class FetchDataResponseHandler(
             // The first returned user is passed to MainActivity with 0. A failed cast or id
             // conversion is caught so the stack still shows.
             try {
-                (fragment.activity as MainActivity).setNextUserDetail(it.result[0].id.toInt(), 0)
+                (fragment.activity as MainActivity).setNextUserDetail(response.result[0].id.toInt(), 0)
             } catch (e: Exception) {
             }
-        } else if (it.result.isEmpty() && page == 1) {
+        } else if (response.result.isEmpty() && page == 1) {
             Log.d("ooooo", "empty")
             fragment.view?.findViewById<RelativeLayout>(R.id.lytNoDataFoundMatching)?.visibility = View.VISIBLE
             fragment.view?.findViewById<ProgressBar>(R.id.NoData_progressBarMatching)?.visibility = View.GONE
@@ -88,17 +88,17 @@ internal class FetchDataResponseHandler(
             // Banners are requested only for the empty first page. A failed request leaves the
             // no-data screen without banners.
             fragment.callApi(RequestInterface.getRequestInterface().getBanner(),
-                    { result2 ->
-                        if (result2.success) {
+                    { bannerResponse ->
+                        if (bannerResponse.success) {
                             fragment.view!!.findViewById<ProgressBar>(R.id.NoData_progressBarMatching).visibility = View.GONE
-                            val adapter1 = ImgAdapterBanner(result2.result, fragment.context!!.applicationContext, object : onImvClick {
+                            val bannerAdapter = ImgAdapterBanner(bannerResponse.result, fragment.context!!.applicationContext, object : onImvClick {
                                 override fun onImageClick(link: String) {
                                     val intent = Intent(fragment.context, WebViewActivity::class.java)
                                     intent.putExtra("link", link)
                                     fragment.startActivity(intent)
                                 }
                             })
-                            fragment.view!!.findViewById<RecyclerView>(R.id.recyclerViewImageBannerNoData)?.setAdapter(adapter1)
+                            fragment.view!!.findViewById<RecyclerView>(R.id.recyclerViewImageBannerNoData)?.setAdapter(bannerAdapter)
                         }
                     },
                     { }

@@ -203,7 +203,7 @@ class FragmentChatList : Fragment() {
                 view?.findViewById<TextView>(R.id.adminWelcomeTextView)?.text = text
             }
 
-            override fun onCancelled(p0: DatabaseError) {
+            override fun onCancelled(error: DatabaseError) {
 
             }
         }

@@ -6,7 +6,7 @@ import com.talnorel.beloveproject.model.BaseModel
  * Restore-user response callback; neither outcome of success changes any state.
  */
 internal object RestoreUserResponseHandler : (BaseModel<Any>) -> Unit {
-    override fun invoke(it: BaseModel<Any>) {
-        it.success
+    override fun invoke(response: BaseModel<Any>) {
+        response.success
     }
 }

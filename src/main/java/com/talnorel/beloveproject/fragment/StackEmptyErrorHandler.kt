@@ -4,6 +4,6 @@ package com.talnorel.beloveproject.fragment
  * Failure callback for the stack-empty banner fetch; the list stays as it was.
  */
 internal object StackEmptyErrorHandler : (Throwable) -> Unit {
-    override fun invoke(it: Throwable) {
+    override fun invoke(error: Throwable) {
     }
 }

@@ -19,17 +19,17 @@ import com.talnorel.beloveproject.model.BaseModel
  * under the extra "link".
  */
 internal class StackEmptyResponseHandler(private val fragment: MatchingFragment) : (BaseModel<List<Banner>>) -> Unit {
-    override fun invoke(it: BaseModel<List<Banner>>) {
-        if (it.success) {
+    override fun invoke(response: BaseModel<List<Banner>>) {
+        if (response.success) {
             fragment.view!!.findViewById<ProgressBar>(R.id.NoData_progressBarMatching).visibility = View.GONE
-            val adapter1 = ImgAdapterBanner(it.result, fragment.context!!.applicationContext, object : onImvClick {
+            val bannerAdapter = ImgAdapterBanner(response.result, fragment.context!!.applicationContext, object : onImvClick {
                 override fun onImageClick(link: String) {
                     val intent = Intent(fragment.context, WebViewActivity::class.java)
                     intent.putExtra("link", link)
                     fragment.startActivity(intent)
                 }
             })
-            fragment.view!!.findViewById<RecyclerView>(R.id.recyclerViewImageBannerNoData)?.setAdapter(adapter1);
+            fragment.view!!.findViewById<RecyclerView>(R.id.recyclerViewImageBannerNoData)?.setAdapter(bannerAdapter);
             (fragment.activity as MainActivity).triggerCloseMatchingDetail()
         }
     }
