@@ -75,8 +75,8 @@ class LikeYouAdapter(
 
             // The online dot shows only for an entry marked active; a missing entry hides it.
             // ChatUtil.instance must already be set.
-            val chatModle = ChatUtil.instance!!.friends[likeId]
-            if (chatModle?.active==true) imgOnline.visibility =View.VISIBLE
+            val friend = ChatUtil.instance!!.friends[likeId]
+            if (friend?.active==true) imgOnline.visibility =View.VISIBLE
             else imgOnline.visibility =View.GONE
 
             Picasso.with(context).load(PhotoUrlConvert.convertUrl(chat.profile_picture.toString())).into(imvProfile)

@@ -111,8 +111,8 @@ class HomeFragment : BaseFragment(), BaseSliderView.OnSliderClickListener {
         setupRvImageBanner(context)
 
         view.findViewById<RelativeLayout>(R.id.btnNoData_found).setOnClickListener {
-            val intnetForFilter = Intent(context, SearchFilterActivity::class.java)
-            startActivityForResult(intnetForFilter, 121)
+            val intentForFilter = Intent(context, SearchFilterActivity::class.java)
+            startActivityForResult(intentForFilter, 121)
         }
         view.findViewById<LinearLayout>(R.id.lytReload).setOnClickListener {
             page = 1
@@ -132,8 +132,8 @@ class HomeFragment : BaseFragment(), BaseSliderView.OnSliderClickListener {
             onNavigationButtonClick?.OnNaviButtonClicked()
         }
         view.findViewById<ImageView>(R.id.btnFilter).setOnClickListener {
-            val intnetForFilter = Intent(context, SearchFilterActivity::class.java)
-            startActivityForResult(intnetForFilter, 121)
+            val intentForFilter = Intent(context, SearchFilterActivity::class.java)
+            startActivityForResult(intentForFilter, 121)
         }
         initializeView()
         scrollingDetective()
@@ -327,10 +327,10 @@ class HomeFragment : BaseFragment(), BaseSliderView.OnSliderClickListener {
     private fun loadPopularMale(){
         callApi(RequestInterface.getRequestInterface().getPopularMale(),{ response ->
             //user 1
-            val imgPupolarMale1 = view?.findViewById<ImageView>(R.id.imgPopularMale1)
+            val imgPopularMale1 = view?.findViewById<ImageView>(R.id.imgPopularMale1)
             // As with the female list, this needs at least two results, since indexes 0 and 1 are
             // read directly.
-            SetImage.setImageView(response.result[0].profile_picture, imgPupolarMale1!!)
+            SetImage.setImageView(response.result[0].profile_picture, imgPopularMale1!!)
             view!!.findViewById<TextView>(R.id.txtNamePopularMale1).text = "${response.result[0].user_name} ,${response.result[0].age}"
             view!!.findViewById<TextView>(R.id.txtLikePopularMale1).text = "${response.result[0].likes} ${getString(R.string.like)}"
             view!!.findViewById<ConstraintLayout>(R.id.layoutPopularMale1).setOnClickListener {
@@ -340,8 +340,8 @@ class HomeFragment : BaseFragment(), BaseSliderView.OnSliderClickListener {
                 startActivity(intent)
             }
             //user 2
-            val imgPupolarMale2 = view?.findViewById<ImageView>(R.id.imgPopularMale2)
-            SetImage.setImageView(response.result[1].profile_picture, imgPupolarMale2!!)
+            val imgPopularMale2 = view?.findViewById<ImageView>(R.id.imgPopularMale2)
+            SetImage.setImageView(response.result[1].profile_picture, imgPopularMale2!!)
             view!!.findViewById<TextView>(R.id.txtNamePopularMale2).text = "${response.result[1].user_name} ,${response.result[1].age}"
             view!!.findViewById<TextView>(R.id.txtLikePopularMale2).text = "${response.result[1].likes} ${getString(R.string.like)}"
             view!!.findViewById<ConstraintLayout>(R.id.layoutPopularMale2).setOnClickListener {

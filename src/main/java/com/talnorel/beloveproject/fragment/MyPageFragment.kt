@@ -43,7 +43,7 @@ class MyPageFragment : PhotoFragment() {
     lateinit var imvProfile : CircleImageView
     lateinit var iconBrowse : ImageView
     lateinit var tvUserName : TextView
-    lateinit var lytEitProfile : RelativeLayout
+    lateinit var lytEditProfile : RelativeLayout
     lateinit var lytLogout: RelativeLayout
 
     private var mAlbumFiles = ArrayList<AlbumFile>()
@@ -57,7 +57,7 @@ class MyPageFragment : PhotoFragment() {
         val view = inflater.inflate(R.layout.fragment_my_page, container, false)
         imvProfile = view.findViewById(R.id.imvProfile)
         tvUserName = view.findViewById(R.id.tvUserName)
-        lytEitProfile = view.findViewById(R.id.lytEditProfile)
+        lytEditProfile = view.findViewById(R.id.lytEditProfile)
         lytLogout = view.findViewById(R.id.lytLogout)
         iconBrowse = view.findViewById(R.id.iconBrowse)
 
@@ -65,7 +65,7 @@ class MyPageFragment : PhotoFragment() {
         getProfile()
         getLikes()
 
-        lytEitProfile.setOnClickListener {
+        lytEditProfile.setOnClickListener {
             val intent = Intent(context, EditProfileActivity::class.java)
             intent.putExtra("is_suspend",false)
             startActivity(intent)
