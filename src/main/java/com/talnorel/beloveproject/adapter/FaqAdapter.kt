@@ -39,7 +39,7 @@ class FaqAdapter(
         adapter = FaqChildAdapter(
             categories.get(position).subContent,
             context,
-            object : FaqChildAdapter.MyChildAdapter.OntxtQuestionClickListenerFYS {
+            object : FaqChildAdapter.FaqChildViewHolder.OntxtQuestionClickListenerFYS {
                 override fun ontxtQuestion(item: String, view: ExpandCollapseView) {
                     // Tapping an expanded answer collapses it without notifying the parent.
                     if (view.isExpanded) {

@@ -18,17 +18,17 @@ import com.talnorel.beloveproject.model.SubContent
 class FaqChildAdapter(
     var subContents: List<SubContent>,
     val context: Context,
-    val ontxtQuestionClickListener: FaqChildAdapter.MyChildAdapter.OntxtQuestionClickListenerFYS
+    val ontxtQuestionClickListener: FaqChildAdapter.FaqChildViewHolder.OntxtQuestionClickListenerFYS
 ) :
-    RecyclerView.Adapter<FaqChildAdapter.MyChildAdapter>() {
+    RecyclerView.Adapter<FaqChildAdapter.FaqChildViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyChildAdapter {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FaqChildViewHolder {
         val view =
             LayoutInflater.from(context).inflate(R.layout.custom_faq_child_item_layout, parent, false)
-        return MyChildAdapter(view)
+        return FaqChildViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: MyChildAdapter, position: Int) {
+    override fun onBindViewHolder(holder: FaqChildViewHolder, position: Int) {
         holder.bindView(subContents.get(position), ontxtQuestionClickListener)
     }
 
@@ -36,7 +36,7 @@ class FaqChildAdapter(
     override fun getItemCount() = subContents.size
 
 
-    class MyChildAdapter(view: View) : RecyclerView.ViewHolder(view) {
+    class FaqChildViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val answer = view.findViewById<WebView>(R.id.webviewAnswer)
         val txtQuestion = view.findViewById<TextView>(R.id.txtQuestion)
         val first_drop_down = view.findViewById<RelativeLayout>(R.id.first_drop_down)

@@ -11,13 +11,13 @@ import com.talnorel.beloveproject.R
 import com.talnorel.beloveproject.model.FilterItem
 
 class FilterItemAdapter(val items: List<FilterItem>, var defaultID: Int = 0) :
-    RecyclerView.Adapter<FilterItemAdapter.HobbieViewHoder>() {
+    RecyclerView.Adapter<FilterItemAdapter.FilterItemViewHolder>() {
     /**
      * Starting at 0 means the first item is checked when no defaultID is given.
      */
     var selectedPostion = 0
 
-    override fun onBindViewHolder(holder: FilterItemAdapter.HobbieViewHoder, position: Int) {
+    override fun onBindViewHolder(holder: FilterItemAdapter.FilterItemViewHolder, position: Int) {
         holder.itemView.findViewById<TextView>(R.id.itemName).text = items[position].name
         // A nonzero defaultID wins: only the row with that id is checked and its position is
         // stored. If no id matches, nothing is checked.
@@ -35,8 +35,8 @@ class FilterItemAdapter(val items: List<FilterItem>, var defaultID: Int = 0) :
         holder.bindAdapter(this)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilterItemAdapter.HobbieViewHoder {
-        return HobbieViewHoder(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilterItemAdapter.FilterItemViewHolder {
+        return FilterItemViewHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.viewholder_hobbie_item, parent, false)
         )
     }
@@ -45,7 +45,7 @@ class FilterItemAdapter(val items: List<FilterItem>, var defaultID: Int = 0) :
         return items.size
     }
 
-    class HobbieViewHoder(view: View) : RecyclerView.ViewHolder(view) {
+    class FilterItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bindAdapter(adapter: FilterItemAdapter) {
             itemView.setOnClickListener {
                 adapter.selectedPostion = adapterPosition
