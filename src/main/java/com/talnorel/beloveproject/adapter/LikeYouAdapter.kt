@@ -50,9 +50,9 @@ class LikeYouAdapter(
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val chat = likeYou[position]
+        val item = likeYou[position]
 
-        holder.onBind(chat,listener,context, chat.userID)
+        holder.onBind(item,listener,context, item.userID)
     }
 
     class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -62,15 +62,15 @@ class LikeYouAdapter(
         val imgOnline = view.findViewById<CircleImageView>(R.id.imv_chat_active)
 
         @SuppressLint("SetTextI18n")
-        fun onBind(chat: LikeYou, listener: OnLikeYouListClickListener, context: Context, likeId: String) {
+        fun onBind(item: LikeYou, listener: OnLikeYouListClickListener, context: Context, likeId: String) {
             // The " From ..." suffix is left out when from_location is null.
-            tvName.text = "${chat.user_name} ,${chat.age}${if (chat.from_location!=null)" From ${chat.from_location}" else ""}"
+            tvName.text = "${item.user_name} ,${item.age}${if (item.from_location!=null)" From ${item.from_location}" else ""}"
 
             // days is compared as text; "0" means the like was today.
-            if(chat.days=="0"){
+            if(item.days=="0"){
                 tvdate.text = context.getString(R.string.like_you_today)
             }else{
-                tvdate.text ="${context.getString(R.string.liked)} ${chat.days} ${context.getString(R.string.day_ago)}"
+                tvdate.text ="${context.getString(R.string.liked)} ${item.days} ${context.getString(R.string.day_ago)}"
             }
 
             // The online dot shows only for an entry marked active; a missing entry hides it.
@@ -79,9 +79,9 @@ class LikeYouAdapter(
             if (friend?.active==true) imgOnline.visibility =View.VISIBLE
             else imgOnline.visibility =View.GONE
 
-            Picasso.with(context).load(PhotoUrlConvert.convertUrl(chat.profile_picture.toString())).into(imvProfile)
+            Picasso.with(context).load(PhotoUrlConvert.convertUrl(item.profile_picture.toString())).into(imvProfile)
             itemView.setOnClickListener {
-                listener.OnLikeYouListClick(chat,likeId)
+                listener.OnLikeYouListClick(item,likeId)
             }
         }
     }

@@ -57,10 +57,10 @@ class MyRecyclerAdapter(var userMatching: List<RecommendUser> = ArrayList(),var 
 
     fun addData(userMatching:List<RecommendUser>){
         // The old size is the first new index; 10 existing plus 5 new notifies rows 10 to 14.
-        val p = this.userMatching.size
+        val positionStart = this.userMatching.size
         // += on a read-only List builds a new list, leaving the passed-in list unchanged.
         this.userMatching += userMatching
-        notifyItemRangeInserted(p,userMatching.size)
+        notifyItemRangeInserted(positionStart,userMatching.size)
     }
 
 

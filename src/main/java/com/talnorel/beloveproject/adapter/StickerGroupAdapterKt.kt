@@ -7,8 +7,8 @@ import android.support.v4.content.ContextCompat
 import android.widget.LinearLayout
 
 /**
- * The color parameter is a drawable resource id, used as the background.
+ * backgroundId is a drawable resource id, used as the background.
  */
-fun setBackgroundItemView(context: Context,view: LinearLayout,color:Int){
-    view.background = ContextCompat.getDrawable(context,color)
+fun setBackgroundItemView(context: Context,view: LinearLayout,backgroundId:Int){
+    view.background = ContextCompat.getDrawable(context,backgroundId)
 }

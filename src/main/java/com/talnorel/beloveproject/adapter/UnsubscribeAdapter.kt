@@ -75,9 +75,9 @@ data class UnsubscribeAdapter(var context: Context? = null, var list: ArrayList<
         context: Context,
         view: RelativeLayout,
         imageView: ImageView,
-        color: Int,
+        backgroundId: Int,
         icon: Int) {
-        view.background = ContextCompat.getDrawable(context, color)
+        view.background = ContextCompat.getDrawable(context, backgroundId)
         imageView.setImageDrawable(ContextCompat.getDrawable(context, icon))
     }
 }

@@ -22,10 +22,10 @@ import de.hdodenhof.circleimageview.CircleImageView
  */
 class YouLikeAdapter(val context: Context, var youLike: List<YouLike>, val listener : OnYouLikeListClickListener): RecyclerView.Adapter<YouLikeAdapter.YouLikeViewHolder>() {
     override fun onBindViewHolder(holder: YouLikeViewHolder, position: Int) {
-        val chat = youLike[position]
-        // chat.userID is both the key into ChatUtil.likeds and the id handed back to the click
+        val item = youLike[position]
+        // item.userID is both the key into ChatUtil.likeds and the id handed back to the click
         // listener.
-        holder.onBind(chat,listener, context,chat.userID)
+        holder.onBind(item,listener, context,item.userID)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): YouLikeViewHolder {
@@ -39,17 +39,17 @@ class YouLikeAdapter(val context: Context, var youLike: List<YouLike>, val liste
     class YouLikeViewHolder(v : View): RecyclerView.ViewHolder(v){
 
             @SuppressLint("SetTextI18n")
-            fun onBind(chat: YouLike, listener: OnYouLikeListClickListener, context: Context, liked: String) {
+            fun onBind(item: YouLike, listener: OnYouLikeListClickListener, context: Context, liked: String) {
                 // A row reads like "Name ,25 From City"; the " From ..." part is dropped only when
                 // from_location is null.
-                tvName.text = "${chat.user_name} ,${chat.age}${if (chat.from_location != null) " From " + chat.from_location else ""}"
+                tvName.text = "${item.user_name} ,${item.age}${if (item.from_location != null) " From " + item.from_location else ""}"
 
                 // days is matched as the string "0"; any other value, null included, takes the
                 // "liked N days ago" form.
-                if (chat.days == "0"){
+                if (item.days == "0"){
                     tvdate.text = context.getString(R.string.you_liked_today)
                 }else{
-                    tvdate.text = "${context.getString(R.string.you_liked) } ${chat.days} ${context.getString(R.string.day_ago)}"
+                    tvdate.text = "${context.getString(R.string.you_liked) } ${item.days} ${context.getString(R.string.day_ago)}"
                 }
 
                 // Throws if ChatUtil has no instance yet.
@@ -63,12 +63,12 @@ class YouLikeAdapter(val context: Context, var youLike: List<YouLike>, val liste
                 }
 
 
-                Picasso.with(context).load(PhotoUrlConvert.convertUrl(chat.profile_picture.toString())).into(imvProfile)
+                Picasso.with(context).load(PhotoUrlConvert.convertUrl(item.profile_picture.toString())).into(imvProfile)
 
                 // Set on every bind, so a recycled view reports the item it now shows.
                 itemView.setOnClickListener(object : View.OnClickListener{
                     override fun onClick(v: View?) {
-                        listener.OnYouLikeListClick(chat, liked)
+                        listener.OnYouLikeListClick(item, liked)
                     }
                 })
             }

@@ -85,10 +85,10 @@ class MatchingFragment : BaseFragment(), SwipeStack.SwipeStackListener, SwipeSta
 		rootView.ic_sorry.alpha = 0f
 		// Starts the next-card index over on each new view.
 		likePosition = 0
-		val fetchData: SpinKitView
-		fetchData = rootView.findViewById(R.id.spin_kit_matching)
+		val spinKit: SpinKitView
+		spinKit = rootView.findViewById(R.id.spin_kit_matching)
 		val doubleBounce: Sprite = Circle()
-		fetchData.setIndeterminateDrawable(doubleBounce)
+		spinKit.setIndeterminateDrawable(doubleBounce)
 		loadFetchData()
 
         rootView.btn_navi_icon.setOnClickListener {
