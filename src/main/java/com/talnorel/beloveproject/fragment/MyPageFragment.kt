@@ -161,7 +161,6 @@ class MyPageFragment : PhotoFragment() {
                                         getProfile()
 
                                     }else{
-                                        it.message
                                         view!!.findViewById<ProgressBar>(R.id.progress_barProfile).visibility = View.GONE
                                     }
                                 },

@@ -7,6 +7,5 @@ import com.talnorel.beloveproject.model.BaseModel
  */
 internal object RestoreUserResponseHandler : (BaseModel<Any>) -> Unit {
     override fun invoke(response: BaseModel<Any>) {
-        response.success
     }
 }
