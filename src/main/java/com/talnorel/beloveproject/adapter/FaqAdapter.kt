@@ -70,7 +70,7 @@ class FaqAdapter(
     }
 
     class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var txtTitle = itemView!!.findViewById<TextView>(R.id.txtCategory_title)
+        var txtTitle = itemView.findViewById<TextView>(R.id.txtCategory_title)
         val child_recycler = itemView.findViewById<RecyclerView>(R.id.recyclerView_child)
 
 

@@ -17,8 +17,6 @@ class MyRecyclerAdapter(var userMatching: List<RecommendUser> = ArrayList(),var 
 
         val imgSource = userMatching[position].profileValidate()
         val userName = userMatching[position].nameValidation()
-        val onImageClickListener = this.onImageClickListener
-        val context = this.context
         val id = userMatching[position].id
         val age = userMatching[position].age
         val locationName = userMatching[position].locationName

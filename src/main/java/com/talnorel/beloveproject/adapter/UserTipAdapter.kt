@@ -20,11 +20,11 @@ class UserTipAdapter(val list: List<UserTip>, private val layoutInflater: Layout
      */
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view: View = layoutInflater.inflate(R.layout.item_stepper_wizard_color, container, false)
-        val txtTitle = view.findViewById<View>(R.id.title) as TextView
+        val txtTitle = view.findViewById<TextView>(R.id.title)
         txtTitle.text = list[position].title
-        val textView = view.findViewById<View>(R.id.description) as TextView
+        val textView = view.findViewById<TextView>(R.id.description)
         textView.text = list[position].content
-        val image = view.findViewById<View>(R.id.image) as ImageView
+        val image = view.findViewById<ImageView>(R.id.image)
         val options = RequestOptions()
         // Shown until Glide finishes loading, or if the load fails.
         options.placeholder(R.drawable.ic_placeholder)

@@ -18,7 +18,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.example.photo.PhotoScroll
-import com.example.photo.adapter.ReyclerViewAdapter
 import com.github.ybq.android.spinkit.SpinKitView
 import com.talnorel.beloveproject.R
 import com.talnorel.beloveproject.activity.BlockOrReport
@@ -203,7 +202,7 @@ class FragmentMatchingDetail : BaseFragment() {
                           user=User(id.toString(),response.result.user_name.toString(),
                                   response.result.age.toString(),response.result.profile_picture.toString())
                           photoSchroll.setAdapter(PhotoSchrollAdapter(
-                                  context!!, response.result.photos) as ReyclerViewAdapter?
+                                  context!!, response.result.photos)
                           )
                           txtName_in_matching_detail.text=response.result.user_name+ ", " +response.result.age
                           txtLocation_in_matching_detail.text=response.result.locationName

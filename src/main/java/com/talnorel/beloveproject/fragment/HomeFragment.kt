@@ -82,9 +82,8 @@ class HomeFragment : BaseFragment(), BaseSliderView.OnSliderClickListener {
         val myFilterJson = mPrefs.getString("filter.txt", "")
 
         if (myFilterJson.isNotEmpty()){
-            val json = myFilterJson
             val gson = Gson()
-            Singleton.filter = gson.fromJson<Filter>(json, Filter::class.java)
+            Singleton.filter = gson.fromJson<Filter>(myFilterJson, Filter::class.java)
             hobbies = Singleton.filter!!.hobbiesId ?: ""
             smoking = (Singleton.filter!!.smoke ?: "").toString()
             alcoho = (Singleton.filter!!.alcohol ?: "").toString()
@@ -221,9 +220,8 @@ class HomeFragment : BaseFragment(), BaseSliderView.OnSliderClickListener {
             val context = context!!
             val mPrefs = context.getSharedPreferences("userInfo.txt", Context.MODE_PRIVATE)
             val myFilterJson = mPrefs.getString("filter.txt", "")
-            val json = myFilterJson
             val gson = Gson()
-            Singleton.filter = gson.fromJson<Filter>(json, Filter::class.java)
+            Singleton.filter = gson.fromJson<Filter>(myFilterJson, Filter::class.java)
             hobbies = Singleton.filter!!.hobbiesId
             age1= (Singleton.filter?.age1 ?: 18).toString()
             age2 = (Singleton.filter?.age2 ?: 70).toString()
@@ -492,8 +490,8 @@ class HomeFragment : BaseFragment(), BaseSliderView.OnSliderClickListener {
             ?.setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener{
                 override fun onScrollChange(v: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
 
-                    val bottomView = (view!!.findViewById<NestedScrollView>(R.id.nestedScroll).getChildAt(view!!.findViewById<NestedScrollView>(R.id.nestedScroll).childCount - 1) as View)
-                    val viewTop = (view!!.findViewById<NestedScrollView>(R.id.nestedScroll).getChildAt(0) as View)
+                    val bottomView = view!!.findViewById<NestedScrollView>(R.id.nestedScroll).getChildAt(view!!.findViewById<NestedScrollView>(R.id.nestedScroll).childCount - 1)
+                    val viewTop = view!!.findViewById<NestedScrollView>(R.id.nestedScroll).getChildAt(0)
 
                     val diff = bottomView.bottom - (view!!.findViewById<NestedScrollView>(R.id.nestedScroll).height + view!!.findViewById<NestedScrollView>(R.id.nestedScroll).scrollY)
                     val diffTop = viewTop.top - view!!.findViewById<NestedScrollView>(R.id.nestedScroll).scrollY
@@ -541,9 +539,8 @@ class HomeFragment : BaseFragment(), BaseSliderView.OnSliderClickListener {
         val mPrefs = context.getSharedPreferences("userInfo.txt", Context.MODE_PRIVATE)
         val myFilterJson = mPrefs.getString("filter.txt", "")
         if (myFilterJson.length > 0){
-            val json = myFilterJson
             val gson = Gson()
-            Singleton.filter = gson.fromJson<Filter>(json, Filter::class.java)
+            Singleton.filter = gson.fromJson<Filter>(myFilterJson, Filter::class.java)
             hobbies = Singleton.filter!!.hobbiesId ?: ""
             smoking = (Singleton.filter!!.smoke ?: "").toString()
             alcoho = (Singleton.filter!!.alcohol ?: "").toString()
