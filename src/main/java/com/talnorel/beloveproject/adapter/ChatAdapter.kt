@@ -16,6 +16,7 @@ import com.talnorel.beloveproject.R
 import com.talnorel.beloveproject.activity.MatchingDetailActivity
 import com.talnorel.beloveproject.activity.PreviewImageActivity
 import com.talnorel.beloveproject.activity.ShareLocation
+import com.talnorel.beloveproject.constant.Constant
 import com.talnorel.beloveproject.constant.Utils
 import com.talnorel.beloveproject.model.Chat
 import com.talnorel.beloveproject.model.Singleton
@@ -41,10 +42,10 @@ class ChatAdapter(private val chats: ArrayList<Chat>, private val users: ArrayLi
         this.parent = parent
         // 1: own text, 2: other's text, 3: own image, 4: other's image
         when (viewType) {
-            1 -> view= LayoutInflater.from(parent.context).inflate(R.layout.viewholder_chat_text_sender, parent, false)
-            2 -> view = LayoutInflater.from(parent.context).inflate(R.layout.viewholder_chat_text_receiver, parent, false)
-            3 -> view = LayoutInflater.from(parent.context).inflate(R.layout.viewholder_chat_image_sender, parent, false)
-            4 -> view = LayoutInflater.from(parent.context).inflate(R.layout.viewholder_chat_image_receiver, parent, false)
+            Constant.CHAT_TEXT_SENDER -> view= LayoutInflater.from(parent.context).inflate(R.layout.viewholder_chat_text_sender, parent, false)
+            Constant.CHAT_TEXT_RECEIVER -> view = LayoutInflater.from(parent.context).inflate(R.layout.viewholder_chat_text_receiver, parent, false)
+            Constant.CHAT_IMAGE_SENDER -> view = LayoutInflater.from(parent.context).inflate(R.layout.viewholder_chat_image_sender, parent, false)
+            Constant.CHAT_IMAGE_RECEIVER -> view = LayoutInflater.from(parent.context).inflate(R.layout.viewholder_chat_image_receiver, parent, false)
         }
         // getItemViewType only returns 1 to 4, so one of the branches above has assigned view.
         return ChatTextViewHolder(view!!)
@@ -55,18 +56,18 @@ class ChatAdapter(private val chats: ArrayList<Chat>, private val users: ArrayLi
      */
     override fun getItemViewType(position: Int): Int {
         return if (chats[position].user_id == userId) {
-            if (chats[position].type?.id == 1) 1
-            else 3
+            if (chats[position].type?.id == Constant.CHAT_TYPE_TEXT) Constant.CHAT_TEXT_SENDER
+            else Constant.CHAT_IMAGE_SENDER
         } else {
-            if (chats[position].type?.id == 1) 2
-            else 4
+            if (chats[position].type?.id == Constant.CHAT_TYPE_TEXT) Constant.CHAT_TEXT_RECEIVER
+            else Constant.CHAT_IMAGE_RECEIVER
         }
     }
 
     override fun getItemCount(): Int = chats.size
 
     override fun onBindViewHolder(holder: ChatTextViewHolder, position: Int) {
-        if (chats[position].type?.id == 1) {
+        if (chats[position].type?.id == Constant.CHAT_TYPE_TEXT) {
             // users needs at least two entries: index 0 is drawn for own messages, index 1 for the
             // other side's.
             if (chats[position].user_id == userId) holder.bindText(users[0], chats[position])
@@ -130,7 +131,7 @@ class ChatAdapter(private val chats: ArrayList<Chat>, private val users: ArrayLi
                 progress!!.visibility = View.GONE
                 image?.setOnClickListener {
                     // type 2 is a photo; anything else is a shared location
-                    if (chat.type?.id == 2) {
+                    if (chat.type?.id == Constant.CHAT_TYPE_PHOTO) {
                         val intent = Intent(context, PreviewImageActivity::class.java)
                         intent.putExtra("url", chat.type?.url)
                         context.startActivity(intent)

@@ -34,6 +34,7 @@ import com.talnorel.beloveproject.chatutil.ChatService
 import com.talnorel.beloveproject.chatutil.ChatUser
 import com.talnorel.beloveproject.chatutil.ChatUtil
 import com.talnorel.beloveproject.chatutil.OnCompleteListener
+import com.talnorel.beloveproject.constant.Constant
 import com.talnorel.beloveproject.model.Chat
 import com.talnorel.beloveproject.model.ChatList
 import com.talnorel.beloveproject.model.Singleton
@@ -195,9 +196,9 @@ class FragmentChatList : Fragment() {
                 // Type 1 shows the message text, 2 and 3 show fixed labels, and anything else,
                 // including no chat, shows an empty string.
                 val text: String = when (chat?.type?.id) {
-                    1 -> chat!!.type!!.text
-                    2 -> getString(R.string.send_a_photo)
-                    3 -> getString(R.string.send_a_map)
+                    Constant.CHAT_TYPE_TEXT -> chat!!.type!!.text
+                    Constant.CHAT_TYPE_PHOTO -> getString(R.string.send_a_photo)
+                    Constant.CHAT_TYPE_MAP -> getString(R.string.send_a_map)
                     else -> ""
                 }
                 view?.findViewById<TextView>(R.id.adminWelcomeTextView)?.text = text
