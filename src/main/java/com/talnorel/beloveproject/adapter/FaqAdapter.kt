@@ -39,7 +39,7 @@ class FaqAdapter(
         adapter = FaqChildAdapter(
             categories.get(position).subContent,
             context,
-            object : FaqChildAdapter.MyChildAdapter.OntxtQuestionClickListenerFYS {
+            object : FaqChildAdapter.FaqChildViewHolder.OntxtQuestionClickListenerFYS {
                 override fun ontxtQuestion(item: String, view: ExpandCollapseView) {
                     // Tapping an expanded answer collapses it without notifying the parent.
                     if (view.isExpanded) {
@@ -70,7 +70,7 @@ class FaqAdapter(
     }
 
     class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var txtTitle = itemView!!.findViewById<TextView>(R.id.txtCategory_title)
+        var txtTitle = itemView.findViewById<TextView>(R.id.txtCategory_title)
         val child_recycler = itemView.findViewById<RecyclerView>(R.id.recyclerView_child)
 
 

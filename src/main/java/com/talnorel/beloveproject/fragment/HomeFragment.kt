@@ -82,9 +82,8 @@ class HomeFragment : BaseFragment(), BaseSliderView.OnSliderClickListener {
         val myFilterJson = mPrefs.getString("filter.txt", "")
 
         if (myFilterJson.isNotEmpty()){
-            val json = myFilterJson
             val gson = Gson()
-            Singleton.filter = gson.fromJson<Filter>(json, Filter::class.java)
+            Singleton.filter = gson.fromJson<Filter>(myFilterJson, Filter::class.java)
             hobbies = Singleton.filter!!.hobbiesId ?: ""
             smoking = (Singleton.filter!!.smoke ?: "").toString()
             alcoho = (Singleton.filter!!.alcohol ?: "").toString()
@@ -111,8 +110,8 @@ class HomeFragment : BaseFragment(), BaseSliderView.OnSliderClickListener {
         setupRvImageBanner(context)
 
         view.findViewById<RelativeLayout>(R.id.btnNoData_found).setOnClickListener {
-            val intnetForFilter = Intent(context, SearchFilterActivity::class.java)
-            startActivityForResult(intnetForFilter, 121)
+            val intentForFilter = Intent(context, SearchFilterActivity::class.java)
+            startActivityForResult(intentForFilter, 121)
         }
         view.findViewById<LinearLayout>(R.id.lytReload).setOnClickListener {
             page = 1
@@ -132,8 +131,8 @@ class HomeFragment : BaseFragment(), BaseSliderView.OnSliderClickListener {
             onNavigationButtonClick?.OnNaviButtonClicked()
         }
         view.findViewById<ImageView>(R.id.btnFilter).setOnClickListener {
-            val intnetForFilter = Intent(context, SearchFilterActivity::class.java)
-            startActivityForResult(intnetForFilter, 121)
+            val intentForFilter = Intent(context, SearchFilterActivity::class.java)
+            startActivityForResult(intentForFilter, 121)
         }
         initializeView()
         scrollingDetective()
@@ -221,9 +220,8 @@ class HomeFragment : BaseFragment(), BaseSliderView.OnSliderClickListener {
             val context = context!!
             val mPrefs = context.getSharedPreferences("userInfo.txt", Context.MODE_PRIVATE)
             val myFilterJson = mPrefs.getString("filter.txt", "")
-            val json = myFilterJson
             val gson = Gson()
-            Singleton.filter = gson.fromJson<Filter>(json, Filter::class.java)
+            Singleton.filter = gson.fromJson<Filter>(myFilterJson, Filter::class.java)
             hobbies = Singleton.filter!!.hobbiesId
             age1= (Singleton.filter?.age1 ?: 18).toString()
             age2 = (Singleton.filter?.age2 ?: 70).toString()
@@ -327,10 +325,10 @@ class HomeFragment : BaseFragment(), BaseSliderView.OnSliderClickListener {
     private fun loadPopularMale(){
         callApi(RequestInterface.getRequestInterface().getPopularMale(),{ response ->
             //user 1
-            val imgPupolarMale1 = view?.findViewById<ImageView>(R.id.imgPopularMale1)
+            val imgPopularMale1 = view?.findViewById<ImageView>(R.id.imgPopularMale1)
             // As with the female list, this needs at least two results, since indexes 0 and 1 are
             // read directly.
-            SetImage.setImageView(response.result[0].profile_picture, imgPupolarMale1!!)
+            SetImage.setImageView(response.result[0].profile_picture, imgPopularMale1!!)
             view!!.findViewById<TextView>(R.id.txtNamePopularMale1).text = "${response.result[0].user_name} ,${response.result[0].age}"
             view!!.findViewById<TextView>(R.id.txtLikePopularMale1).text = "${response.result[0].likes} ${getString(R.string.like)}"
             view!!.findViewById<ConstraintLayout>(R.id.layoutPopularMale1).setOnClickListener {
@@ -340,8 +338,8 @@ class HomeFragment : BaseFragment(), BaseSliderView.OnSliderClickListener {
                 startActivity(intent)
             }
             //user 2
-            val imgPupolarMale2 = view?.findViewById<ImageView>(R.id.imgPopularMale2)
-            SetImage.setImageView(response.result[1].profile_picture, imgPupolarMale2!!)
+            val imgPopularMale2 = view?.findViewById<ImageView>(R.id.imgPopularMale2)
+            SetImage.setImageView(response.result[1].profile_picture, imgPopularMale2!!)
             view!!.findViewById<TextView>(R.id.txtNamePopularMale2).text = "${response.result[1].user_name} ,${response.result[1].age}"
             view!!.findViewById<TextView>(R.id.txtLikePopularMale2).text = "${response.result[1].likes} ${getString(R.string.like)}"
             view!!.findViewById<ConstraintLayout>(R.id.layoutPopularMale2).setOnClickListener {
@@ -492,8 +490,8 @@ class HomeFragment : BaseFragment(), BaseSliderView.OnSliderClickListener {
             ?.setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener{
                 override fun onScrollChange(v: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
 
-                    val bottomView = (view!!.findViewById<NestedScrollView>(R.id.nestedScroll).getChildAt(view!!.findViewById<NestedScrollView>(R.id.nestedScroll).childCount - 1) as View)
-                    val viewTop = (view!!.findViewById<NestedScrollView>(R.id.nestedScroll).getChildAt(0) as View)
+                    val bottomView = view!!.findViewById<NestedScrollView>(R.id.nestedScroll).getChildAt(view!!.findViewById<NestedScrollView>(R.id.nestedScroll).childCount - 1)
+                    val viewTop = view!!.findViewById<NestedScrollView>(R.id.nestedScroll).getChildAt(0)
 
                     val diff = bottomView.bottom - (view!!.findViewById<NestedScrollView>(R.id.nestedScroll).height + view!!.findViewById<NestedScrollView>(R.id.nestedScroll).scrollY)
                     val diffTop = viewTop.top - view!!.findViewById<NestedScrollView>(R.id.nestedScroll).scrollY
@@ -541,9 +539,8 @@ class HomeFragment : BaseFragment(), BaseSliderView.OnSliderClickListener {
         val mPrefs = context.getSharedPreferences("userInfo.txt", Context.MODE_PRIVATE)
         val myFilterJson = mPrefs.getString("filter.txt", "")
         if (myFilterJson.length > 0){
-            val json = myFilterJson
             val gson = Gson()
-            Singleton.filter = gson.fromJson<Filter>(json, Filter::class.java)
+            Singleton.filter = gson.fromJson<Filter>(myFilterJson, Filter::class.java)
             hobbies = Singleton.filter!!.hobbiesId ?: ""
             smoking = (Singleton.filter!!.smoke ?: "").toString()
             alcoho = (Singleton.filter!!.alcohol ?: "").toString()
