@@ -19,7 +19,6 @@ import com.talnorel.beloveproject.model.FilterItem
 import com.talnorel.beloveproject.model.SearchFilterResponse
 import com.talnorel.beloveproject.model.Singleton
 
-import java.io.Serializable
 import java.util.ArrayList
 
 import kotlinx.android.synthetic.main.activity_search_filter.*
@@ -140,7 +139,7 @@ class SearchFilterActivity : NetworkActivity() {
             override fun onClick(view: View?) {
                 val intent = Intent(this@SearchFilterActivity, FilterDetailActivity::class.java)
                 intent.putExtra("title", "Smoke")
-                intent.putExtra("filters", Constant.testSmoking as Serializable)
+                intent.putExtra("filters", Constant.testSmoking)
                 startActivityForResult(intent, REQUEST_SMOKE)
             }
         })
@@ -149,7 +148,7 @@ class SearchFilterActivity : NetworkActivity() {
             override fun onClick(view: View?) {
                 val intent = Intent(this@SearchFilterActivity, FilterDetailActivity::class.java)
                 intent.putExtra("title", "Alcohol")
-                intent.putExtra("filters", Constant.testAlcohol as Serializable)
+                intent.putExtra("filters", Constant.testAlcohol)
                 startActivityForResult(intent, REQUEST_ALCOHOL)
             }
         })

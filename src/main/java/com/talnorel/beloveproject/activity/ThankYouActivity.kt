@@ -45,12 +45,12 @@ class ThankYouActivity : AppCompatActivity() {
         // The inflated drawable may be the compat or the platform class; if it is neither, nothing
         // animates and the button keeps its layout state.
         if (dw is AnimatedVectorDrawableCompat) {
-            avd = dw as AnimatedVectorDrawableCompat
+            avd = dw
             avd.start()
             animateView()
 
         } else if (dw is AnimatedVectorDrawable) {
-            avd2 = dw as AnimatedVectorDrawable
+            avd2 = dw
             avd2.start()
             animateView()
         }

@@ -37,7 +37,6 @@ import com.talnorel.beloveproject.util.SharePreference
 import com.yanzhenjie.album.AlbumFile
 
 import java.io.File
-import java.io.Serializable
 
 import kotlinx.android.synthetic.main.activity_edit_profile.*
 
@@ -279,7 +278,7 @@ class UpdateEditProfile : PhotoActivity() {
 
                                 intent = Intent(this, EditWorkActivity::class.java)
                                 // The work object is passed whole as a Serializable extra.
-                                intent.putExtra("work", response.result.work as Serializable?)
+                                intent.putExtra("work", response.result.work)
                                 startActivityForResult(
                                     intent,
                                     REQUEST_CODE_WORK

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v4.widget.NestedScrollView
 import android.view.MotionEvent
 import android.view.View
@@ -91,7 +90,7 @@ class YouLikedDetailActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.lytNoConn).setVisibility(View.GONE)
         // The reload text, icon and progress bar are looked up in the view that checkInternet
         // returns, not in the activity layout.
-        view = checkInternet(this, findViewById<RelativeLayout>(R.id.lytNoConn)) as View
+        view = checkInternet(this, findViewById<RelativeLayout>(R.id.lytNoConn))
         tvReloading= view.findViewById<TextView>(R.id.txtReloadMatching)
         imvReload = view.findViewById<ImageView>(R.id.ic_reloadMatching)
         imvReloading = view.findViewById<ProgressBar>(R.id.reloadProgressMatching)
@@ -192,7 +191,7 @@ class YouLikedDetailActivity : BaseActivity() {
 
                     findViewById<RelativeLayout>(R.id.lytBlock).setOnClickListener {
                         startActivityForResult(Intent(this, BlockOrReport::class.java).apply {
-                            putExtra("userData", user as Parcelable)
+                            putExtra("userData", user)
                             putExtra("ok", "fromLikeList")
                         }, REQUEST_CODE)
                     }
