@@ -60,7 +60,7 @@ class ShareLocation : AppCompatActivity(), OnMapReadyCallback, GoogleApiClient.C
         map.getMapAsync(this)
         initMap()
         btnShareLocation.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 mapSnapShot()
             }
         })
@@ -245,7 +245,7 @@ class ShareLocation : AppCompatActivity(), OnMapReadyCallback, GoogleApiClient.C
                         .setTitle("Location Permission Needed")
                         .setMessage("This app needs the Location permission, please accept to use location functionality")
                         .setPositiveButton("OK", object : DialogInterface.OnClickListener {
-                            override fun onClick(p0: DialogInterface?, p1: Int) {
+                            override fun onClick(dialog: DialogInterface?, which: Int) {
                                 //Prompt the user once explanation has been shown
                                 ActivityCompat.requestPermissions(this@ShareLocation,
                                         arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
@@ -272,11 +272,11 @@ class ShareLocation : AppCompatActivity(), OnMapReadyCallback, GoogleApiClient.C
         }
     }
 
-    override fun onConnectionSuspended(p0: Int) {
+    override fun onConnectionSuspended(cause: Int) {
     }
 
 
-    override fun onConnected(p0: Bundle?) {
+    override fun onConnected(connectionHint: Bundle?) {
         mLocationRequest = LocationRequest();
         mLocationRequest!!.setInterval(1000);
         mLocationRequest!!.setFastestInterval(1000);

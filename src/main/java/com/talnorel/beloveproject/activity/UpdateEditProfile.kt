@@ -603,7 +603,7 @@ class UpdateEditProfile : PhotoActivity() {
 
         dialogBuilder.findViewById<LinearLayout>(R.id.tv_yes).setOnClickListener(object :
             View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 mAlertDialog.dismiss()
                 startActivity(Intent(applicationContext,UnsubscribeActivity::class.java))
 
@@ -611,7 +611,7 @@ class UpdateEditProfile : PhotoActivity() {
         })
 
         dialogBuilder.findViewById<LinearLayout>(R.id.tv_no).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 mAlertDialog.dismiss()
             }
         })
