@@ -129,7 +129,7 @@ class ShareLocation : AppCompatActivity(), OnMapReadyCallback, GoogleApiClient.C
 
     //location
     @SuppressLint("MissingPermission")
-    private fun getMyLocation(late: Double, lng: Double) {
+    private fun getMyLocation(lat: Double, lng: Double) {
         mFusedLocationProvider!!.lastLocation.addOnCompleteListener { task ->
             val lastLocation: Location? = task.result
 
@@ -137,8 +137,8 @@ class ShareLocation : AppCompatActivity(), OnMapReadyCallback, GoogleApiClient.C
                 myLatLng = LatLng(lastLocation.latitude, lastLocation.longitude)
                 // The callers pass "0" for both when a point is to be picked, so any other pair,
                 // in any hemisphere, is a shared point that replaces the device fix.
-                if (late != 0.0 || lng != 0.0) {
-                    myLatLng = LatLng(late, lng)
+                if (lat != 0.0 || lng != 0.0) {
+                    myLatLng = LatLng(lat, lng)
                     btnShareLocation.visibility = View.GONE
                     imv_map_pin.visibility = View.GONE
                     // A passed-in location is view-only: the share button and the centre pin are
@@ -212,9 +212,9 @@ class ShareLocation : AppCompatActivity(), OnMapReadyCallback, GoogleApiClient.C
                 mMap.isMyLocationEnabled = true
                 // The caller must put "latitude" and "longitude" as numeric strings, while the
                 // result puts them back as doubles.
-                var late = intent.getStringExtra("latitude").toDouble()
+                var lat = intent.getStringExtra("latitude").toDouble()
                 var lng = intent.getStringExtra("longitude").toDouble()
-                this.getMyLocation(late, lng)
+                this.getMyLocation(lat, lng)
 
 
 

@@ -116,10 +116,10 @@ class UpdateAboutMeActivity : BaseActivity() {
                                 R.id.aboutMeEditText
                             ).text.toString()
                         )
-                    ).subscribe(Consumer { register_result ->
+                    ).subscribe(Consumer { response ->
 
                         when {
-                            register_result.success -> {
+                            response.success -> {
                                 loading(false)
 
 

@@ -533,9 +533,9 @@ class UpdateEditProfile : PhotoActivity() {
         compressor.correctImageAngle(
             this, file
         )
-        val file = compressor.saveBitmapToFile(file)
+        val compressedFile = compressor.saveBitmapToFile(file)
         // The !! throws if saveBitmapToFile returns null. The multipart field name is "file".
-        val fileToUpload = Utils.prepareFilePart(file!!, "file")
+        val fileToUpload = Utils.prepareFilePart(compressedFile!!, "file")
         // The user id is sent as a plain form field next to the file part.
         val uId: RequestBody = RequestBody.create(MultipartBody.FORM, uid.toString())
 
@@ -590,18 +590,18 @@ class UpdateEditProfile : PhotoActivity() {
      * No only dismisses it. SetImage.context must be non-null.
      */
     private fun confirmMessage() {
-        val dialogBuilder = LayoutInflater.from(SetImage.context)
+        val dialogView = LayoutInflater.from(SetImage.context)
             .inflate(R.layout.yes_no_dialog, null)
 
         val mAlertDialog = AlertDialog.Builder(SetImage.context!!)
-            .setView(dialogBuilder)
+            .setView(dialogView)
             .show()
         // A transparent window lets only the inflated layout's own background show.
         mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         (mAlertDialog as Dialog).findViewById<TextView>(R.id.tv_title).text = getString(R.string.un_subscribe)
         (mAlertDialog as Dialog).findViewById<TextView>(R.id.tv_msg_desc).text = getString(R.string.sure_to_un_subscribe)
 
-        dialogBuilder.findViewById<LinearLayout>(R.id.tv_yes).setOnClickListener(object :
+        dialogView.findViewById<LinearLayout>(R.id.tv_yes).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 mAlertDialog.dismiss()
@@ -610,7 +610,7 @@ class UpdateEditProfile : PhotoActivity() {
             }
         })
 
-        dialogBuilder.findViewById<LinearLayout>(R.id.tv_no).setOnClickListener(object : View.OnClickListener {
+        dialogView.findViewById<LinearLayout>(R.id.tv_no).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 mAlertDialog.dismiss()
             }

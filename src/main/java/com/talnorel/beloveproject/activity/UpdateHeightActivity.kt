@@ -49,17 +49,17 @@ class UpdateHeightActivity : BaseActivity() {
             override fun onClick(v: View) {
                 // The checks below are exact string matches. "" and "0.0" are rejected, but "0",
                 // "0.00" or " " pass and are sent.
-                val heightEditText = findViewById<EditText>(R.id.heightEditText).text.toString()
+                val heightText = findViewById<EditText>(R.id.heightEditText).text.toString()
 
                 when {
-                    heightEditText.toString() == ""
+                    heightText.toString() == ""
                     -> {
                         findViewById<EditText>(R.id.heightEditText).error =
                             getString(R.string.please_enter_height)
                         return
                     }
 
-                    heightEditText.toString() == "0.0"
+                    heightText.toString() == "0.0"
                     -> {
                         findViewById<EditText>(R.id.heightEditText).error =
                             getString(R.string.please_enter_height)
@@ -83,10 +83,10 @@ class UpdateHeightActivity : BaseActivity() {
                                 R.id.heightEditText
                             ).text.toString()
                         )
-                    ).subscribe(Consumer { register_result ->
+                    ).subscribe(Consumer { response ->
 
                         when {
-                            register_result.success -> {
+                            response.success -> {
                                 loading(false)
                                 println("debug: $weight $height")
 

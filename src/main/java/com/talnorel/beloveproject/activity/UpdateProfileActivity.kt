@@ -82,10 +82,10 @@ class UpdateProfileActivity : BaseActivity() {
                     // Stays disabled until the upload's success, failure or error handler
                     // re-enables it, so repeated taps can't start duplicate uploads.
                     nextButton.isEnabled = false
-                    for (items in mAlbumFiles){
-                        val filePath = items.path
-                        val testFile = File(filePath)
-                        sendFile(testFile,uid.toInt())
+                    for (albumFile in mAlbumFiles){
+                        val filePath = albumFile.path
+                        val imageFile = File(filePath)
+                        sendFile(imageFile,uid.toInt())
                     }
                 }
             }
@@ -122,11 +122,11 @@ class UpdateProfileActivity : BaseActivity() {
         // Angle correction runs on the original file before it is compressed and saved for upload.
         compressor.correctImageAngle(applicationContext, file)
         val filePart = Utils.prepareFilePart(compressor.saveBitmapToFile(file)!!,"file")
-        val uidx = RequestBody.create(MultipartBody.FORM, "$uid")
+        val uidBody = RequestBody.create(MultipartBody.FORM, "$uid")
 
         loading(true)
         disposable?.add(
-            ApiModelHelper.observe(RequestInterface.getRequestInterface().updateProfileImage(filePart, uidx))
+            ApiModelHelper.observe(RequestInterface.getRequestInterface().updateProfileImage(filePart, uidBody))
                 .subscribe(Consumer<BaseModel<String>> { response: BaseModel<String> ->
                     if (response.success) {
                         loading(false)

@@ -205,16 +205,16 @@ class VerificationActivity : BaseActivity() {
     fun login(idToken: String?, latitude: String?, longitude: String?) {
         val requestInterface = RequestInterface.getRequestInterface()
         callApi(requestInterface.postDataPhoneNumber(idToken!!, "", "", latitude!!, longitude!!, "", number, 1),
-                { respone: BaseModel<TokenUser> ->
-                    if (respone.success) {
+                { response: BaseModel<TokenUser> ->
+                    if (response.success) {
                         spinKit.visibility = View.GONE
-                        val age=respone.result.user.age
+                        val age=response.result.user.age
                         // Registering for chat, saving the session and leaving the screen all wait
                         // for the device token. If that lookup fails, none of them happen.
                         FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener { task ->
                             val deviceToken=task.token
-                            ChatUtil.getInstance()?.registerUser(ChatUser(respone.result.user.id, respone.result.user.nameValidate(),respone.result.user.profileValidate(),true,age.toInt(),deviceToken))
-                            SharePreference.saveTokenUser(applicationContext, respone.result)
+                            ChatUtil.getInstance()?.registerUser(ChatUser(response.result.user.id, response.result.user.nameValidate(),response.result.user.profileValidate(),true,age.toInt(),deviceToken))
+                            SharePreference.saveTokenUser(applicationContext, response.result)
                             startActivity(Intent(applicationContext, MainActivity::class.java))
                             // This clears the back stack so the user cannot navigate back to
                             // verification.
@@ -227,7 +227,7 @@ class VerificationActivity : BaseActivity() {
                         // For 4004, the token, location and number are forwarded so
                         // ConfirmEmailActivity can finish the same phone login. Any other failure
                         // code shows the server's message.
-                        if (respone.code == 4004) {
+                        if (response.code == 4004) {
                             val intent = Intent(this@VerificationActivity, ConfirmEmailActivity::class.java)
                             intent.putExtra("id_token", idToken)
                             intent.putExtra("latitude", latitude)
@@ -238,7 +238,7 @@ class VerificationActivity : BaseActivity() {
 
                             finish()
                         } else {
-                            Toast.makeText(this@VerificationActivity, respone.message, Toast.LENGTH_LONG).show()
+                            Toast.makeText(this@VerificationActivity, response.message, Toast.LENGTH_LONG).show()
                         }
 
                     }
