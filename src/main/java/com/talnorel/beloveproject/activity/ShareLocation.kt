@@ -95,9 +95,7 @@ class ShareLocation : AppCompatActivity(), OnMapReadyCallback, GoogleApiClient.C
     // 1080x1080.
     fun cropCenter(bmp: Bitmap): Bitmap {
         var dimension = Math.min(bmp.getWidth(), bmp.getHeight());
-        val ret = ThumbnailUtils.extractThumbnail(bmp, dimension, dimension);
-        val bitmap = ret;
-        return bitmap;
+        return ThumbnailUtils.extractThumbnail(bmp, dimension, dimension);
     }
 
     fun sendData(bitmap: Bitmap) {

@@ -179,7 +179,6 @@ class UpdateEditProfile : PhotoActivity() {
                             }
                             tvHobbieDesc.text = hobby
 
-                            val scale = resources.displayMetrics.density
                             // This updates the cached login user with the fresh name and age and
                             // then persists it. saveProfile needs Singleton.loginUser to be
                             // non-null, or the !! throws.
@@ -543,12 +542,10 @@ class UpdateEditProfile : PhotoActivity() {
             .subscribe(
                 { baseResult ->
                     if (baseResult.success) {
-                        val data = baseResult.result
                         // A successful upload reloads the profile so the new photo appears.
                         // Failures change nothing on screen.
                         getPhotoList(uid.toString())
-                    } else
-                        baseResult.message
+                    }
                 },
                 {
                 }

@@ -52,14 +52,14 @@ class UpdateHeightActivity : BaseActivity() {
                 val heightText = findViewById<EditText>(R.id.heightEditText).text.toString()
 
                 when {
-                    heightText.toString() == ""
+                    heightText == ""
                     -> {
                         findViewById<EditText>(R.id.heightEditText).error =
                             getString(R.string.please_enter_height)
                         return
                     }
 
-                    heightText.toString() == "0.0"
+                    heightText == "0.0"
                     -> {
                         findViewById<EditText>(R.id.heightEditText).error =
                             getString(R.string.please_enter_height)

@@ -179,7 +179,6 @@ class UpdateHobbyActivity : NetworkActivity() {
             if (verifyAvailableNetwork(this)) {
                 lytNoConn.visibility = View.GONE
                 lytDetail.visibility = View.VISIBLE
-                intent.getStringExtra("hobbies")
                 if (Singleton.filter?.hobbiesId?.isEmpty() == false) {
                     val hobbieSplit = Singleton.filter!!.hobbiesId!!.split("|").map {
                         it.toInt()

@@ -87,7 +87,6 @@ class UpdateLocationActivity : BaseActivity() {
                                                         .subscribe({ model ->
                                                             if (model.success) {
                                                                 this.loading(false)
-                                                                var id = Singleton.loginUser?.user?.id
                                                                 var intent = Intent(applicationContext, UpdateHobbyActivity::class.java)
                                                                 intent.putExtra("showBtnAdd", true)
                                                                 // The hobbies extra has three shapes. An empty list
