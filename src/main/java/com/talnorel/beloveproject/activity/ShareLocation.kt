@@ -60,7 +60,7 @@ class ShareLocation : AppCompatActivity(), OnMapReadyCallback, GoogleApiClient.C
         map.getMapAsync(this)
         initMap()
         btnShareLocation.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 mapSnapShot()
             }
         })
@@ -95,9 +95,7 @@ class ShareLocation : AppCompatActivity(), OnMapReadyCallback, GoogleApiClient.C
     // 1080x1080.
     fun cropCenter(bmp: Bitmap): Bitmap {
         var dimension = Math.min(bmp.getWidth(), bmp.getHeight());
-        val ret = ThumbnailUtils.extractThumbnail(bmp, dimension, dimension);
-        val bitmap = ret;
-        return bitmap;
+        return ThumbnailUtils.extractThumbnail(bmp, dimension, dimension);
     }
 
     fun sendData(bitmap: Bitmap) {
@@ -129,7 +127,7 @@ class ShareLocation : AppCompatActivity(), OnMapReadyCallback, GoogleApiClient.C
 
     //location
     @SuppressLint("MissingPermission")
-    private fun getMyLocation(late: Double, lng: Double) {
+    private fun getMyLocation(lat: Double, lng: Double) {
         mFusedLocationProvider!!.lastLocation.addOnCompleteListener { task ->
             val lastLocation: Location? = task.result
 
@@ -137,8 +135,8 @@ class ShareLocation : AppCompatActivity(), OnMapReadyCallback, GoogleApiClient.C
                 myLatLng = LatLng(lastLocation.latitude, lastLocation.longitude)
                 // The callers pass "0" for both when a point is to be picked, so any other pair,
                 // in any hemisphere, is a shared point that replaces the device fix.
-                if (late != 0.0 || lng != 0.0) {
-                    myLatLng = LatLng(late, lng)
+                if (lat != 0.0 || lng != 0.0) {
+                    myLatLng = LatLng(lat, lng)
                     btnShareLocation.visibility = View.GONE
                     imv_map_pin.visibility = View.GONE
                     // A passed-in location is view-only: the share button and the centre pin are
@@ -212,9 +210,9 @@ class ShareLocation : AppCompatActivity(), OnMapReadyCallback, GoogleApiClient.C
                 mMap.isMyLocationEnabled = true
                 // The caller must put "latitude" and "longitude" as numeric strings, while the
                 // result puts them back as doubles.
-                var late = intent.getStringExtra("latitude").toDouble()
+                var lat = intent.getStringExtra("latitude").toDouble()
                 var lng = intent.getStringExtra("longitude").toDouble()
-                this.getMyLocation(late, lng)
+                this.getMyLocation(lat, lng)
 
 
 
@@ -245,7 +243,7 @@ class ShareLocation : AppCompatActivity(), OnMapReadyCallback, GoogleApiClient.C
                         .setTitle("Location Permission Needed")
                         .setMessage("This app needs the Location permission, please accept to use location functionality")
                         .setPositiveButton("OK", object : DialogInterface.OnClickListener {
-                            override fun onClick(p0: DialogInterface?, p1: Int) {
+                            override fun onClick(dialog: DialogInterface?, which: Int) {
                                 //Prompt the user once explanation has been shown
                                 ActivityCompat.requestPermissions(this@ShareLocation,
                                         arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
@@ -272,11 +270,11 @@ class ShareLocation : AppCompatActivity(), OnMapReadyCallback, GoogleApiClient.C
         }
     }
 
-    override fun onConnectionSuspended(p0: Int) {
+    override fun onConnectionSuspended(cause: Int) {
     }
 
 
-    override fun onConnected(p0: Bundle?) {
+    override fun onConnected(connectionHint: Bundle?) {
         mLocationRequest = LocationRequest();
         mLocationRequest!!.setInterval(1000);
         mLocationRequest!!.setFastestInterval(1000);

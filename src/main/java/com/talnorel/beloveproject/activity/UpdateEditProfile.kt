@@ -37,7 +37,6 @@ import com.talnorel.beloveproject.util.SharePreference
 import com.yanzhenjie.album.AlbumFile
 
 import java.io.File
-import java.io.Serializable
 
 import kotlinx.android.synthetic.main.activity_edit_profile.*
 
@@ -180,7 +179,6 @@ class UpdateEditProfile : PhotoActivity() {
                             }
                             tvHobbieDesc.text = hobby
 
-                            val scale = resources.displayMetrics.density
                             // This updates the cached login user with the fresh name and age and
                             // then persists it. saveProfile needs Singleton.loginUser to be
                             // non-null, or the !! throws.
@@ -279,7 +277,7 @@ class UpdateEditProfile : PhotoActivity() {
 
                                 intent = Intent(this, EditWorkActivity::class.java)
                                 // The work object is passed whole as a Serializable extra.
-                                intent.putExtra("work", response.result.work as Serializable?)
+                                intent.putExtra("work", response.result.work)
                                 startActivityForResult(
                                     intent,
                                     REQUEST_CODE_WORK
@@ -534,9 +532,9 @@ class UpdateEditProfile : PhotoActivity() {
         compressor.correctImageAngle(
             this, file
         )
-        val file = compressor.saveBitmapToFile(file)
+        val compressedFile = compressor.saveBitmapToFile(file)
         // The !! throws if saveBitmapToFile returns null. The multipart field name is "file".
-        val fileToUpload = Utils.prepareFilePart(file!!, "file")
+        val fileToUpload = Utils.prepareFilePart(compressedFile!!, "file")
         // The user id is sent as a plain form field next to the file part.
         val uId: RequestBody = RequestBody.create(MultipartBody.FORM, uid.toString())
 
@@ -544,12 +542,10 @@ class UpdateEditProfile : PhotoActivity() {
             .subscribe(
                 { baseResult ->
                     if (baseResult.success) {
-                        val data = baseResult.result
                         // A successful upload reloads the profile so the new photo appears.
                         // Failures change nothing on screen.
                         getPhotoList(uid.toString())
-                    } else
-                        baseResult.message
+                    }
                 },
                 {
                 }
@@ -591,28 +587,28 @@ class UpdateEditProfile : PhotoActivity() {
      * No only dismisses it. SetImage.context must be non-null.
      */
     private fun confirmMessage() {
-        val dialogBuilder = LayoutInflater.from(SetImage.context)
+        val dialogView = LayoutInflater.from(SetImage.context)
             .inflate(R.layout.yes_no_dialog, null)
 
         val mAlertDialog = AlertDialog.Builder(SetImage.context!!)
-            .setView(dialogBuilder)
+            .setView(dialogView)
             .show()
         // A transparent window lets only the inflated layout's own background show.
         mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         (mAlertDialog as Dialog).findViewById<TextView>(R.id.tv_title).text = getString(R.string.un_subscribe)
         (mAlertDialog as Dialog).findViewById<TextView>(R.id.tv_msg_desc).text = getString(R.string.sure_to_un_subscribe)
 
-        dialogBuilder.findViewById<LinearLayout>(R.id.tv_yes).setOnClickListener(object :
+        dialogView.findViewById<LinearLayout>(R.id.tv_yes).setOnClickListener(object :
             View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 mAlertDialog.dismiss()
                 startActivity(Intent(applicationContext,UnsubscribeActivity::class.java))
 
             }
         })
 
-        dialogBuilder.findViewById<LinearLayout>(R.id.tv_no).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+        dialogView.findViewById<LinearLayout>(R.id.tv_no).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
                 mAlertDialog.dismiss()
             }
         })
